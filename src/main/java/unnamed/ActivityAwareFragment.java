@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Holds the host from a() until c(). Attaching to a Context that is not a LicenceBaseActivity
+ * fails the cast.
+ */
+public class ActivityAwareFragment  extends Fragment {
+
+    private LicenceBaseActivity activity;
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        activity = (LicenceBaseActivity) context;
+    }
+
+    @Override
+    public void c() {
+        super.c();
+
+        activity = null;
+    }
+
+    public void onWindowFocusChange(boolean hasFocus) {}
+
+    public LicenceBaseActivity getLicenceActivity() {
+        return activity;
+    }
+}

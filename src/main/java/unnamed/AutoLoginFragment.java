@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.infomir.ministraphones.R;
+import com.infomir.stalkertv.users.User;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Logs in with the stored user. On success it shows MainFragment. On a null response or error code
+ * 1003 it clears the user and session and shows the accounts page with an error message.
+ */
+public class AutoLoginFragment extends ActivityAwareFragment {
+
+  private View progressLayout;
+  private FragmentManager fragmentManager;
+  private User user;
+  private SessionManager sessionManager;
+  private Context context;
+  private boolean skipGuide = false;
+
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_auto_login, container, false);
+    progressLayout = view.findViewById(R.id.progress_bar_layout);
+
+    fragmentManager = q();
+    user = getLicenceActivity().getUser();
+    sessionManager = SessionManager.getInstance();
+    context = getLicenceActivity();
+
+    // The flag stays false when the fragment has no arguments.
+    if (k() != null) {
+      skipGuide = k().getBoolean("isNeedSkipGuideFragment");
+    }
+    return view;
+  }
+
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    subscribeAutoLogin();
+  }
+
+  private void subscribeAutoLogin() {
+    // The source emits a single login response and then completes.
+    Observable.a(this::requestLogin, Emitter.BackpressureStrategy.NONE)
+
+        .c(1000L, TimeUnit.MILLISECONDS)
+
+        // Запрос выполняем в отдельном потоке
+        .b(Schedulers.c())
+
+        // Обработка результата в главном потоке
+        .a(AndroidSchedulers.a())
+
+        .a(this::scheduleProgressReveal)
+
+        .b(this::handleLoginResult);
+  }
+
+  private void requestLogin(Emitter emitter) {
+    emitter.a_(AuthRequests.with(o()).login(user));
+    emitter.a();
+  }
+
+  private void scheduleProgressReveal() {
+    // The progress layout becomes visible 4500 ms after this is called.
+    new Handler().postDelayed(this::showProgress, 4500);
+  }
+
+  private void showProgress() {
+    progressLayout.setVisibility(View.VISIBLE);
+  }
+
+  private void handleLoginResult(Object obj) {
+    AuthResponse response = (AuthResponse) obj;
+    // A null response is treated the same as error code 1003. Any other code counts as success.
+    if (response != null && response.getErrorCode() != 1003) {
+      AppUtils.showFragment(fragmentManager, R.id.main_fragment, new MainFragment(), skipGuide);
+    } else {
+      Bundle bundle = new Bundle();
+      bundle.putString("auto_login_error_message", context.getResources().getString(R.string.internal_server_error_try_again));
+      // The hash is read before user.reset() below, so keep this order.
+      bundle.putInt("auto_login_user_hash", user.hashCode());
+      Fragment accountsFragment = new AccountsFragment();
+      accountsFragment.g(bundle);
+      user.reset();
+      sessionManager.setCurrent(null);
+      // A GuideFragment is placed in main_fragment before the accounts page is shown there.
+      fragmentManager.a().a(R.id.main_fragment, new GuideFragment()).d();
+      AppUtils.showFragment(fragmentManager, R.id.main_fragment, accountsFragment, skipGuide);
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class EditAccountFragmentBinder {
+    /**
+     * Sets the package-private field. This must happen before the fragment's b() calls attachView
+     * on the presenter.
+     */
+    public static void bindPresenter(EditAccountFragment target, AddAccountPresenter presenter) {
+        target.presenter = presenter;
+    }
+}

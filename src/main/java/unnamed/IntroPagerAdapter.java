@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.infomir.ministraphones.R;
+
+/**
+ * One page per OnboardingStep, in the enum's declaration order.
+ */
+public class IntroPagerAdapter extends nn {
+  @Override
+  public int b() {
+    return OnboardingStep.values().length;
+  }
+
+  @Override
+  public boolean a(View view, Object object) {
+    // Each page is keyed by its own root view, which the instantiating a() returns.
+    return view == object;
+  }
+
+  @Override
+  public Object a(ViewGroup container, int position) {
+    final OnboardingStep step = OnboardingStep.values()[position];
+    ViewGroup mRoot =
+        (ViewGroup)
+            LayoutInflater.from(container.getContext())
+                .inflate(R.layout.intro_step_layout, container, false);
+    // The layout is inflated without attaching, then added by hand. The removing a() takes the
+    // same view out again.
+    container.addView(mRoot);
+    TextView text = mRoot.findViewById(R.id.title);
+    ImageView icon = mRoot.findViewById(R.id.backgroundView);
+    text.setText(step.getTextRes());
+    icon.setImageDrawable(
+        container
+            .getContext()
+            .getResources()
+            .getDrawable(step.getIconRes()));
+    return mRoot;
+  }
+
+  @Override
+  public void a(ViewGroup container, int position, Object object) {
+    container.removeView((View) object);
+  }
+}

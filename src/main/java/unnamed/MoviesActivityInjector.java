@@ -1,0 +1,13 @@
+package unnamed;
+
+import com.infomir.stalkertv.MoviesActivity;
+
+public final class MoviesActivityInjector {
+
+    /**
+     * Stores the given provider in the activity's trackProvider field as passed.
+     */
+    public static void setPresenter(MoviesActivity activity, TrackProvider presenter) {
+        activity.trackProvider = presenter;
+    }
+}

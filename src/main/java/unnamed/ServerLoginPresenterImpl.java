@@ -1,0 +1,342 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.infomir.ministraphones.R;
+import com.infomir.stalkertv.users.User;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * One User is filled in across pages: server, then credentials, then licence key. activationResult
+ * from the server check is passed into every later login.
+ */
+public class ServerLoginPresenterImpl implements ServerLoginPresenter {
+
+    private Context context;
+    private ServerLoginView view;
+    private AuthRequests licenceApi;
+    private BillingManager billing;
+    private LauncherNavigator statistics;
+    private bql compositeDisposable = new bql();
+    private User user;
+    private AuthResponse activationResult;
+
+    /**
+     * Billing codes with their own message. Any other failing code falls back to the generic
+     * billing error.
+     */
+    private Map<Integer, Integer> errorMessages = new HashMap<Integer, Integer>() {{
+        put(2, R.string.billing_response_result_service_unavailable);
+        put(3, R.string.billing_response_result_billing_unavailable);
+        put(4, R.string.billing_response_result_item_unavailable);
+        put(8, R.string.billing_response_result_item_not_owned);
+    }};
+
+
+    ServerLoginPresenterImpl(Context context, ServerLoginView view, AuthRequests licenceApi,
+                             BillingManager billing, LauncherNavigator statistics) {
+        this.context = context;
+        this.view = view;
+        this.licenceApi = licenceApi;
+        this.billing = billing;
+        this.statistics = statistics;
+        user = new User(null);
+    }
+
+    @Override
+    public void onServerAddressEntered(String server) {
+        if (!UrlPatterns.WEB_URL.matcher(server).matches()) {
+            view.showServerError(context.getString(R.string.fragment_login_invalid_server_address));
+        } else {
+            saveServer(server);
+        }
+    }
+
+    @Override
+    public void onCredentialsEntered(String login, String password) {
+        user.setLogin(login);
+        user.setPassword(password);
+        // With no stored key (null or empty), login runs in non-licence mode, so a licence error
+        // opens the licence page instead of showing a message. The key is saved as "" first.
+        if (TextUtils.isEmpty(user.getLicenceKey())) {
+            user.setLicenceKey("");
+            compositeDisposable.a(createLoginFlow(false));
+        } else {
+            compositeDisposable.a(createLoginFlow(true));
+            // A key restored from an earlier purchase is shown without auto-activation.
+            view.setLicenceKey(user.getLicenceKey(), false);
+        }
+    }
+
+    @Override
+    public void onActivationKeyChanged(String activationKey) {
+        // Keys are upper-cased before saving; null and empty keys are saved as given.
+        if (activationKey != null && activationKey.length() > 0) activationKey = activationKey.toUpperCase();
+        user.setLicenceKey(activationKey);
+        compositeDisposable.a(createLoginFlow(true));
+    }
+
+    /**
+     * typeLicence controls how a licence error (type 1) is shown: false opens the licence page,
+     * true shows the message there. A login that succeeds but fails checkAccess gets error code
+     * 406.
+     */
+    public blf createLoginFlow(boolean typeLicence) {
+        return user
+                .login(activationResult)
+                .a(responce -> checkAuthResult(responce))
+                .a(bli.a())
+                .a(this::showProgress)
+                .b(this::hideProgress)
+                .a(loginResponse -> handleLoginResult(typeLicence, loginResponse), this::showUnknownError);
+    }
+
+    private void showProgress() {
+        view.showProgress();
+    }
+
+    private void hideProgress() {
+        view.hideProgress();
+    }
+
+    private void handleLoginResult(boolean forInput, AuthResponse loginResponse) {
+        handleServerResponse(loginResponse, forInput);
+    }
+
+    private bky<AuthResponse> checkAuthResult(AuthResponse responce) {
+        if (responce.isError()) return bky.a(responce);
+        return bky
+                .b(bky.a(responce),
+                        user.checkAccess(),
+                        (loginResponse, b) -> {
+                            if (!b) loginResponse.setErrorCode(406);
+                            return loginResponse;
+                        });
+    }
+
+    private void showUnknownError(Throwable throwable) {
+        view.showLoginError(context.getString(R.string.unknown_error));
+    }
+
+    private void handleServerResponse(AuthResponse response, boolean typeLicence) {
+        if (response.isError()) routeResult(response, typeLicence);
+        else view.onLoginSuccess();
+    }
+
+    /**
+     * Error type 1 goes to the licence handling, type 0 is a login error, and any other error is
+     * shown as a server error.
+     */
+    private void routeResult(AuthResponse result, boolean typeLicence) {
+        if (result.hasErrorType(1)) {
+            handleAuthResult(result, typeLicence);
+        } else if (result.hasErrorType(0)) {
+            view.showLoginError(result.getMessage());
+
+        } else {
+            view.showServerError(result.getMessage());
+        }
+    }
+
+    private void handleAuthResult(AuthResponse result, boolean typeLicence) {
+        if (!typeLicence) view.showLicencePage();
+        else view.showLicenceError(result.getMessage());
+    }
+
+    @Override
+    public void activate(Activity activity) {
+        billing.dispose();
+        view.showProgress();
+        billing.launchPurchase(activity, "activation_key", (responseCode, data) -> onActivationResult(responseCode, data));
+    }
+
+    /**
+     * Code 1 only hides progress. Codes 0 and 7 continue to activation, and every other code shows
+     * a billing error.
+     */
+    private void onActivationResult(int responseCode, vn data) {
+        if (responseCode == 1) {
+            view.hideProgress();
+        } else if (responseCode == 0 || responseCode == 7) {
+            handleBillingResult(responseCode, data);
+        } else showBillingError(responseCode);
+    }
+
+    private void showBillingError(int responseCode) {
+        Integer errorMessage = errorMessages.get(responseCode);
+        if (errorMessage != null)
+            showErrorMessage(errorMessage, responseCode);
+        else
+            showErrorMessage(R.string.billing_response_result_error, responseCode);
+    }
+
+    private void showErrorMessage(int messageId, int errorResponseCode) {
+        String message = context.getString(messageId);
+        view.showLicenceError(message);
+        statistics.logBillingError(errorResponseCode, message);
+        view.hideProgress();
+    }
+
+    private void handleBillingResult(int responseCode, vn data) {
+        if (data != null) {
+            compositeDisposable.a(requestActivation(data));
+        }
+        else showErrorMessage(R.string.error, responseCode);
+    }
+
+    @Override
+    public void onBillingResult(ActivityResultEvent event) {
+        billing.handleActivityResult(event.getRequestCode(), event.getResultCode(), event.getData());
+    }
+
+    private void saveServer(String server) {
+        // Trimming happens after validation, so the address is validated with its surrounding
+        // spaces.
+        server = server.trim();
+        user.setServer(server);
+        compositeDisposable.a(createServerCheck());
+    }
+
+    /**
+     * A server response whose version is lower than the app's is replaced with a 1005 error before
+     * onActivationKeyResponse sees it.
+     */
+    private blf createServerCheck() {
+        return bky
+                .a((Callable<AuthResponse>) this::checkServer)
+                .e(response -> mapNotAuthorized(response))
+                .b(bqf.c())
+                .a(bli.a())
+                .a(this::showServerProgress)
+                .b(this::hideServerProgress)
+                .a(this::onActivationKeyResponse, this::onUnknownError);
+    }
+
+    private AuthResponse checkServer() throws Exception {
+        return licenceApi.checkServer(user);
+    }
+
+    private AuthResponse mapNotAuthorized(AuthResponse authResponse) {
+        return isNotAuthorized(authResponse) ? new AuthResponse<>(1005) : authResponse;
+    }
+
+    private void showServerProgress() {
+        view.showProgress();
+    }
+
+    private void hideServerProgress() {
+        view.hideProgress();
+    }
+
+    public void onUnknownError(Throwable e) {
+        view.showServerError(context.getString(R.string.unknown_error));
+    }
+
+    /**
+     * On success the response is kept for later logins, and any stored purchase is fetched so the
+     * key can be pre-filled.
+     */
+    private void onActivationKeyResponse(AuthResponse response) {
+        if (response.isError()) {
+            view.showServerError(response.getMessage());
+        } else {
+            activationResult = response;
+            view.onServerChecked();
+            billing.dispose();
+            compositeDisposable.a(loadActivationKey());
+        }
+    }
+
+    private blf loadActivationKey() {
+        return billing
+                .fetchPurchase(context, "activation_key")
+                .a(this::fetchActivation)
+                .b(bqf.c())
+                .a(bli.a())
+                .a(this::storeActivationKey, this::ignoreError);
+    }
+
+    private blf requestActivation(vn purchase) {
+        return blc.a(purchase)
+                .a(this::fetchActivation)
+                .b(bqf.c())
+                .a(bli.a())
+                .a(this::handleActivationKeyResult, this::showActivationError);
+    }
+
+    private void showActivationError(Throwable throwable) {
+        view.showLicenceError(context.getString(R.string.billing_response_result_error));
+    }
+
+    /**
+     * Failures of the stored-purchase lookup are dropped; the user can still type a key.
+     */
+    private void ignoreError(Throwable throwable) {
+
+    }
+
+    private blc<ApiResult<ActivationData>> fetchActivation(vn purchase) {
+        return blc.a(() -> fetchActivationKey(purchase));
+    }
+
+    private ApiResult fetchActivationKey(vn purchase) throws Exception {
+        return licenceApi.activateLicence(purchase.b(), "activation_key", purchase.d());
+    }
+
+    private void storeActivationKey(ApiResult<ActivationData> loginResponse) {
+        if (!loginResponse.isError()) {
+            String key = loginResponse.getData().getKey();
+            user.setLicenceKey(key);
+        }
+    }
+
+    /**
+     * Unlike storeActivationKey, this also sends the key to the view with auto-activation and
+     * shows an error on failure. Progress is hidden either way.
+     */
+    private void handleActivationKeyResult(ApiResult<ActivationData> loginResponse) {
+        if (!loginResponse.isError()) {
+            String key = loginResponse.getData().getKey();
+            user.setLicenceKey(key);
+            view.setLicenceKey(key, true);
+        } else {
+            view.showLicenceError(context.getString(R.string.billing_response_result_error));
+        }
+        view.hideProgress();
+    }
+
+    private boolean isNotAuthorized(AuthResponse response) {
+        // Either check alone is enough.
+        return isUnauthorized(response) || isExpired(response);
+    }
+
+    private boolean isUnauthorized(AuthResponse response) {
+        // True when the server's version name compares lower than the app's.
+        return response instanceof VersionNameResponse &&
+                AppUtils.compareVersions(((VersionNameResponse) response).getVersionName(), AppUtils.getVersionName()) < 0;
+    }
+
+    private boolean isExpired(AuthResponse response) {
+        return response instanceof VersionCodeResponse &&
+                ((VersionCodeResponse) response).getVersionCode() < AppUtils.getMajorVersion();
+    }
+
+    @Override
+    public void onDestroy() {
+        compositeDisposable.c();
+    }
+
+    @Override
+    public void onActivateClicked() {
+        String name = user.getServer();
+        if (!TextUtils.isEmpty(name)) {
+            view.setServerAddress(name);
+        }
+    }
+
+}

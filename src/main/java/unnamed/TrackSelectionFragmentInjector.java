@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class TrackSelectionFragmentInjector
+{
+    /**
+     * Writes the package-visible field directly. It must run before a subtitle page is built.
+     */
+    public static void injectTrackSource(TrackSelectionFragment aTarget, TrackProvider aTrackProvider)
+    {
+        ((TrackSelectionFragment)aTarget).externalTrackSource = ((TrackProvider)aTrackProvider);
+    }
+}
