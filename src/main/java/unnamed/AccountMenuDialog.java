@@ -13,12 +13,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.infomir.ministraphones.R;
 
 /**
  * Bottom sheet that shows a portal key and reports edit or delete taps to a listener.
  */
-public class AccountMenuDialog extends BottomSheetBaseFragment {
+public class AccountMenuDialog extends BottomSheetDialogFragment {
 
     private UserOptionsListener listener;
 

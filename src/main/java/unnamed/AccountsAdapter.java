@@ -46,7 +46,7 @@ class AccountsAdapter extends UserListAdapter {
     @Override
     public void selectUser(User user) {
         users.add(user);
-        c(users.size() - 1);
+        notifyItemInserted(users.size() - 1);
     }
 
     @Override
@@ -56,7 +56,7 @@ class AccountsAdapter extends UserListAdapter {
         int index = users.indexOf(user);
         if (index >= 0) {
             users.remove(index);
-            a(index, 1);
+            notifyItemRangeRemoved(index, 1);
         }
     }
 
@@ -82,7 +82,7 @@ class AccountsAdapter extends UserListAdapter {
         }
 
         users.clear();
-        a(0, listSize);
+        notifyItemRangeRemoved(0, listSize);
     }
 
     @Override
@@ -94,7 +94,7 @@ class AccountsAdapter extends UserListAdapter {
                 : users.indexOf(user);
 
         searchQuery = errorMessage;
-        c();
+        notifyDataSetChanged();
     }
 
     public AccountViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

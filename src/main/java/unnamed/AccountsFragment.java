@@ -12,8 +12,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,14 +37,14 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
     private AccountsPresenter presenter;
     private View addButton;
     private AlertDialogBuilder listPresenter;
-    private AlertDialogHelper oldVersionDialog;
+    private AlertDialogBuilder oldVersionDialog;
     private AccountMenuDialog menuDialog;
-    private f deleteDialog;
+    private AlertDialog deleteDialog;
     private boolean focusRequested;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new AccountsPresenterImpl();
         // The presenter is also the adapter's action listener, so row clicks go straight to
         // onUserAction.
@@ -46,7 +52,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         // The presenter is detached first, so its subscriptions are dropped before the presenter
         // and adapter references are cleared.
         presenter.detachView();
@@ -54,7 +60,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
         presenter = null;
         adapter = null;
 
-        super.B();
+        super.onDestroy();
     }
 
     @Override
@@ -66,17 +72,17 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
         accountList = root.findViewById(R.id.account_list);
         addButton = root.findViewById(R.id.add_button);
 
-        int iconColor = ft.c(m(), R.color.button_auth_active_color_selector);
+        int iconColor = ContextCompat.getColor(getContext(), R.color.button_auth_active_color_selector);
         ImageView addButtonIcon = addButton.findViewById(R.id.add_button_icon);
         addButtonIcon.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 
-        accountList.setLayoutManager(new LinearLayoutManager(m()));
+        accountList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The spacing is read once. The decoration adds it below every row, including the last
         // one.
-        final int spacing = p().getDimensionPixelSize(R.dimen.default_list_spacing);
+        final int spacing = getResources().getDimensionPixelSize(R.dimen.default_list_spacing);
 
-        accountList.a(new RecyclerView.ItemDecoration() {
+        accountList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view,
                                        RecyclerView parent, RecyclerView.State state) {
@@ -100,9 +106,9 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
 
         // Both the message and the user hash come from the same bundle. The hash is resolved back
         // to a user through SessionManager.
-        if (k() != null) {
-            highlightAccount(k().getString("auto_login_error_message"),
-                    SessionManager.getInstance().getUserByHash(k().getInt("auto_login_user_hash")));
+        if (getArguments() != null) {
+            highlightAccount(getArguments().getString("auto_login_error_message"),
+                    SessionManager.getInstance().getUserByHash(getArguments().getInt("auto_login_user_hash")));
         }
 
     }
@@ -110,18 +116,18 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
     private void initToolbar(View root) {
         Toolbar toolbar = root.findViewById(R.id.toolbar);
 
-        ((g) o()).a(toolbar);
-        e actionBarController = ((g) o()).a();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBarController = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBarController != null) {
-            actionBarController.a(R.string.new_accounts_portals_titles);
-            actionBarController.b(true);
-            actionBarController.a(true);
+            actionBarController.setTitle(R.string.new_accounts_portals_titles);
+            actionBarController.setDisplayHomeAsUpEnabled(true);
+            actionBarController.setHomeButtonEnabled(true);
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Reset so that the next created view requests list focus once again.
         focusRequested = false;
@@ -155,7 +161,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
         // A null or empty list is not shown. A MainActivity host is asked to refresh instead, and
         // the add button and focus stay as they are.
         if (accounts == null || accounts.size() == 0) {
-            jg host = o();
+            FragmentActivity host = getActivity();
             if (host instanceof MainActivity) {
                 ((MainActivity) host).refresh();
             }
@@ -209,20 +215,20 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
             viewForFocus = layoutManager.getFocusedChild();
         }
         if (viewForFocus != null) {
-            int position = layoutManager.d(viewForFocus);
+            int position = layoutManager.getPosition(viewForFocus);
             // Only acts when the focused row is the one being removed. The next position is tried
             // first, then the one before the removed row; e.g. removing focused index 4 tries 5,
             // then 3.
             if (position == adapter.getPosition(user)) {
                 position++;
-                viewForFocus = accountList.getLayoutManager().c(position);
+                viewForFocus = accountList.getLayoutManager().findViewByPosition(position);
                 if (viewForFocus == null) {
                     position -= 2;
-                    viewForFocus = accountList.getLayoutManager().c(position);
+                    viewForFocus = accountList.getLayoutManager().findViewByPosition(position);
                 }
                 if (viewForFocus != null) {
                     viewForFocus.requestFocus();
-                    accountList.d(position);
+                    accountList.smoothScrollToPosition(position);
                 }
             }
         }
@@ -230,12 +236,12 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void openEditAccount(User user) {
-        g baseActivity = (g) o();
+        AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
         if (baseActivity == null) {
             return;
         }
 
-        jk fragmentManager = baseActivity.k();
+        FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
         if (fragmentManager == null) {
             return;
         }
@@ -248,7 +254,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
         // not change while the edit screen is open.
         args.putInt("userHash", user.hashCode());
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         AppUtils.showFragment(fragmentManager, R.id.main_fragment, fragment, true);
 
@@ -259,7 +265,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void highlightAccount(String errorMessage, User user) {
-        if (!w()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -270,19 +276,19 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
 
     private void scrollToAccount(User user) {
         LinearLayoutManager lm = (LinearLayoutManager) accountList.getLayoutManager();
-        int first = lm.n();
-        int last = lm.p();
+        int first = lm.findFirstVisibleItemPosition();
+        int last = lm.findLastVisibleItemPosition();
         int itemPos = adapter.getPosition(user);
 
         // A position equal to last is also treated as outside, so that row is scrolled to as well.
         if (itemPos < first || itemPos >= last) {
-            accountList.b(itemPos);
+            accountList.scrollToPosition(itemPos);
         }
     }
 
     @Override
     public void showErrorMessage(int msgId, User user) {
-        if (!w()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -293,11 +299,11 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void showProgress(int msgId, DialogInterface.OnCancelListener cancelListener) {
-        if (!w()) {
+        if (!isAdded()) {
             return;
         }
 
-        g baseActivity = (g) o();
+        AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
         if (baseActivity == null) {
             return;
         }
@@ -307,11 +313,11 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void showOldVersionDialog() {
-        if (!w()) {
+        if (!isAdded()) {
             return;
         }
 
-        g baseActivity = (g) o();
+        AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
         if (baseActivity == null) {
             return;
         }
@@ -322,24 +328,24 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
             oldVersionDialog.dismiss();
         }
 
-        oldVersionDialog = new AlertDialogHelper(baseActivity);
+        oldVersionDialog = new AlertDialogBuilder(baseActivity);
         // Not cancelable, so only the OK button closes it.
         oldVersionDialog.setCancelable(false);
         oldVersionDialog.setTitle(R.string.fragment_launcher_dialog_old_version_title);
         oldVersionDialog.setMessage(R.string.fragment_launcher_dialog_old_version);
-        oldVersionDialog.setPositiveButton(R.string.ok, AlertDialogHelper::dismiss);
+        oldVersionDialog.setPositiveButton(R.string.ok, AlertDialogBuilder::dismiss);
 
         oldVersionDialog.show();
     }
 
     @Override
     public void openFragment(int containerId, Fragment fragment) {
-        g baseActivity = (g) o();
+        AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
         if (baseActivity == null) {
             return;
         }
 
-        jk fragmentManager = baseActivity.k();
+        FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
         if (fragmentManager == null) {
             return;
         }
@@ -349,18 +355,18 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void clearBackStack() {
-        g baseActivity = (g) o();
+        AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
         if (baseActivity == null) {
             return;
         }
 
-        jk fragmentManager = baseActivity.k();
+        FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
         if (fragmentManager == null) {
             return;
         }
 
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.b();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
     }
 
@@ -370,7 +376,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void showDeleteDialog(User user) {
-        View view = LayoutInflater.from(m())
+        View view = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_delete_portal, null, false);
 
         view.findViewById(R.id.cancel_delete_portal_text_view).setOnClickListener(this::dismissDeleteDialog);
@@ -382,9 +388,9 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
         view.findViewById(R.id.delete_portal_text_view).setOnClickListener(v -> deleteAccount(user, v));
 
         // The field is overwritten on every call, so it always refers to the latest delete dialog.
-        deleteDialog = new f.a(m())
-                .b(view)
-                .b();
+        deleteDialog = new AlertDialog.Builder(getContext())
+                .setView(view)
+                .create();
 
         deleteDialog.show();
     }
@@ -408,7 +414,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
         adapter.deleteUser(user);
         // q().b() runs only when this removal left the list empty.
         if (adapter.getUsers().isEmpty()) {
-            q().b();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -429,7 +435,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
             }
         });
 
-        menuDialog.show(q(), menuDialog.getTag());
+        menuDialog.show(getFragmentManager(), menuDialog.getTag());
     }
 
     @Override
@@ -438,7 +444,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
 
         // The add button is the only view registered with this listener.
         if (id == R.id.add_button) {
-            startActivity(new Intent(o(), AuthActivity.class));
+            startActivity(new Intent(getActivity(), AuthActivity.class));
         }
     }
 }

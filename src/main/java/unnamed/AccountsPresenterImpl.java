@@ -5,12 +5,15 @@ import android.content.DialogInterface;
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.users.User;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
 class AccountsPresenterImpl extends BasePresenter<AccountsView> implements AccountsPresenter {
-    private blf subscription;
-    private blf loginSubscription;
+    private Subscription subscription;
+    private Subscription loginSubscription;
 
     @Override
     public void attachView(AccountsView view) {
@@ -24,12 +27,12 @@ class AccountsPresenterImpl extends BasePresenter<AccountsView> implements Accou
     public void detachView() {
         super.detachView();
         if (subscription != null) {
-            subscription.i_();
+            subscription.unsubscribe();
             subscription = null;
         }
 
         if (loginSubscription != null) {
-            loginSubscription.i_();
+            loginSubscription.unsubscribe();
             loginSubscription = null;
         }
     }
@@ -48,10 +51,10 @@ class AccountsPresenterImpl extends BasePresenter<AccountsView> implements Accou
                 // Each login replaces loginSubscription; cancelLogin and detachView act only on
                 // the latest one.
                 loginSubscription = user.login()
-                    .a(bli.a())
-                    .a(() -> promptLogin(view, user))
-                    .c(AppUtils::toAuthResponse)
-                        .a(response -> handleLoginResult(view, user, response),
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(() -> promptLogin(view, user))
+                    .map(AppUtils::toAuthResponse)
+                        .subscribe(response -> handleLoginResult(view, user, response),
                         e -> handleLoginError(view, user, e));
                 break;
             case 3:
@@ -75,7 +78,7 @@ class AccountsPresenterImpl extends BasePresenter<AccountsView> implements Accou
 
     private void cancelLogin(User user, DialogInterface dialog) {
         if (loginSubscription != null) {
-            loginSubscription.i_();
+            loginSubscription.unsubscribe();
             loginSubscription = null;
         }
 

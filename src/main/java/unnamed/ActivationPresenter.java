@@ -5,8 +5,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.don11995.billing.PurchaseData;
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.users.User;
+
+import rx.Observable;
+import rx.Single;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for the add-account screen. It also receives billing purchase results through
@@ -14,7 +21,7 @@ import com.infomir.stalkertv.users.User;
  */
 public class ActivationPresenter extends BasePresenter<AddAccountView> implements AddAccountPresenter, BillingManager.PurchaseResultListener {
 
-    private blf disposable;
+    private Subscription disposable;
     /**
      * Listener passed to startPurchase, which receives the key once a purchase is activated.
      * onDestroy clears it, and handleActivationResult then skips it.
@@ -32,7 +39,7 @@ public class ActivationPresenter extends BasePresenter<AddAccountView> implement
 
     @Override
     public void onDestroy() {
-        if (disposable != null) disposable.i_();
+        if (disposable != null) disposable.unsubscribe();
         disposable = null;
         // Cleared so an activation that finishes after destroy does not reach the listener;
         // handleActivationResult checks for null.
@@ -121,7 +128,7 @@ public class ActivationPresenter extends BasePresenter<AddAccountView> implement
         }
         // The earlier chain gets i_() before the field is overwritten, since its reference is
         // otherwise lost.
-        if (disposable != null) disposable.i_();
+        if (disposable != null) disposable.unsubscribe();
 
         User user = new User(null);
         user.setLogin(userLogin);
@@ -150,11 +157,11 @@ public class ActivationPresenter extends BasePresenter<AddAccountView> implement
             case 3:
                 disposable = user
                         .checkAccess()
-                        .b(bqf.a())
-                        .a(bli.a())
-                        .a(() -> view.showLoading((DialogInterface.OnCancelListener) null))
-                        .d(view::hideDialog)
-                        .a(activateResult -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(() -> view.showLoading((DialogInterface.OnCancelListener) null))
+                        .doAfterTerminate(view::hideDialog)
+                        .subscribe(activateResult -> {
                             if (activateResult) view.onAccountChecked();
                             else
                                 view.showFieldErrorById(R.string.server_api_not_acceptable, 0);
@@ -164,24 +171,24 @@ public class ActivationPresenter extends BasePresenter<AddAccountView> implement
             case 2:
                 disposable = user
                         .authorize(activateByLKey)
-                        .a(result -> {
+                        .flatMap(result -> {
                             // A failed authorization is passed through unchanged; the second step
                             // runs only on success.
-                            if (result.isError()) return bky.a(result);
+                            if (result.isError()) return Observable.just(result);
                             // Type 1 pairs the result with a constant true, so 406 is never set
                             // there. Type 2 pairs it with checkAccess and sets 406 when access is
                             // refused.
                             if (type == 1) {
-                                return bky
-                                        .b(bky.a(result),
-                                                bky.a(true),
+                                return Observable
+                                        .zip(Observable.just(result),
+                                                Observable.just(true),
                                                 (loginResponse, b) -> {
                                                     if (!b) loginResponse.setErrorCode(406);
                                                     return loginResponse;
                                                 });
                             } else {
-                                return bky
-                                        .b(bky.a(result),
+                                return Observable
+                                        .zip(Observable.just(result),
                                                 user.checkAccess(),
                                                 (loginResponse, b) -> {
                                                     if (!b) loginResponse.setErrorCode(406);
@@ -189,15 +196,15 @@ public class ActivationPresenter extends BasePresenter<AddAccountView> implement
                                                 });
                             }
                         })
-                        .b(bqf.a())
-                        .a(bli.a())
-                        .a(() -> view.showLoading(dialog -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(() -> view.showLoading(dialog -> {
                             // The field is read when the dialog is cancelled, not when the lambda
                             // is created, so it refers to this chain once assigned.
-                            if (disposable != null) disposable.i_();
+                            if (disposable != null) disposable.unsubscribe();
                         }))
-                        .d(view::hideDialog)
-                        .a(response -> {
+                        .doAfterTerminate(view::hideDialog)
+                        .subscribe(response -> {
                                     if (response.isError()) {
                                         // Code 1005 shows the update dialog instead of a field
                                         // error.
@@ -248,11 +255,11 @@ public class ActivationPresenter extends BasePresenter<AddAccountView> implement
             case 0:
                 disposable = user
                         .checkAccess()
-                        .b(bqf.a())
-                        .a(bli.a())
-                        .a(() -> view.showLoading((DialogInterface.OnCancelListener) null))
-                        .d(view::hideDialog)
-                        .a(activateResult -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(() -> view.showLoading((DialogInterface.OnCancelListener) null))
+                        .doAfterTerminate(view::hideDialog)
+                        .subscribe(activateResult -> {
                             if (activateResult) view.openMainScreen();
                             else
                                 view.showFieldErrorById(R.string.server_api_not_acceptable, 0);
@@ -274,7 +281,7 @@ public class ActivationPresenter extends BasePresenter<AddAccountView> implement
     }
 
     @Override
-    public void onResult(int responseCode, vn data) {
+    public void onResult(int responseCode, PurchaseData data) {
         AddAccountView view = getView();
         // A result arriving with no view is dropped, and billing.dispose() below is then skipped.
         if (view == null) return;
@@ -324,16 +331,16 @@ public class ActivationPresenter extends BasePresenter<AddAccountView> implement
      * Progress is hidden before the result is handled. Failures are only logged, and nothing is
      * shown to the user.
      */
-    private void activateWithKey(vn purchase) {
-        blc.a(() -> requestActivation(purchase))
-                .b(bqf.a())
-                .a(bli.a())
-                .a(this::hideProgress)
-                .a(this::handleActivationResult, ErrorLogger::log);
+    private void activateWithKey(PurchaseData purchase) {
+        Single.fromCallable(() -> requestActivation(purchase))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::hideProgress)
+                .subscribe(this::handleActivationResult, ErrorLogger::log);
     }
 
-    private ApiResult requestActivation(vn purchase) throws Exception {
-        return AuthRequests.getInstance(context).activateLicence(purchase.b(), "activation_key", purchase.d());
+    private ApiResult requestActivation(PurchaseData purchase) throws Exception {
+        return AuthRequests.getInstance(context).activateLicence(purchase.getOriginalJson(), "activation_key", purchase.getSignature());
     }
 
     private void hideProgress() {

@@ -2,16 +2,20 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Factory over providers. Each b() call builds a new ActivationPresenter.
  */
-public final class ActivationPresenterFactory implements axm {
-    private bbq<Context> context;
-    private bbq<BillingManager> billing;
-    private bbq<LauncherNavigator> statistics;
+public final class ActivationPresenterFactory implements Factory {
+    private Provider<Context> context;
+    private Provider<BillingManager> billing;
+    private Provider<LauncherNavigator> statistics;
 
     @Override
-    public Object b() {
+    public Object get() {
         return create();
     }
 
@@ -22,9 +26,9 @@ public final class ActivationPresenterFactory implements axm {
     /**
      * Reads each provider once per presenter built.
      */
-    public static ActivationPresenter create(bbq<Context> context, bbq<BillingManager> billing,
-                                             bbq<LauncherNavigator> statistics) {
-        return new ActivationPresenter(context.b(), billing.b(), statistics.b());
+    public static ActivationPresenter create(Provider<Context> context, Provider<BillingManager> billing,
+                                             Provider<LauncherNavigator> statistics) {
+        return new ActivationPresenter(context.get(), billing.get(), statistics.get());
     }
 
     public static ActivationPresenter create(Context context, BillingManager billing,

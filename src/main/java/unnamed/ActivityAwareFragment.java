@@ -13,14 +13,14 @@ public class ActivityAwareFragment  extends Fragment {
     private LicenceBaseActivity activity;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (LicenceBaseActivity) context;
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         activity = null;
     }

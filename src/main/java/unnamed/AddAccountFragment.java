@@ -23,7 +23,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.infomir.ministraphones.R;
@@ -31,6 +35,11 @@ import com.infomir.stalkertv.app.App;
 import com.infomir.stalkertv.extensions.views.ExtendedEditText;
 import com.infomir.stalkertv.extensions.views.ImageCheckBox;
 import com.infomir.stalkertv.users.User;
+
+import dagger.android.support.AndroidSupportInjection;
+
+import rx.Subscription;
+import rx.functions.Action1;
 
 public class AddAccountFragment extends Fragment implements
         View.OnClickListener,
@@ -118,25 +127,25 @@ public class AddAccountFragment extends Fragment implements
     private int highlightColor;
     private int defaultTextColor;
     private ProgressDialog progressDialog;
-    private EventSubscription disposable;
+    private Subscription disposable;
 
-    private void applyState(AccountUpdate accountUpdate) {
+    private void applyState(ActivityResultEvent accountUpdate) {
         presenter.onAccountUpdate(accountUpdate);
     }
 
     private AlertDialogBuilder marketDialog;
-    private AlertDialogHelper errorDialog;
+    private AlertDialogBuilder errorDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Injection comes first because attachView below needs the presenter.
-        FragmentInjector.inject(AddAccountFragment.this);
+        AndroidSupportInjection.inject(AddAccountFragment.this);
         super.onCreate(savedInstanceState);
         // The subscription follows the fragment's lifetime, not the view's, so updates can reach
         // the presenter while no view exists. Stream errors are only logged.
         disposable = ((LicenceBaseActivity) getActivity()).getResultRelay().subscribe(
                 accountUpdate -> applyState(accountUpdate),
-                (EventConsumer<Throwable>) ErrorLogger::log);
+                (Action1<Throwable>) ErrorLogger::log);
         presenter.attachView(this);
     }
 
@@ -333,7 +342,7 @@ public class AddAccountFragment extends Fragment implements
     private void populateFields(Bundle savedInstanceState) {
         // Set first so the updateAddButtonState call at the end takes effect.
         ready = true;
-        highlightColor = ContextColors.getColor(getContext(), R.color.blackTransparent);
+        highlightColor = ContextCompat.getColor(getContext(), R.color.blackTransparent);
         defaultTextColor = descriptionText.getCurrentTextColor();
 
         serverInput.setVisibility(View.VISIBLE);
@@ -351,7 +360,7 @@ public class AddAccountFragment extends Fragment implements
 
         // Can be null. In edit mode a missing user makes the mode ADD_NEW_ACCOUNT_NO_PARAM, and
         // the button keeps its layout text.
-        user = SessionManager.getInstance().findUser(userHash);
+        user = SessionManager.getInstance().getUserByHash(userHash);
 
         if (mode == EDIT_EXISTING_ACCOUNT && user != null) {
             addButton.setText(R.string.fragment_add_account_save_button);
@@ -378,7 +387,7 @@ public class AddAccountFragment extends Fragment implements
         activationCodeInput.setVisibility(View.VISIBLE);
         String activationCode = null;
         if (user != null) {
-            activationCode = user.getActivationCode();
+            activationCode = user.getLicenceKey();
         }
 
         // an existing account keeps its own code; otherwise fall back to the saved one
@@ -515,7 +524,7 @@ public class AddAccountFragment extends Fragment implements
             braceImage2.setColorFilter(highlightColor);
             // The description text takes the highlight color blended over its normal color,
             // matching the tinted brace images.
-            int textColor = ColorBlend.composite(highlightColor, defaultTextColor);
+            int textColor = ColorUtils.compositeColors(highlightColor, defaultTextColor);
             descriptionText.setTextColor(textColor);
             descriptionText2.setTextColor(textColor);
         } else {
@@ -594,12 +603,12 @@ public class AddAccountFragment extends Fragment implements
 
     @Override
     public void openMainScreen() {
-        HostActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
 
-        ScreenStack fm = null;
+        FragmentManager fm = null;
 
         if (activity != null) {
-            fm = activity.getScreenStack();
+            fm = activity.getSupportFragmentManager();
         }
 
         if (fm != null) {
@@ -611,14 +620,14 @@ public class AddAccountFragment extends Fragment implements
 
     @Override
     public void closeScreen() {
-        HostActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
         activity.finish();
     }
 
     @Override
     public void showLoading(DialogInterface.OnCancelListener cancelListener) {
-        HostActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
         // With no listener, the progress overload without cancel handling is used.
         if (cancelListener == null) {
@@ -686,11 +695,11 @@ public class AddAccountFragment extends Fragment implements
 
     @Override
     public void returnToMain() {
-        HostActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
 
-        ScreenStack fm = null;
+        FragmentManager fm = null;
         if (activity != null) {
-            fm = activity.getScreenStack();
+            fm = activity.getSupportFragmentManager();
         }
 
         if (fm == null) {
@@ -797,10 +806,10 @@ public class AddAccountFragment extends Fragment implements
         if (errorDialog != null) {
             errorDialog.dismiss();
         }
-        errorDialog = new AlertDialogHelper(getActivity());
+        errorDialog = new AlertDialogBuilder(getActivity());
         errorDialog.setTitle(R.string.error);
         errorDialog.setMessage(errorText);
-        errorDialog.setPositiveButton(android.R.string.ok, AlertDialogHelper::dismiss);
+        errorDialog.setPositiveButton(android.R.string.ok, AlertDialogBuilder::dismiss);
         errorDialog.show();
 
     }

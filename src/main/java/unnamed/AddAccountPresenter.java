@@ -7,7 +7,7 @@ import com.infomir.stalkertv.users.User;
 public interface AddAccountPresenter extends MvpPresenter<AddAccountView> {
     void startPurchase(Activity activity, ActivationCodeListener listener);
 
-    void onAccountUpdate(AccountUpdate accountUpdate);
+    void onAccountUpdate(ActivityResultEvent accountUpdate);
 
     /**
      * mode takes the fragment's constants: 0 for no mode given, 1 to edit an existing account, 2

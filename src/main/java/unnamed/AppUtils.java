@@ -33,7 +33,19 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -60,6 +72,13 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class AppUtils
 {
@@ -126,7 +145,7 @@ public class AppUtils
     progressDialog = null;
   }
 
-  public static void hideSystemUi(g paramActivity)
+  public static void hideSystemUi(AppCompatActivity paramActivity)
   {
     View localView = paramActivity.getWindow().getDecorView();
     int i = localView.getSystemUiVisibility();
@@ -226,21 +245,21 @@ public class AppUtils
     return (paramMap == null) || (paramMap.isEmpty());
   }
 
-  public static void showFragment(jk paramFragmentManager, int paramInt, Fragment paramFragment)
+  public static void showFragment(FragmentManager paramFragmentManager, int paramInt, Fragment paramFragment)
   {
     showFragment(paramFragmentManager, paramInt, paramFragment, false);
   }
 
-  public static void showFragment(jk paramFragmentManager, int paramInt, Fragment paramFragment, boolean paramBoolean)
+  public static void showFragment(FragmentManager paramFragmentManager, int paramInt, Fragment paramFragment, boolean paramBoolean)
   {
     try
     {
-      jr localTransaction = paramFragmentManager.a();
-      localTransaction.a(4097);
-      localTransaction.b(paramInt, paramFragment);
+      FragmentTransaction localTransaction = paramFragmentManager.beginTransaction();
+      localTransaction.setTransition(4097);
+      localTransaction.replace(paramInt, paramFragment);
       if (paramBoolean)
-        localTransaction.a("");
-      localTransaction.d();
+        localTransaction.addToBackStack("");
+      localTransaction.commitAllowingStateLoss();
       return;
     }
     catch (Exception localException)
@@ -248,15 +267,15 @@ public class AppUtils
     }
   }
 
-  public static void removeFragment(jk paramFragmentManager, int paramInt)
+  public static void removeFragment(FragmentManager paramFragmentManager, int paramInt)
   {
-    jr localTransaction = paramFragmentManager.a();
-    Fragment localFragment = paramFragmentManager.a(paramInt);
-    if ((localFragment != null) && (localFragment.u()))
+    FragmentTransaction localTransaction = paramFragmentManager.beginTransaction();
+    Fragment localFragment = paramFragmentManager.findFragmentById(paramInt);
+    if ((localFragment != null) && (localFragment.isAdded()))
     {
-      localTransaction.a(localFragment);
-      localTransaction.c();
-      paramFragmentManager.b();
+      localTransaction.remove(localFragment);
+      localTransaction.commit();
+      paramFragmentManager.popBackStack();
     }
   }
 
@@ -314,7 +333,7 @@ public class AppUtils
   {
     if (paramInt <= 0)
       return null;
-    return bl.a().a(paramContext, paramInt);
+    return AppCompatDrawableManager.get().getDrawable(paramContext, paramInt);
   }
 
   public static Spanned fromHtml(String paramString)
@@ -364,9 +383,9 @@ public class AppUtils
     paramFileSelectListener.onFileSelected((MediaTrack)paramList.get(paramInt));
   }
 
-  public static bky<Pair<String, List<String>>> loadSubtitles(Context paramContext, List<MediaTrack> paramList)
+  public static Observable<Pair<String, List<String>>> loadSubtitles(Context paramContext, List<MediaTrack> paramList)
   {
-    return bky.a(paramList).b(paramMediaTrack -> isSubtitleTrack(paramMediaTrack)).d(paramMediaTrack -> loadSubtitleFile(paramContext, paramMediaTrack));
+    return Observable.from(paramList).filter(paramMediaTrack -> isSubtitleTrack(paramMediaTrack)).flatMap(paramMediaTrack -> loadSubtitleFile(paramContext, paramMediaTrack));
   }
 
   private static Boolean isSubtitleTrack(MediaTrack paramMediaTrack)
@@ -374,9 +393,9 @@ public class AppUtils
     return Boolean.valueOf("sub".equals(paramMediaTrack.getType()));
   }
 
-  private static bky loadSubtitleFile(Context paramContext, MediaTrack paramMediaTrack)
+  private static Observable loadSubtitleFile(Context paramContext, MediaTrack paramMediaTrack)
   {
-    return SubtitleLoader.load(paramContext, paramMediaTrack.getUrl()).b(paramString -> toPair(paramMediaTrack, paramString)).a();
+    return SubtitleLoader.load(paramContext, paramMediaTrack.getUrl()).map(paramString -> toPair(paramMediaTrack, paramString)).toObservable();
   }
 
   private static Pair<String, List<String>> toPair(MediaTrack paramMediaTrack, String paramString)
@@ -515,11 +534,11 @@ public class AppUtils
     TaskStackBuilder localTaskStackBuilder = TaskStackBuilder.create(paramContext);
     localTaskStackBuilder.addNextIntentWithParentStack(localIntent1);
     PendingIntent localPendingIntent = localTaskStackBuilder.getPendingIntent(0, 134217728);
-    fm.b localNotificationBuilder = new fm.b(paramContext, "ministra_notify_message_channel").a(localPendingIntent).a((CharSequence)paramContext.getString(R.string.you_have_new_message)).a(true).c(ft.c(paramContext, R.color.notificationColor)).a(R.drawable.ic_stat_launcher);
+    NotificationCompat.Builder localNotificationBuilder = new NotificationCompat.Builder(paramContext, "ministra_notify_message_channel").setContentIntent(localPendingIntent).setContentTitle((CharSequence)paramContext.getString(R.string.you_have_new_message)).setAutoCancel(true).setColor(ContextCompat.getColor(paramContext, R.color.notificationColor)).setSmallIcon(R.drawable.ic_stat_launcher);
     NotificationChannel localNotificationChannel = null;
     if (Build.VERSION.SDK_INT >= 26)
       localNotificationChannel = new NotificationChannel("ministra_notify_message_channel", paramContext.getString(R.string.tv_notifications), 3);
-    int i = NotificationHelper.postNotification(paramContext, localNotificationBuilder.b(), localNotificationChannel);
+    int i = NotificationHelper.postNotification(paramContext, localNotificationBuilder.build(), localNotificationChannel);
     Intent localIntent2 = new Intent(MainActivity.ACTION_MESSAGE);
     localIntent2.putExtra("id", i);
     localIntent2.putExtra("message", paramString);
@@ -558,7 +577,7 @@ public class AppUtils
     ((InputMethodManager)paramView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(paramView.getWindowToken(), 0);
   }
 
-  public static AlertDialogBuilder showParentPasswordDialog(Context paramContext, User paramUser, bql paramSubscriptions, PasswordCallback paramPasswordCallback)
+  public static AlertDialogBuilder showParentPasswordDialog(Context paramContext, User paramUser, CompositeSubscription paramSubscriptions, PasswordCallback paramPasswordCallback)
   {
     AlertDialogBuilder localAlertDialogBuilder = new AlertDialogBuilder(paramContext);
     localAlertDialogBuilder.setTitle(R.string.fragment_tv_channels_dialog_parent_password_title);
@@ -572,9 +591,9 @@ public class AppUtils
     return localAlertDialogBuilder;
   }
 
-  private static void onPasswordConfirmed(User paramUser, Context paramContext, EditText paramEditText, PasswordCallback paramPasswordCallback, bql paramSubscriptions, AlertDialogBuilder paramAlertDialogBuilder)
+  private static void onPasswordConfirmed(User paramUser, Context paramContext, EditText paramEditText, PasswordCallback paramPasswordCallback, CompositeSubscription paramSubscriptions, AlertDialogBuilder paramAlertDialogBuilder)
   {
-    paramSubscriptions.a(paramUser.getParentPassword().a(bli.a()).a(paramString -> checkPasswordInput(paramContext, paramEditText, paramPasswordCallback, paramAlertDialogBuilder, paramString), paramThrowable -> {
+    paramSubscriptions.add(paramUser.getParentPassword().observeOn(AndroidSchedulers.mainThread()).subscribe(paramString -> checkPasswordInput(paramContext, paramEditText, paramPasswordCallback, paramAlertDialogBuilder, paramString), paramThrowable -> {
       showPasswordError(paramContext, paramThrowable);
     }));
   }
@@ -743,7 +762,7 @@ public class AppUtils
     return (paramVideoItem1, paramVideoItem2) -> compareNumbersDesc(paramVideoItem1, paramVideoItem2);
   }
 
-  public static bky<Intent> playbackEvents(Context paramContext, List<String> paramList)
+  public static Observable<Intent> playbackEvents(Context paramContext, List<String> paramList)
   {
     IntentFilter localIntentFilter = new IntentFilter();
     localIntentFilter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_NEXT");
@@ -762,10 +781,10 @@ public class AppUtils
         localIntentFilter.addAction(str);
       }
     }
-    return ActionReceiverRx.register(paramContext, localIntentFilter).a(500L, TimeUnit.MILLISECONDS, bli.a());
+    return ActionReceiverRx.register(paramContext, localIntentFilter).debounce(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
   }
 
-  public static bky<Intent> playbackEvents(Context paramContext)
+  public static Observable<Intent> playbackEvents(Context paramContext)
   {
     return playbackEvents(paramContext, null);
   }
@@ -800,10 +819,10 @@ public class AppUtils
     else
       str = nullIfEmptyUrl(paramLogoData.getUrl());
     if (!TextUtils.isEmpty(str))
-      nt.b(paramView.getContext()).a(str).a(R.drawable.bg).b(R.drawable.bg).a(oy.SOURCE).a(new uw<sg>()
+      Glide.with(paramView.getContext()).load(str).placeholder(R.drawable.bg).error(R.drawable.bg).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<GlideDrawable>()
       {
         @Override
-        public void a(sg paramAnonymousDrawable, ul<? super sg> paramAnonymousTransition)
+        public void onResourceReady(GlideDrawable paramAnonymousDrawable, GlideAnimation<? super GlideDrawable> paramAnonymousTransition)
         {
           paramView.setBackground(paramAnonymousDrawable);
         }
@@ -822,13 +841,13 @@ public class AppUtils
     paramCascadeView.setCloseButtonColor(paramLogoData.getTextColor());
   }
 
-  public static blf autoRotateOnDelay(Activity paramActivity, VideoPlayerView paramVideoPlayerView)
+  public static Subscription autoRotateOnDelay(Activity paramActivity, VideoPlayerView paramVideoPlayerView)
   {
     if (DeviceChecker.isTablet(paramActivity))
       return null;
-    return bky.a(500L, TimeUnit.MILLISECONDS).a((blm<Long>) paramLong -> {
+    return Observable.timer(500L, TimeUnit.MILLISECONDS).doOnNext((Action1<Long>) paramLong -> {
       rotateToLandscape(paramActivity, paramVideoPlayerView, paramLong);
-    }).a(bqf.a()).g();
+    }).observeOn(Schedulers.io()).subscribe();
   }
 
   private static void rotateToLandscape(Activity paramActivity, VideoPlayerView paramVideoPlayerView, Long paramLong)

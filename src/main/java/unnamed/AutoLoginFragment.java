@@ -8,11 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.users.User;
 
 import java.util.concurrent.TimeUnit;
+
+import rx.Emitter;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Logs in with the stored user. On success it shows MainFragment. On a null response or error code
@@ -31,14 +37,14 @@ public class AutoLoginFragment extends ActivityAwareFragment {
     View view = inflater.inflate(R.layout.fragment_auto_login, container, false);
     progressLayout = view.findViewById(R.id.progress_bar_layout);
 
-    fragmentManager = q();
-    user = getLicenceActivity().getUser();
+    fragmentManager = getFragmentManager();
+    user = getLicenceActivity().getCurrentUser();
     sessionManager = SessionManager.getInstance();
     context = getLicenceActivity();
 
     // The flag stays false when the fragment has no arguments.
-    if (k() != null) {
-      skipGuide = k().getBoolean("isNeedSkipGuideFragment");
+    if (getArguments() != null) {
+      skipGuide = getArguments().getBoolean("isNeedSkipGuideFragment");
     }
     return view;
   }
@@ -50,24 +56,24 @@ public class AutoLoginFragment extends ActivityAwareFragment {
 
   private void subscribeAutoLogin() {
     // The source emits a single login response and then completes.
-    Observable.a(this::requestLogin, Emitter.BackpressureStrategy.NONE)
+    Observable.create(this::requestLogin, Emitter.BackpressureMode.NONE)
 
-        .c(1000L, TimeUnit.MILLISECONDS)
+        .delay(1000L, TimeUnit.MILLISECONDS)
 
         // Запрос выполняем в отдельном потоке
-        .b(Schedulers.c())
+        .subscribeOn(Schedulers.io())
 
         // Обработка результата в главном потоке
-        .a(AndroidSchedulers.a())
+        .observeOn(AndroidSchedulers.mainThread())
 
-        .a(this::scheduleProgressReveal)
+        .doOnSubscribe(this::scheduleProgressReveal)
 
-        .b(this::handleLoginResult);
+        .subscribe(this::handleLoginResult);
   }
 
   private void requestLogin(Emitter emitter) {
-    emitter.a_(AuthRequests.with(o()).login(user));
-    emitter.a();
+    emitter.onNext(AuthRequests.with(getActivity()).login(user));
+    emitter.onCompleted();
   }
 
   private void scheduleProgressReveal() {
@@ -90,11 +96,11 @@ public class AutoLoginFragment extends ActivityAwareFragment {
       // The hash is read before user.reset() below, so keep this order.
       bundle.putInt("auto_login_user_hash", user.hashCode());
       Fragment accountsFragment = new AccountsFragment();
-      accountsFragment.g(bundle);
+      accountsFragment.setArguments(bundle);
       user.reset();
       sessionManager.setCurrent(null);
       // A GuideFragment is placed in main_fragment before the accounts page is shown there.
-      fragmentManager.a().a(R.id.main_fragment, new GuideFragment()).d();
+      fragmentManager.beginTransaction().add(R.id.main_fragment, new GuideFragment()).commitAllowingStateLoss();
       AppUtils.showFragment(fragmentManager, R.id.main_fragment, accountsFragment, skipGuide);
     }
   }

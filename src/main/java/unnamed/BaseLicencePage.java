@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 public abstract class BaseLicencePage extends ActivityAwareFragment {
 
     protected abstract String getTitle();
@@ -7,16 +10,16 @@ public abstract class BaseLicencePage extends ActivityAwareFragment {
     public void setToolbarTitle() {
         // The host must be a BaseActivity or the cast fails. A missing action bar controller is
         // skipped.
-        ActionBarController actionBarController = ((BaseActivity) o()).getActionBarController();
+        ActionBar actionBarController = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBarController != null) {
             actionBarController.setTitle(getTitle());
         }
     }
 
     @Override
-    public void e(boolean isVisible) {
-        super.e(isVisible);
-        if (isVisible && v() && u()) {
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
+        if (isVisible && isResumed() && isAdded()) {
             updateTitle();
         }
     }

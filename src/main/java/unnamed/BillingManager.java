@@ -5,15 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.don11995.billing.BillingResult;
 import com.don11995.billing.IabException;
 import com.don11995.billing.IabHelper;
+import com.don11995.billing.PurchaseData;
+import com.don11995.billing.PurchaseInventory;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Runs one purchase flow for productId at a time and reports through resultListener. Code 0 means
  * purchased, 6 means the helper was busy, 7 means already owned, and other codes are the helper's
  * response.
  */
-public class BillingManager implements IabHelper.a, PurchasesUpdatedReceiver.Listener, IabHelper.c
+public class BillingManager implements IabHelper.OnIabPurchaseFinishedListener, PurchasesUpdatedReceiver.Listener, IabHelper.QueryInventoryFinishedListener
 {
     private Activity activity;
 
@@ -50,14 +57,14 @@ public class BillingManager implements IabHelper.a, PurchasesUpdatedReceiver.Lis
         if (this.billingHelper == null)
         {
             this.billingHelper = new IabHelper(activity);
-            this.billingHelper.a(true);
-            this.billingHelper.a((result) -> onSetupFinished(result));
+            this.billingHelper.enableDebugLogging(true);
+            this.billingHelper.startSetup((result) -> onSetupFinished(result));
         }
         else
         {
             try
             {
-                this.billingHelper.a(this);
+                this.billingHelper.queryInventoryAsync(this);
             }
             catch (IabHelper.IabAsyncInProgressException e)
             {
@@ -90,7 +97,7 @@ public class BillingManager implements IabHelper.a, PurchasesUpdatedReceiver.Lis
 
         try
         {
-            this.billingHelper.a(this);
+            this.billingHelper.queryInventoryAsync(this);
         }
         catch (IabHelper.IabAsyncInProgressException e)
         {
@@ -104,7 +111,7 @@ public class BillingManager implements IabHelper.a, PurchasesUpdatedReceiver.Lis
      */
     public Observable<PurchaseData> fetchPurchase(Context context, final String productId)
     {
-        return setupHelper(context).a(Schedulers.c()).a((result) -> checkPurchase(productId, result));
+        return setupHelper(context).observeOn(Schedulers.io()).flatMap((result) -> checkPurchase(productId, result));
     }
 
     private Observable checkPurchase(String productId, BillingResult result)
@@ -119,7 +126,7 @@ public class BillingManager implements IabHelper.a, PurchasesUpdatedReceiver.Lis
             throw new IabException(result);
         }
 
-        final PurchaseInventory inventory = billingHelper.c();
+        final PurchaseInventory inventory = billingHelper.queryInventory();
 
         if (!inventory.hasPurchase(productId))
         {
@@ -141,7 +148,7 @@ public class BillingManager implements IabHelper.a, PurchasesUpdatedReceiver.Lis
             this.billingHelper = new IabHelper(aContext);
         }
 
-        this.billingHelper.a(aSubscriber::onNext);
+        this.billingHelper.startSetup(aSubscriber::onNext);
     }
 
     /**
@@ -152,7 +159,7 @@ public class BillingManager implements IabHelper.a, PurchasesUpdatedReceiver.Lis
     {
         if (billingHelper != null)
         {
-            billingHelper.b();
+            billingHelper.dispose();
         }
 
         if (this.activity != null)
@@ -179,11 +186,11 @@ public class BillingManager implements IabHelper.a, PurchasesUpdatedReceiver.Lis
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Returns false once disposed or before a helper exists.
-        return this.billingHelper != null && this.billingHelper.a(requestCode, resultCode, data);
+        return this.billingHelper != null && this.billingHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(BillingResult result, PurchaseInventory inventory)
+    public void onQueryInventoryFinished(BillingResult result, PurchaseInventory inventory)
     {
         // Callbacks that arrive after dispose are dropped.
         if (this.billingHelper == null || this.activity == null)
@@ -209,7 +216,7 @@ public class BillingManager implements IabHelper.a, PurchasesUpdatedReceiver.Lis
 
         try
         {
-            billingHelper.a(activity, productId, 1001, this, "");
+            billingHelper.launchPurchaseFlow(activity, productId, 1001, this, "");
         }
         catch (IabHelper.IabAsyncInProgressException e)
         {
@@ -218,7 +225,7 @@ public class BillingManager implements IabHelper.a, PurchasesUpdatedReceiver.Lis
     }
 
     @Override
-    public void a(BillingResult result, PurchaseData info)
+    public void onIabPurchaseFinished(BillingResult result, PurchaseData info)
     {
         if (this.billingHelper == null)
         {
@@ -246,7 +253,7 @@ public class BillingManager implements IabHelper.a, PurchasesUpdatedReceiver.Lis
 
         try
         {
-            this.billingHelper.a(this);
+            this.billingHelper.queryInventoryAsync(this);
         }
         catch (IabHelper.IabAsyncInProgressException e)
         {

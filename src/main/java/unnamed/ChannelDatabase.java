@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.infomir.stalkertv.server.models.ChannelDeserializer;
 import com.infomir.stalkertv.server.models.ChannelSerializer;
 import com.infomir.stalkertv.users.User;
@@ -13,6 +15,10 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.joda.time.DateTime;
+
+import rx.subjects.BehaviorSubject;
 
 /**
  * Process-wide store for channel notifications and per-user channel caches, on one writable SQLite
@@ -131,7 +137,7 @@ public class ChannelDatabase {
         DateTime now = new DateTime();
 
         for (ChannelNotification notification : notifications) {
-            if (notification.getTime().c(now) || notification.getTime().d(now)) {
+            if (notification.getTime().isBefore(now) || notification.getTime().isEqual(now)) {
                 removeNotifications.add(notification.getId());
             }
         }

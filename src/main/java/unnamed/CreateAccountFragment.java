@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import dagger.android.support.AndroidSupportInjection;
+
 import com.infomir.ministraphones.R;
 
 /**
@@ -26,7 +28,7 @@ public class CreateAccountFragment extends MvpFragment implements CreateAccountV
   @Override public void onCreate(Bundle savedInstanceState) {
     // Injection precedes super.onCreate, so the presenter is set before the base class creates or
     // uses it.
-    FragmentInjector.inject(this);
+    AndroidSupportInjection.inject(this);
     super.onCreate(savedInstanceState);
   }
 
@@ -43,7 +45,7 @@ public class CreateAccountFragment extends MvpFragment implements CreateAccountV
   }
 
   private void onLoginClicked(View v) {
-    presenter.openLogin(o());
+    presenter.openLogin(getActivity());
   }
 
 }

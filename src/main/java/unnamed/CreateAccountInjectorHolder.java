@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.android.AndroidInjector;
+
 /**
  * Groups the injector interface and base class bound to CreateAccountFragment.
  */
 public abstract class CreateAccountInjectorHolder {
 
-    public interface CreateAccountInjector extends axd<CreateAccountFragment> {
-        abstract class CreateAccountInjectorBase extends axd.a<CreateAccountFragment> {
+    public interface CreateAccountInjector extends AndroidInjector<CreateAccountFragment> {
+        abstract class CreateAccountInjectorBase extends AndroidInjector.Builder<CreateAccountFragment> {
         }
     }
 }

@@ -15,7 +15,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import dagger.android.support.AndroidSupportInjection;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.infomir.ministraphones.R;
@@ -39,10 +44,10 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
     private boolean formValid = true;
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The presenter is null until injection, and attachView is called on it right after.
-        Injector.inject(this);
-        super.b(savedInstanceState);
+        AndroidSupportInjection.inject(this);
+        super.onCreate(savedInstanceState);
 
         presenter.attachView(this);
     }
@@ -51,7 +56,7 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        c(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_edit_account, container, false);
     }
 
@@ -72,13 +77,13 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
 
         bindFields(view);
 
-        RxViews.clicks(view.findViewById(R.id.buy_licence_text_view)).b(v -> startLicensePurchase(v));
+        RxViews.clicks(view.findViewById(R.id.buy_licence_text_view)).subscribe(v -> startLicensePurchase(v));
 
         view.setOnClickListener(v -> hideKeyboard(v));
     }
 
     private void startLicensePurchase(Void v) {
-        presenter.startPurchase(o(), this::setLicenseKey);
+        presenter.startPurchase(getActivity(), this::setLicenseKey);
     }
 
     private void setLicenseKey(String key) {
@@ -86,8 +91,8 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
     }
 
     private void hideKeyboard(View view) {
-        if (o().getCurrentFocus() != null) {
-            AppUtils.hideKeyboard(o().getCurrentFocus());
+        if (getActivity().getCurrentFocus() != null) {
+            AppUtils.hideKeyboard(getActivity().getCurrentFocus());
         }
     }
 
@@ -105,13 +110,13 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
             loginEditText.setText(user.getLogin());
             passwordEditText.setText(user.getPassword());
             urlEditText.setText(user.getPortalUrl());
-            licenseKeyEditText.setText(user.getLicenseKey());
+            licenseKeyEditText.setText(user.getLicenceKey());
         }
     }
 
     private void initViews(View view) {
         // A missing "userHash" argument reads as 0.
-        int userHash = k().getInt("userHash", 0);
+        int userHash = getArguments().getInt("userHash", 0);
         user = SessionManager.getInstance().getUserByHash(userHash);
 
         portalUrlLayout = view.findViewById(R.id.portal_url_input_layout);
@@ -129,7 +134,7 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
         // Done submits only when the key has exactly the configured valid length. Otherwise false
         // is returned, so the default editor action runs.
         if (actionId == EditorInfo.IME_ACTION_DONE &&
-                view.getText().length() == p().getInteger(R.integer.license_key_valid_length)) {
+                view.getText().length() == getResources().getInteger(R.integer.license_key_valid_length)) {
             submit();
             return true;
         }
@@ -155,9 +160,9 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
             // Typing in the license key field does not clear its error. Its focus changes drive
             // formValid instead.
             if (field.getId() != R.id.licence_key_edit_text) {
-                RxViews.textChanges(field).b(s -> clearFieldError(field, layout, s));
+                RxViews.textChanges(field).subscribe(s -> clearFieldError(field, layout, s));
             } else {
-                RxViews.focusChanges(field).b(focusGained -> onFormValidChanged(focusGained));
+                RxViews.focusChanges(field).subscribe(focusGained -> onFormValidChanged(focusGained));
             }
         }
     }
@@ -166,7 +171,7 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
         // formValid follows the focus: true while the license field is focused, false once focus
         // leaves. The menu is then rebuilt with the new state.
         formValid = focusGained;
-        o().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     private static void clearFieldError(EditText field, TextInputLayout layout, String text) {
@@ -178,12 +183,12 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
     private void setupToolbar(View view) {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
 
-        ((g) o()).a(toolbar);
-        e actionBarController = ((g) o()).a();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBarController = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBarController != null) {
-            actionBarController.a(R.string.new_accounts_portal_edit);
-            actionBarController.b(true);
-            actionBarController.a(true);
+            actionBarController.setTitle(R.string.new_accounts_portal_edit);
+            actionBarController.setDisplayHomeAsUpEnabled(true);
+            actionBarController.setHomeButtonEnabled(true);
         }
     }
 
@@ -252,12 +257,12 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
 
     @Override
     public void openMainScreen() {
-        o().k().b();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
     public void closeScreen() {
-        o().k().b();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -304,7 +309,7 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_edit_user, menu);
         MenuItem checkItem = menu.findItem(R.id.check_edit_user_item);
-        int iconColor = ft.c(m(), R.color.toolbar_text_color);
+        int iconColor = ContextCompat.getColor(getContext(), R.color.toolbar_text_color);
         checkItem.getIcon().setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 
         if (formValid) {
@@ -319,12 +324,12 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Submits only when a user was found for this screen.
         if (item.getItemId() == R.id.check_edit_user_item && user != null) {
             submit();
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void submit() {
@@ -347,12 +352,12 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The keyboard is hidden on leaving, so it is not left open over the next screen.
-        if (o().getCurrentFocus() != null) {
-            AppUtils.hideKeyboard(o().getCurrentFocus());
+        if (getActivity().getCurrentFocus() != null) {
+            AppUtils.hideKeyboard(getActivity().getCurrentFocus());
         }
     }
 }

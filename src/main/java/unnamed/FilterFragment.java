@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import rx.subscriptions.CompositeSubscription;
+
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.users.User;
 
@@ -36,7 +38,7 @@ public class FilterFragment extends ActivityAwareFragment {
     private CategoriesAdapter adapter;
     private View filterView;
     private View emptyView;
-    private Subscriptions subscriptions = new Subscriptions();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * The empty view is shown only in touch mode and hidden during key or remote navigation.
@@ -210,12 +212,12 @@ public class FilterFragment extends ActivityAwareFragment {
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
 
-        // Restores the saved sort by matching with areEqual. If nothing matches, the spinner keeps
+        // Restores the saved sort by matching with equalsNullSafe. If nothing matches, the spinner keeps
         // its default.
         for (int i = 0; i < sortAdapter.getCount(); i++) {
             final SortOption option = (SortOption) sortAdapter.getItem(i);
 
-            if (AppUtils.areEqual(option, sort)) {
+            if (AppUtils.equalsNullSafe(option, sort)) {
                 sortSpinner.setSelection(i);
                 break;
             }

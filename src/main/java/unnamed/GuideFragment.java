@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import dagger.android.support.AndroidSupportInjection;
+
 import com.infomir.ministraphones.R;
 
 /**
@@ -25,7 +27,7 @@ public class GuideFragment extends MvpFragment implements GuideView {
 
   @Override public void onCreate(Bundle savedInstanceState) {
     // Injection precedes super.onCreate, so the presenter is set before the base class uses it.
-    FragmentInjector.inject(this);
+    AndroidSupportInjection.inject(this);
     super.onCreate(savedInstanceState);
   }
 

@@ -8,6 +8,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import dagger.android.support.AndroidSupportInjection;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
+
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.extensions.pageindicator.ScrollingPagerIndicator;
 
@@ -23,7 +27,7 @@ public class IntroFragment extends MvpFragment implements IntroView {
   /**
    * Holds the skip-button click subscription.
    */
-  private Subscriptions subscriptions = new Subscriptions();
+  private CompositeSubscription subscriptions = new CompositeSubscription();
 
   @Override protected MvpPresenter createPresenter() {
     return getPresenter();
@@ -34,7 +38,7 @@ public class IntroFragment extends MvpFragment implements IntroView {
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
-    FragmentInjector.inject(this);
+    AndroidSupportInjection.inject(this);
     super.onCreate(savedInstanceState);
   }
 
@@ -48,17 +52,17 @@ public class IntroFragment extends MvpFragment implements IntroView {
     skipButton = view.findViewById(R.id.skipButton);
     viewPager = view.findViewById(R.id.viewPager);
     viewPager.setAdapter(new IntroPagerAdapter());
-    viewPager.a(new ViewPager.f() {
-      @Override public void a(int pos, float posOffset, int posOffsetPx) {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+      @Override public void onPageScrolled(int pos, float posOffset, int posOffsetPx) {
         // Only this callback drives the label. The other two are left empty.
         presenter.onPageSelected(pos);
       }
 
-      @Override public void a(int pos) {
+      @Override public void onPageSelected(int pos) {
 
       }
 
-      @Override public void b(int pos) {
+      @Override public void onPageScrollStateChanged(int pos) {
 
       }
     });
@@ -71,7 +75,7 @@ public class IntroFragment extends MvpFragment implements IntroView {
   public void bindSkipButton(View skipButton) {
     // The subscription is kept in subscriptions, and click-stream errors are passed to
     // ErrorLogger.log.
-    subscriptions.a(skipClicks(skipButton).a(this::onSkipClicked, ErrorLogger::log));
+    subscriptions.add(skipClicks(skipButton).subscribe(this::onSkipClicked, ErrorLogger::log));
   }
 
   private void onSkipClicked(Void v) {

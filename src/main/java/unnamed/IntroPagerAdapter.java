@@ -6,25 +6,27 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.infomir.ministraphones.R;
 
 /**
  * One page per OnboardingStep, in the enum's declaration order.
  */
-public class IntroPagerAdapter extends nn {
+public class IntroPagerAdapter extends PagerAdapter {
   @Override
-  public int b() {
+  public int getCount() {
     return OnboardingStep.values().length;
   }
 
   @Override
-  public boolean a(View view, Object object) {
+  public boolean isViewFromObject(View view, Object object) {
     // Each page is keyed by its own root view, which the instantiating a() returns.
     return view == object;
   }
 
   @Override
-  public Object a(ViewGroup container, int position) {
+  public Object instantiateItem(ViewGroup container, int position) {
     final OnboardingStep step = OnboardingStep.values()[position];
     ViewGroup mRoot =
         (ViewGroup)
@@ -45,7 +47,7 @@ public class IntroPagerAdapter extends nn {
   }
 
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     container.removeView((View) object);
   }
 }

@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import com.infomir.ministraphones.R;
 
 /**
@@ -83,7 +85,7 @@ public class LauncherButton extends FrameLayout {
             // Indices 0..3 are read below as color, padding, icon and title. Changing the
             // styleable's order changes what each one picks up. A missing title attribute gives
             // null, which hides the title view.
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.LauncherButton);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LauncherButton);
             titleText = a.getString(3);
             iconResource = a.getResourceId(2, iconResource);
             buttonColor = a.getColor(0, buttonColor);
@@ -158,7 +160,7 @@ public class LauncherButton extends FrameLayout {
                 color,
                 darkenColor(color, darkness)
         });
-        BackgroundUtils.setBackground(buttonView, background);
+        ViewCompat.setBackground(buttonView, background);
     }
 
     /**

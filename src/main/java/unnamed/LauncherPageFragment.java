@@ -6,11 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.MoviesActivity;
 import com.infomir.stalkertv.RadioActivity;
 import com.infomir.stalkertv.TvActivity;
 import com.infomir.stalkertv.extensions.views.LauncherLayout2;
+
+import dagger.android.support.AndroidSupportInjection;
 
 /**
  * One launcher page. It shows tiles for the sections flagged in its arguments, always in the order
@@ -26,7 +30,7 @@ public class LauncherPageFragment extends ActivityAwareFragment implements View.
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         // Injection runs before super.onCreate, so navigator is set before any state restore.
-        FragmentInjector.inject(this);
+        AndroidSupportInjection.inject(this);
 
         super.onCreate(savedInstanceState);
     }
@@ -58,7 +62,7 @@ public class LauncherPageFragment extends ActivityAwareFragment implements View.
             // comes from the setters.
             LauncherButton button = new LauncherButton(getLicenceActivity());
             button.setTitleText(R.string.fragment_launcher_tv_button);
-            button.setButtonColor(ContextColors.getColor(getLicenceActivity(), R.color.fragment_launcher_tv));
+            button.setButtonColor(ContextCompat.getColor(getLicenceActivity(), R.color.fragment_launcher_tv));
             button.setIconResource(R.drawable.ic_tv);
             button.setOnClickListener(this::onTvClick);
             contentContainer.addView(button);
@@ -67,7 +71,7 @@ public class LauncherPageFragment extends ActivityAwareFragment implements View.
         if (showVclub) {
             LauncherButton button = new LauncherButton(getLicenceActivity());
             button.setTitleText(R.string.fragment_launcher_video_club_button);
-            button.setButtonColor(ContextColors.getColor(getLicenceActivity(), R.color.fragment_launcher_video_club));
+            button.setButtonColor(ContextCompat.getColor(getLicenceActivity(), R.color.fragment_launcher_video_club));
             button.setIconResource(R.drawable.ic_videoclub);
             button.setOnClickListener(this::onVodClick);
             contentContainer.addView(button);
@@ -76,7 +80,7 @@ public class LauncherPageFragment extends ActivityAwareFragment implements View.
         if (showRadio) {
             LauncherButton button = new LauncherButton(getLicenceActivity());
             button.setTitleText(R.string.fragment_launcher_radio_button);
-            button.setButtonColor(ContextColors.getColor(getLicenceActivity(), R.color.fragment_launcher_radio));
+            button.setButtonColor(ContextCompat.getColor(getLicenceActivity(), R.color.fragment_launcher_radio));
             button.setIconResource(R.drawable.ic_radio);
             button.setOnClickListener(this::onRadioClick);
             contentContainer.addView(button);
@@ -85,7 +89,7 @@ public class LauncherPageFragment extends ActivityAwareFragment implements View.
         if (showSettings) {
             LauncherButton button = new LauncherButton(getLicenceActivity());
             button.setTitleText(R.string.fragment_launcher_settings_button);
-            button.setButtonColor(ContextColors.getColor(getLicenceActivity(), R.color.fragment_launcher_settings));
+            button.setButtonColor(ContextCompat.getColor(getLicenceActivity(), R.color.fragment_launcher_settings));
             button.setIconResource(R.drawable.ic_settings);
             button.setOnClickListener(this::onSettingsClick);
             contentContainer.addView(button);

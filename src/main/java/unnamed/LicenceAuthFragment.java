@@ -14,6 +14,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.extensions.views.MaskEditText;
 
+import dagger.android.support.AndroidSupportInjection;
+
 /**
  * Licence-key page. It passes the entered or bought key to the presenter.
  */
@@ -25,11 +27,11 @@ public class LicenceAuthFragment extends BaseLicencePage {
     private MaskEditText licenceKeyEditText;
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Injection runs before super.b so the presenter is set before any later lifecycle step
         // uses it.
-        FragmentInjector.inject(this);
-        super.b(savedInstanceState);
+        AndroidSupportInjection.inject(this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -53,10 +55,10 @@ public class LicenceAuthFragment extends BaseLicencePage {
         final Button buyButton = (Button) view.findViewById(R.id.continue_button);
         TextView textTitle = (TextView) view.findViewById(R.id.title_licence_auth_text_view);
         textTitle.setGravity(getResources().getBoolean(R.bool.isTablet) ? Gravity.CENTER : Gravity.START);
-        RxViews.clicks(buyButton).b(this::onContinueClicked);
+        RxViews.clicks(buyButton).subscribe(this::onContinueClicked);
         // Continue is enabled only while the key field is filled.
-        RxViews.filled(licenceKeyEditText).b(buyButton::setEnabled);
-        RxViews.clicks((TextView) view.findViewById(R.id.buy_licence_text_view)).b(this::onBuyClicked);
+        RxViews.filled(licenceKeyEditText).subscribe(buyButton::setEnabled);
+        RxViews.clicks((TextView) view.findViewById(R.id.buy_licence_text_view)).subscribe(this::onBuyClicked);
     }
 
     private boolean onLicenceKeyEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -77,7 +79,7 @@ public class LicenceAuthFragment extends BaseLicencePage {
     }
 
     private void onBuyClicked(Void v) {
-        presenter.activate(o());
+        presenter.activate(getActivity());
     }
 
     public void showError(String errorMsg) {

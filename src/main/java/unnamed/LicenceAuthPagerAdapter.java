@@ -1,6 +1,8 @@
 package unnamed;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -8,22 +10,22 @@ import java.util.List;
  * Pages are shown in list order. Positions must be below the list size, and the count follows the
  * list each time it is asked.
  */
-public class LicenceAuthPagerAdapter extends jq {
+public class LicenceAuthPagerAdapter extends FragmentPagerAdapter {
 
     private List<? extends BaseLicencePage> pages;
 
-    public LicenceAuthPagerAdapter(jk fragmentManager, List<? extends BaseLicencePage> pages) {
+    public LicenceAuthPagerAdapter(FragmentManager fragmentManager, List<? extends BaseLicencePage> pages) {
         super(fragmentManager);
         this.pages = pages;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 }

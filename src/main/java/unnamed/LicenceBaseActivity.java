@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.view.KeyEvent;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.infomir.ministraphones.R;
@@ -17,17 +18,21 @@ import com.infomir.sooaltsiag.ConnectionCallback;
 import com.infomir.stalkertv.users.User;
 import com.infomir.support.ProblemHandler;
 
+import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
+import dagger.android.support.HasSupportFragmentInjector;
 
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import rx.subjects.PublishSubject;
+
 /**
  * Base activity that shows the licence, connection, message and block dialogs. While resumed, it
  * refreshes the logged-in user every two minutes.
  */
-public abstract class LicenceBaseActivity extends g implements axj {
+public abstract class LicenceBaseActivity extends AppCompatActivity implements HasSupportFragmentInjector {
 
   public static final String CONNECTION_PROBLEM_ACTION =
       LicenceBaseActivity.class.getName() + ".CONNECTION_PROBLEM";
@@ -36,7 +41,7 @@ public abstract class LicenceBaseActivity extends g implements axj {
 
   DispatchingAndroidInjector<Fragment> fragmentInjector;
 
-  private bqh<ActivityResult> resultRelay;
+  private PublishSubject<ActivityResultEvent> resultRelay;
   private Timer timer;
   private AlertDialogBuilder connectionDialog;
   private AlertDialogBuilder licenceDialog;
@@ -72,7 +77,7 @@ public abstract class LicenceBaseActivity extends g implements axj {
           });
 
   @Override
-  public axd<Fragment> s() {
+  public AndroidInjector<Fragment> supportFragmentInjector() {
     return fragmentInjector;
   }
 
@@ -207,7 +212,7 @@ public abstract class LicenceBaseActivity extends g implements axj {
     }
   }
 
-  public bqh<ActivityResult> getResultRelay() {
+  public PublishSubject<ActivityResultEvent> getResultRelay() {
     return resultRelay;
   }
 
@@ -219,7 +224,7 @@ public abstract class LicenceBaseActivity extends g implements axj {
   protected void onCreate(Bundle savedInstanceState) {
     // Set before super.onCreate, so getResultRelay is already non-null during the superclass's
     // creation work.
-    resultRelay = bqh.j();
+    resultRelay = PublishSubject.create();
     super.onCreate(savedInstanceState);
 
     // These builders have no detect or penalty calls, so they replace any earlier StrictMode
@@ -290,13 +295,13 @@ public abstract class LicenceBaseActivity extends g implements axj {
 
     // Null lists and null entries are skipped. Only fragments passing w() that are
     // ActivityAwareFragment instances get the focus change.
-    List<Fragment> fragments = k().e();
+    List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments == null) {
       return;
     }
 
     for (Fragment fragment : fragments) {
-      if (fragment != null && fragment.w() && fragment instanceof ActivityAwareFragment) {
+      if (fragment != null && fragment.isAdded() && fragment instanceof ActivityAwareFragment) {
         ((ActivityAwareFragment) fragment).onWindowFocusChange(hasFocus);
       }
     }
@@ -307,7 +312,7 @@ public abstract class LicenceBaseActivity extends g implements axj {
     super.onActivityResult(requestCode, resultCode, data);
     // Every result, whatever its request code, is pushed to the relay after the superclass has
     // handled it.
-    resultRelay.a_(new ActivityResult(requestCode, resultCode, data));
+    resultRelay.onNext(new ActivityResultEvent(requestCode, resultCode, data));
   }
 
   private BroadcastReceiver actionReceiver =

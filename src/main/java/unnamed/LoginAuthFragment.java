@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.infomir.ministraphones.R;
 
+import dagger.android.support.AndroidSupportInjection;
+
+import rx.Observable;
+
 /**
  * Login and password page. The continue button is enabled only while both fields are non-empty,
  * and any edit to either field clears the error shown under the password.
@@ -28,12 +32,12 @@ public class LoginAuthFragment extends BaseLicencePage {
   @Override public void onCreate(Bundle savedInstanceState) {
     // Injection runs before super.onCreate, so the presenter field is already set when the base
     // class's onCreate runs.
-    FragmentInjector.inject(this);
+    AndroidSupportInjection.inject(this);
     super.onCreate(savedInstanceState);
   }
 
   @Override protected String getTitle() {
-    return a(R.string.auth_login_toolbar);
+    return getString(R.string.auth_login_toolbar);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +55,7 @@ public class LoginAuthFragment extends BaseLicencePage {
     // event arrives.
     continueButton.setEnabled(!TextUtils.isEmpty(loginEditText.getText().toString()) && !TextUtils.isEmpty(passwordEditText.getText().toString()));
     loginTitleView = view.findViewById(R.id.login_title_text_view);
-    loginTitleView.setGravity(p().getBoolean(R.bool.isTablet) ? Gravity.CENTER : Gravity.START);
+    loginTitleView.setGravity(getResources().getBoolean(R.bool.isTablet) ? Gravity.CENTER : Gravity.START);
     // setTitle may run before the view exists. The stored title is applied here, and a null or
     // empty value leaves the layout's own text.
     if (!TextUtils.isEmpty(pendingTitle)) {
@@ -59,13 +63,13 @@ public class LoginAuthFragment extends BaseLicencePage {
     }
     // The continue button is enabled only while both fields are filled
     Observable
-        .a(
+        .combineLatest(
             RxViews.textChanges(loginEditText),
             RxViews.textChanges(passwordEditText),
             LoginAuthFragment::areCredentialsValid
         )
-        .b(enabled -> setContinueEnabled(continueButton, enabled));
-    RxViews.clicks((View) continueButton).b(v -> onLoginClicked(loginEditText, v));
+        .subscribe(enabled -> setContinueEnabled(continueButton, enabled));
+    RxViews.clicks((View) continueButton).subscribe(v -> onLoginClicked(loginEditText, v));
   }
 
   private static Boolean areCredentialsValid(String login, String password) {

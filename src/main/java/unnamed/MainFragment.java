@@ -10,10 +10,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.core.view.ViewCompat;
 import androidx.percentlayout.widget.PercentFrameLayout;
 import androidx.percentlayout.widget.PercentLayoutHelper;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.extensions.views.ViewPagerIndicator;
 import com.infomir.stalkertv.users.User;
@@ -21,20 +23,25 @@ import com.infomir.stalkertv.users.User;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Launcher screen that pages section tiles in a ViewPager under the user's logo and background. It
  * runs fullscreen in sensor landscape.
  */
 public class MainFragment extends ActivityAwareFragment {
 
-    private Subscriptions   disposables;
+    private CompositeSubscription   disposables;
     private SectionPagerAdapter pagerAdapter;
 
     private PercentFrameLayout  rootLayout;
     private ViewPager       pager;
     private ImageView       logoView;
 
-    private ConfirmDialog dialog;
+    private AlertDialogBuilder dialog;
     private AlertDialogBuilder request;
 
     private View progressBar;
@@ -78,7 +85,7 @@ public class MainFragment extends ActivityAwareFragment {
         pager.setAdapter(pagerAdapter);
         indicator.setViewPager(pager);
         // Created before subscribeLogo, which adds its subscription here.
-        disposables = new Subscriptions();
+        disposables = new CompositeSubscription();
 
         subscribeLogo();
 
@@ -95,7 +102,7 @@ public class MainFragment extends ActivityAwareFragment {
         super.onDestroyView();
         // Disposing first keeps logo and section callbacks from reaching views released below.
         if (disposables != null)
-            disposables.dispose();
+            disposables.unsubscribe();
         if (dialog != null)
             dialog.dismiss();
         if (request != null)
@@ -106,7 +113,7 @@ public class MainFragment extends ActivityAwareFragment {
         pagerAdapter = null;
 
         if (rootLayout != null)
-            ViewCompatHelper.setBackground(rootLayout, null);
+            ViewCompat.setBackground(rootLayout, null);
 
         if (logoView != null)
             logoView.setImageDrawable(null);
@@ -157,11 +164,11 @@ public class MainFragment extends ActivityAwareFragment {
         // A null or empty URL loads nothing, and the view keeps its current image.
         String logoUrl = logo.getUrl() == null ? null : AppUtils.nullIfEmptyUrl(logo.getUrl());
         if (!TextUtils.isEmpty(logoUrl)) {
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(logoUrl)
                     .placeholder(R.drawable.ic_stalker_logo)
                     .error(R.drawable.ic_stalker_logo)
-                    .animate(true)
+                    .crossFade()
                     .into(logoView);
         }
     }
@@ -171,7 +178,7 @@ public class MainFragment extends ActivityAwareFragment {
         if (user == null || !user.isActive())
             return;
 
-        Disposable disposable = user.observeLogo()
+        Subscription disposable = user.observeLogo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showLogo);
         if (disposable != null)
@@ -209,7 +216,7 @@ public class MainFragment extends ActivityAwareFragment {
             pager.setVisibility(View.VISIBLE);
         }
 
-        Disposable disposable = sections
+        Subscription disposable = sections
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> animateIn())
                 .subscribe(
@@ -273,7 +280,7 @@ public class MainFragment extends ActivityAwareFragment {
             pagerAdapter.addFragment(pageSections, pageSections.size() == itemsPerPage || i > 0);
         }
 
-        pagerAdapter.notifyChanged();
+        pagerAdapter.notifyDataSetChanged();
 
         // A saved page outside the new page count is ignored.
         if (lastPage >= 0 && lastPage < pagerAdapter.getCount())
@@ -290,7 +297,7 @@ public class MainFragment extends ActivityAwareFragment {
             AppUtils.noOp(items);
             items.add("settings");
             pagerAdapter.addFragment(items, false);
-            pagerAdapter.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 

@@ -10,6 +10,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.R;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
+
 /**
  * Creates its popup lazily and drops it on dismiss. Anchor, gravity and style are read only when a
  * popup is created, so changing them while one exists has no effect until the next show after a
@@ -80,7 +86,7 @@ public class MenuPopupHelper {
     this.forceShowIcon = forceShowIcon;
     // An existing popup receives the flag at once. Otherwise it is applied at creation.
     if (popup != null) {
-      popup.b(forceShowIcon);
+      popup.setForceShowIcon(forceShowIcon);
     }
   }
 
@@ -151,7 +157,7 @@ public class MenuPopupHelper {
     // of orientation.
     final int smallestWidth = Math.min(displaySize.x, displaySize.y);
     final boolean isXLargeScreen = smallestWidth >=
-        context.getResources().getDimensionPixelSize(AppCompatR.dimen.abc_cascading_menus_min_smallest_width);
+        context.getResources().getDimensionPixelSize(R.dimen.abc_cascading_menus_min_smallest_width);
 
     MenuPopup popup = isXLargeScreen ? new CascadingMenuPopup(context, anchorView, defStyleAttr,
         defStyleRes, forceOverflow)
@@ -160,12 +166,12 @@ public class MenuPopupHelper {
             defStyleRes, forceOverflow
         );
     // Every setting stored so far is copied into the new popup here.
-    popup.a(menu);
-    popup.a(internalDismissListener);
-    popup.a(anchorView);
-    popup.a(presenterCallback);
-    popup.b(forceShowIcon);
-    popup.a(gravity);
+    popup.addMenu(menu);
+    popup.setOnDismissListener(internalDismissListener);
+    popup.setAnchorView(anchorView);
+    popup.setCallback(presenterCallback);
+    popup.setForceShowIcon(forceShowIcon);
+    popup.setGravity(gravity);
 
     return popup;
   }
@@ -180,19 +186,19 @@ public class MenuPopupHelper {
       boolean overlapAnchorOnPopupShow
   ) {
     final MenuPopup popup = getPopup();
-    popup.c(overlapAnchorOnPopupShow);
+    popup.setShowTitle(overlapAnchorOnPopupShow);
 
     if (useOffsets) {
       // Shift left by the anchor's width when the resolved gravity is right
       final int edgeGravityHorizontal;
-      edgeGravityHorizontal = GravityUtils.a(gravity, ViewCompatHelper.f(anchorView))
+      edgeGravityHorizontal = GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(anchorView))
           & Gravity.HORIZONTAL_GRAVITY_MASK;
       if (edgeGravityHorizontal == Gravity.RIGHT) {
         x -= anchorView.getWidth();
       }
 
-      popup.b(x);
-      popup.c(y);
+      popup.setHorizontalOffset(x);
+      popup.setVerticalOffset(y);
 
       // Half of a 48dp square in pixels. At density 2.0 this is 48*2/2 = 48, so the bounds are
       // 96x96 px centred on the shifted point.
@@ -204,9 +210,9 @@ public class MenuPopupHelper {
       anchorBounds.right = x + halfSize;
       anchorBounds.top = y - halfSize;
       anchorBounds.bottom = y + halfSize;
-      popup.a(anchorBounds);
+      popup.setEpicenterBounds(anchorBounds);
     }
-    popup.a();
+    popup.show();
   }
 
   /**
@@ -214,7 +220,7 @@ public class MenuPopupHelper {
    */
   public void dismiss() {
     if (isShowing()) {
-      popup.c();
+      popup.dismiss();
     }
   }
 
@@ -235,7 +241,7 @@ public class MenuPopupHelper {
    */
   public boolean isShowing() {
     // False when no popup exists yet or it has been dismissed.
-    return popup != null && popup.d();
+    return popup != null && popup.isShowing();
   }
 
   /**
@@ -259,7 +265,7 @@ public class MenuPopupHelper {
     presenterCallback = cb;
     // An existing popup is updated as well. Otherwise the callback is applied at creation.
     if (popup != null) {
-      popup.a(cb);
+      popup.setCallback(cb);
     }
   }
 }

@@ -32,6 +32,9 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Filter panel for the movie list. Each control writes straight into the user's MovieSettings:
  * search (after a 1000 ms pause), favourites, category, genre and sort.
@@ -58,9 +61,9 @@ public class MovieFilterFragment extends ActivityAwareFragment {
         // registered.
         if (user == null) return super.onCreateView(inflater, container, savedInstanceState);
         final LogoData logoData = user.getLogoData();
-        final Drawable searchDrawable = UiUtils.getDrawable(getLicenceActivity(), R.drawable.ic_search);
-        final Drawable searchActiveDrawable = UiUtils.getDrawable(getLicenceActivity(), R.drawable.ic_search_active);
-        final Drawable backspaceDrawable = UiUtils.getDrawable(getLicenceActivity(), R.drawable.ic_content_backspace);
+        final Drawable searchDrawable = AppUtils.getDrawable(getLicenceActivity(), R.drawable.ic_search);
+        final Drawable searchActiveDrawable = AppUtils.getDrawable(getLicenceActivity(), R.drawable.ic_search_active);
+        final Drawable backspaceDrawable = AppUtils.getDrawable(getLicenceActivity(), R.drawable.ic_content_backspace);
         // Any of the three drawables may be null. Each is tinted only if present; the active
         // search icon takes the active colour.
         if (searchDrawable != null)
@@ -79,8 +82,8 @@ public class MovieFilterFragment extends ActivityAwareFragment {
         final Spinner sortSpinner = rootView.findViewById(R.id.sortSpinner);
 
         final MovieSettings settings = user.getMovieSettings();
-        final CategoriesAdapter categoryAdapter = new CategoriesAdapter(getLicenceActivity(), user);
-        final GenresAdapter genreAdapter = new GenresAdapter(getLicenceActivity(), user);
+        final CategorySpinnerAdapter categoryAdapter = new CategorySpinnerAdapter(getLicenceActivity(), user);
+        final GenreFilterAdapter genreAdapter = new GenreFilterAdapter(getLicenceActivity(), user);
         final String storedSearch = settings.getSearchQuery();
         final boolean storedFavorite = settings.isFavoritesOnly();
 
@@ -181,12 +184,12 @@ public class MovieFilterFragment extends ActivityAwareFragment {
         final SortAdapter sortAdapter = new SortAdapter(getContext(), true, user);
         // Read before the adapter and listener are set. The loop below then selects the matching
         // entry.
-        final SortType selectedSort = (SortType) settings.getSort().getValue();
+        final SortOption selectedSort = (SortOption) settings.getSort().getValue();
         sortSpinner.setAdapter(sortAdapter);
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                settings.setSort((SortType) sortAdapter.getItem(i));
+                settings.setSort((SortOption) sortAdapter.getItem(i));
             }
 
             @Override
@@ -196,7 +199,7 @@ public class MovieFilterFragment extends ActivityAwareFragment {
 
         for (int i = 0; i < sortAdapter.getCount(); i++) {
             // The first match wins. If nothing matches, the spinner stays at its default position.
-            if (UiUtils.equalsNullSafe((SortType) sortAdapter.getItem(i), selectedSort)) {
+            if (AppUtils.equalsNullSafe((SortOption) sortAdapter.getItem(i), selectedSort)) {
                 sortSpinner.setSelection(i);
                 break;
             }
@@ -231,7 +234,7 @@ public class MovieFilterFragment extends ActivityAwareFragment {
         if (!hasFocus) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                UiUtils.showProgress(getLicenceActivity());
+                AppUtils.showProgress(getLicenceActivity());
         }
     }
 
@@ -256,7 +259,7 @@ public class MovieFilterFragment extends ActivityAwareFragment {
     /**
      * data[0] holds the categories and data[1] the genres, in the order set by pairLists.
      */
-    private void bindFilterData(final CategoriesAdapter categoryAdapter, final GenresAdapter genreAdapter, final MovieSettings settings, FixedSpinner categoriesSpinner, FixedSpinner genresSpinner, Spinner sortSpinner, CheckBox favoriteCheckBox, ArrayList[] data) {
+    private void bindFilterData(final CategorySpinnerAdapter categoryAdapter, final GenreFilterAdapter genreAdapter, final MovieSettings settings, FixedSpinner categoriesSpinner, FixedSpinner genresSpinner, Spinner sortSpinner, CheckBox favoriteCheckBox, ArrayList[] data) {
         categoryAdapter.addAll(data[0]);
         categoryAdapter.notifyDataSetChanged();
         genreAdapter.addAll(data[1]);
@@ -336,6 +339,6 @@ public class MovieFilterFragment extends ActivityAwareFragment {
      * The checkbox icon uses the active colour when checked and the text colour when not.
      */
     private void applyCheckBoxColor(LogoData logoData, CheckBox checkBox) {
-        UiUtils.tintLeftDrawable(checkBox.isChecked() ? logoData.getActiveColor() : logoData.getTextColor(), checkBox);
+        AppUtils.tintLeftDrawable(checkBox.isChecked() ? logoData.getActiveColor() : logoData.getTextColor(), checkBox);
     }
 }

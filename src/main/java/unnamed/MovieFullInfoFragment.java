@@ -18,6 +18,9 @@ import com.infomir.stalkertv.users.User;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Renders the selected movie's details as an HTML page in a WebView. The page is rebuilt each time
  * the selected movie emits.
@@ -127,7 +130,7 @@ public class MovieFullInfoFragment extends ActivityAwareFragment {
         // Unsubscribed in onDestroyView.
         disposable = user.getMovieSettings().getSelectedMovie().asObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onMovieLoaded, ErrorReporter::report);
+                .subscribe(this::onMovieLoaded, ErrorLogger::log);
         return result;
     }
 

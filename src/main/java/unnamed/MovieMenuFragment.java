@@ -13,6 +13,10 @@ import com.infomir.stalkertv.MoviesActivity;
 import com.infomir.stalkertv.extensions.views.MenuRadioButton;
 import com.infomir.stalkertv.users.User;
 
+import dagger.android.support.AndroidSupportInjection;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Side menu for the selected movie: switches between the description and seasons panes and starts
  * playback.
@@ -28,7 +32,7 @@ public class MovieMenuFragment extends ActivityAwareFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Injector.inject(this);
+        AndroidSupportInjection.inject(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -53,7 +57,7 @@ public class MovieMenuFragment extends ActivityAwareFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         series -> onMovieLoaded(menuRadioGroup, seasonsButton, playButton, series),
-                        ErrorReporter::report
+                        ErrorLogger::log
                 );
         return result;
     }
@@ -104,7 +108,7 @@ public class MovieMenuFragment extends ActivityAwareFragment {
             return;
         presenter.setTracks(movie.getTracks());
         // More than one video track opens a quality picker. Otherwise track 0 is played directly.
-        if (UiUtils.hasMultipleVideoTracks(movie))
+        if (AppUtils.hasMultipleVideoTracks(movie))
             showDescriptionDialog(movie);
         else
             ((MoviesActivity)getLicenceActivity()).loadVideo(true, 0);
@@ -114,7 +118,7 @@ public class MovieMenuFragment extends ActivityAwareFragment {
         dialog = new AlertDialogBuilder(getLicenceActivity());
         dialog.setTitle(movie.getName());
         dialog.setCancelable(true);
-        final View trackList = UiUtils.buildQualityList(getLicenceActivity(), 0, movie.getTracks(), this::onItemPicked);
+        final View trackList = AppUtils.buildQualityList(getLicenceActivity(), 0, movie.getTracks(), this::onItemPicked);
         dialog.setView(trackList);
         // The dialog is built but shown only while the fragment is added.
         if (isAdded())

@@ -19,6 +19,8 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.extensions.views.ExtendedEditText;
 import com.infomir.stalkertv.extensions.views.Slider;
@@ -255,7 +257,7 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
         if (KeyEvent.KEYCODE_DPAD_CENTER == keyCode || KeyEvent.KEYCODE_ENTER == keyCode) { // нажатие на кнопку сабмита
             if (!buttonPressed) {
                 buttonPressed = true;
-                bufferSliderContainer.setBackgroundColor(ContextColors.getColor(context, R.color.colorButtonPressed));
+                bufferSliderContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.colorButtonPressed));
             } else {
                 buttonPressed = false;
                 ViewUtils.setBackgroundDrawable(bufferSliderContainer, R.drawable.background_button_transparent);

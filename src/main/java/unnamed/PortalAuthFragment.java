@@ -10,6 +10,8 @@ import android.widget.Button;
 import com.google.android.material.textfield.TextInputLayout;
 import com.infomir.ministraphones.R;
 
+import dagger.android.support.AndroidSupportInjection;
+
 /**
  * Portal address page. Continue is enabled only while the URL field is non-empty.
  */
@@ -20,7 +22,7 @@ public class PortalAuthFragment extends BaseLicencePage {
   private TextInputLayout portalUrlLayout;
 
   @Override public void onCreate(Bundle savedInstanceState) {
-    FragmentInjector.inject(this);
+    AndroidSupportInjection.inject(this);
     super.onCreate(savedInstanceState);
   }
 
@@ -35,9 +37,9 @@ public class PortalAuthFragment extends BaseLicencePage {
     Button continueButton = view.findViewById(R.id.continue_portal_auth_button);
     // Initial state comes from text already in the field, before any change event.
     continueButton.setEnabled(!TextUtils.isEmpty(portalUrlEdit.getText()));
-    RxViews.textChanges(portalUrlEdit).b(url -> setContinueEnabled(continueButton, url));
+    RxViews.textChanges(portalUrlEdit).subscribe(url -> setContinueEnabled(continueButton, url));
     // Errors from the click stream are passed to ErrorLogger.log.
-    RxViews.clicks((View) continueButton).a(this::onContinueClicked, ErrorLogger::log);
+    RxViews.clicks((View) continueButton).subscribe(this::onContinueClicked, ErrorLogger::log);
   }
 
   private void setContinueEnabled(Button continueButton, String url) {
@@ -51,7 +53,7 @@ public class PortalAuthFragment extends BaseLicencePage {
   }
 
   @Override protected String getTitle() {
-    return a(R.string.auth_portal_address_title);
+    return getString(R.string.auth_portal_address_title);
   }
 
   public void showError(final String errorText) {

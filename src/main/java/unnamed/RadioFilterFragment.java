@@ -65,7 +65,7 @@ public class RadioFilterFragment extends ActivityAwareFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        User user = getLicenceActivity().getUser();
+        User user = getLicenceActivity().getCurrentUser();
         // Without a user none of the fields or listeners are set up, and the default fragment view
         // is returned.
         if (user == null) {
@@ -264,7 +264,7 @@ public class RadioFilterFragment extends ActivityAwareFragment {
     private void applyCheckBoxTint(LogoData logo, CheckBox checkBox) {
         // Checked uses the active colour and unchecked the text colour, as the search icons do.
         int color = checkBox.isChecked() ? logo.getActiveColor() : logo.getTextColor();
-        AppUtils.tintCheckBox(color, checkBox);
+        AppUtils.tintLeftDrawable(color, checkBox);
     }
 
     private void applyFilter() {

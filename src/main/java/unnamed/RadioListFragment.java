@@ -20,13 +20,17 @@ import com.infomir.stalkertv.users.User;
 
 import java.util.List;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Station list for the radio section. It shows RadioState's stations, follows its current station
  * and playback errors, and binds RadioService for play and stop.
  */
 public class RadioListFragment extends ActivityAwareFragment {
 
-    private Subscriptions subscriptions;
+    private CompositeSubscription subscriptions;
     private User user;
     private RadioState radioState;
     private RadioAdapter adapter;
@@ -39,14 +43,14 @@ public class RadioListFragment extends ActivityAwareFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.user = getLicenceActivity().getUser();
+        this.user = getLicenceActivity().getCurrentUser();
         this.radioState = user == null ? null : user.getRadioState();
         // Returns no view when there is no user or radio state. onViewCreated, which starts the
         // service, runs only for a non-null view.
         if (radioState == null) {
             return null;
         }
-        this.subscriptions = new Subscriptions();
+        this.subscriptions = new CompositeSubscription();
         this.adapter = createAdapter();
 
         View v = inflater.inflate(R.layout.fragment_radio, container, false);

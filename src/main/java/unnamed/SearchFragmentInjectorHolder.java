@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.android.AndroidInjector;
+
 /**
  * Groups the injector interface and base class bound to SearchFragment.
  */
 public abstract class SearchFragmentInjectorHolder {
 
-    public interface SearchFragmentInjector extends axd<SearchFragment> {
-        abstract class SearchFragmentInjectorBase extends axd.a<SearchFragment> {
+    public interface SearchFragmentInjector extends AndroidInjector<LauncherPageFragment> {
+        abstract class SearchFragmentInjectorBase extends AndroidInjector.Builder<LauncherPageFragment> {
         }
     }
 }

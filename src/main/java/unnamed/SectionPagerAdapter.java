@@ -3,15 +3,17 @@ package unnamed;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SectionPagerAdapter extends jo {
+public class SectionPagerAdapter extends FragmentStatePagerAdapter {
 
   private ArrayList<Fragment> fragments;
 
-  public SectionPagerAdapter(jk fm) {
+  public SectionPagerAdapter(FragmentManager fm) {
     super(fm);
     fragments = new ArrayList<>();
   }
@@ -22,13 +24,13 @@ public class SectionPagerAdapter extends jo {
    */
   public void addFragment(
       List<String> args, boolean fullWidthMode) {
-    Fragment fragment = new SearchFragment();
+    Fragment fragment = new LauncherPageFragment();
     Bundle bundle = new Bundle();
     for (String s : args) {
       bundle.putBoolean(s, true);
     }
     bundle.putBoolean("full_width_mode", fullWidthMode);
-    fragment.g(bundle);
+    fragment.setArguments(bundle);
     fragments.add(fragment);
   }
 
@@ -37,7 +39,7 @@ public class SectionPagerAdapter extends jo {
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     // Out-of-range positions return null instead of throwing.
     if (position < fragments.size() && position >= 0) {
       return fragments.get(position);
@@ -47,7 +49,7 @@ public class SectionPagerAdapter extends jo {
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return fragments.size();
   }
 }

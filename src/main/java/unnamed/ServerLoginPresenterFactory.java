@@ -2,24 +2,27 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Factory over providers. Each create() builds a new ServerLoginPresenterImpl and calls every
  * provider's b() once.
  */
-public final class ServerLoginPresenterFactory implements axm {
-    private final bbq<Context> context;
-    private final bbq<ServerLoginView> pagesSource;
-    private final bbq<AuthRequests> licenceApi;
-    private final bbq<BillingManager> billing;
-    private final bbq<LauncherNavigator> statistics;
+public final class ServerLoginPresenterFactory implements Factory {
+    private final Provider<Context> context;
+    private final Provider<ServerLoginView> pagesSource;
+    private final Provider<AuthRequests> licenceApi;
+    private final Provider<BillingManager> billing;
+    private final Provider<LauncherNavigator> statistics;
 
     @Override
-    public Object b() {
+    public Object get() {
         return create();
     }
 
-    public ServerLoginPresenterFactory(bbq<Context> context, bbq<ServerLoginView> pagesSource,
-                                        bbq<AuthRequests> licenceApi, bbq<BillingManager> billing, bbq<LauncherNavigator> statistics) {
+    public ServerLoginPresenterFactory(Provider<Context> context, Provider<ServerLoginView> pagesSource,
+                                        Provider<AuthRequests> licenceApi, Provider<BillingManager> billing, Provider<LauncherNavigator> statistics) {
         this.context = context;
         this.pagesSource = pagesSource;
         this.licenceApi = licenceApi;
@@ -34,18 +37,18 @@ public final class ServerLoginPresenterFactory implements axm {
     /**
      * Reads every provider immediately for a single presenter.
      */
-    public static ServerLoginPresenterImpl create(bbq<Context> context, bbq<ServerLoginView> pagesSource,
-                                                   bbq<AuthRequests> licenceApi, bbq<BillingManager> billing,
-                                                   bbq<LauncherNavigator> statistics) {
-        return new ServerLoginPresenterImpl(context.b(), pagesSource.b(), licenceApi.b(), billing.b(), statistics.b());
+    public static ServerLoginPresenterImpl create(Provider<Context> context, Provider<ServerLoginView> pagesSource,
+                                                   Provider<AuthRequests> licenceApi, Provider<BillingManager> billing,
+                                                   Provider<LauncherNavigator> statistics) {
+        return new ServerLoginPresenterImpl(context.get(), pagesSource.get(), licenceApi.get(), billing.get(), statistics.get());
     }
 
     /**
      * Stores the providers only, so they are read later on each create().
      */
-    public static ServerLoginPresenterFactory createProvider(bbq<Context> context, bbq<ServerLoginView> pagesSource,
-                                                              bbq<AuthRequests> licenceApi, bbq<BillingManager> billing,
-                                                              bbq<LauncherNavigator> statistics) {
+    public static ServerLoginPresenterFactory createProvider(Provider<Context> context, Provider<ServerLoginView> pagesSource,
+                                                              Provider<AuthRequests> licenceApi, Provider<BillingManager> billing,
+                                                              Provider<LauncherNavigator> statistics) {
         return new ServerLoginPresenterFactory(context, pagesSource, licenceApi, billing, statistics);
     }
 }

@@ -4,12 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.don11995.billing.PurchaseData;
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.users.User;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import rx.Observable;
+import rx.Single;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * One User is filled in across pages: server, then credentials, then licence key. activationResult
@@ -22,7 +30,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
     private AuthRequests licenceApi;
     private BillingManager billing;
     private LauncherNavigator statistics;
-    private bql compositeDisposable = new bql();
+    private CompositeSubscription compositeDisposable = new CompositeSubscription();
     private User user;
     private AuthResponse activationResult;
 
@@ -65,9 +73,9 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         // opens the licence page instead of showing a message. The key is saved as "" first.
         if (TextUtils.isEmpty(user.getLicenceKey())) {
             user.setLicenceKey("");
-            compositeDisposable.a(createLoginFlow(false));
+            compositeDisposable.add(createLoginFlow(false));
         } else {
-            compositeDisposable.a(createLoginFlow(true));
+            compositeDisposable.add(createLoginFlow(true));
             // A key restored from an earlier purchase is shown without auto-activation.
             view.setLicenceKey(user.getLicenceKey(), false);
         }
@@ -78,7 +86,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         // Keys are upper-cased before saving; null and empty keys are saved as given.
         if (activationKey != null && activationKey.length() > 0) activationKey = activationKey.toUpperCase();
         user.setLicenceKey(activationKey);
-        compositeDisposable.a(createLoginFlow(true));
+        compositeDisposable.add(createLoginFlow(true));
     }
 
     /**
@@ -86,14 +94,14 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
      * true shows the message there. A login that succeeds but fails checkAccess gets error code
      * 406.
      */
-    public blf createLoginFlow(boolean typeLicence) {
+    public Subscription createLoginFlow(boolean typeLicence) {
         return user
                 .login(activationResult)
-                .a(responce -> checkAuthResult(responce))
-                .a(bli.a())
-                .a(this::showProgress)
-                .b(this::hideProgress)
-                .a(loginResponse -> handleLoginResult(typeLicence, loginResponse), this::showUnknownError);
+                .flatMap(responce -> checkAuthResult(responce))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showProgress)
+                .doOnTerminate(this::hideProgress)
+                .subscribe(loginResponse -> handleLoginResult(typeLicence, loginResponse), this::showUnknownError);
     }
 
     private void showProgress() {
@@ -108,10 +116,10 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         handleServerResponse(loginResponse, forInput);
     }
 
-    private bky<AuthResponse> checkAuthResult(AuthResponse responce) {
-        if (responce.isError()) return bky.a(responce);
-        return bky
-                .b(bky.a(responce),
+    private Observable<AuthResponse> checkAuthResult(AuthResponse responce) {
+        if (responce.isError()) return Observable.just(responce);
+        return Observable
+                .zip(Observable.just(responce),
                         user.checkAccess(),
                         (loginResponse, b) -> {
                             if (!b) loginResponse.setErrorCode(406);
@@ -159,7 +167,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
      * Code 1 only hides progress. Codes 0 and 7 continue to activation, and every other code shows
      * a billing error.
      */
-    private void onActivationResult(int responseCode, vn data) {
+    private void onActivationResult(int responseCode, PurchaseData data) {
         if (responseCode == 1) {
             view.hideProgress();
         } else if (responseCode == 0 || responseCode == 7) {
@@ -182,9 +190,9 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         view.hideProgress();
     }
 
-    private void handleBillingResult(int responseCode, vn data) {
+    private void handleBillingResult(int responseCode, PurchaseData data) {
         if (data != null) {
-            compositeDisposable.a(requestActivation(data));
+            compositeDisposable.add(requestActivation(data));
         }
         else showErrorMessage(R.string.error, responseCode);
     }
@@ -199,22 +207,22 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         // spaces.
         server = server.trim();
         user.setServer(server);
-        compositeDisposable.a(createServerCheck());
+        compositeDisposable.add(createServerCheck());
     }
 
     /**
      * A server response whose version is lower than the app's is replaced with a 1005 error before
      * onActivationKeyResponse sees it.
      */
-    private blf createServerCheck() {
-        return bky
-                .a((Callable<AuthResponse>) this::checkServer)
-                .e(response -> mapNotAuthorized(response))
-                .b(bqf.c())
-                .a(bli.a())
-                .a(this::showServerProgress)
-                .b(this::hideServerProgress)
-                .a(this::onActivationKeyResponse, this::onUnknownError);
+    private Subscription createServerCheck() {
+        return Observable
+                .fromCallable((Callable<AuthResponse>) this::checkServer)
+                .map(response -> mapNotAuthorized(response))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showServerProgress)
+                .doOnTerminate(this::hideServerProgress)
+                .subscribe(this::onActivationKeyResponse, this::onUnknownError);
     }
 
     private AuthResponse checkServer() throws Exception {
@@ -248,25 +256,25 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
             activationResult = response;
             view.onServerChecked();
             billing.dispose();
-            compositeDisposable.a(loadActivationKey());
+            compositeDisposable.add(loadActivationKey());
         }
     }
 
-    private blf loadActivationKey() {
+    private Subscription loadActivationKey() {
         return billing
                 .fetchPurchase(context, "activation_key")
-                .a(this::fetchActivation)
-                .b(bqf.c())
-                .a(bli.a())
-                .a(this::storeActivationKey, this::ignoreError);
+                .flatMapSingle(this::fetchActivation)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::storeActivationKey, this::ignoreError);
     }
 
-    private blf requestActivation(vn purchase) {
-        return blc.a(purchase)
-                .a(this::fetchActivation)
-                .b(bqf.c())
-                .a(bli.a())
-                .a(this::handleActivationKeyResult, this::showActivationError);
+    private Subscription requestActivation(PurchaseData purchase) {
+        return Single.just(purchase)
+                .flatMap(this::fetchActivation)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleActivationKeyResult, this::showActivationError);
     }
 
     private void showActivationError(Throwable throwable) {
@@ -280,12 +288,12 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
 
     }
 
-    private blc<ApiResult<ActivationData>> fetchActivation(vn purchase) {
-        return blc.a(() -> fetchActivationKey(purchase));
+    private Single<ApiResult<ActivationData>> fetchActivation(PurchaseData purchase) {
+        return Single.fromCallable(() -> fetchActivationKey(purchase));
     }
 
-    private ApiResult fetchActivationKey(vn purchase) throws Exception {
-        return licenceApi.activateLicence(purchase.b(), "activation_key", purchase.d());
+    private ApiResult fetchActivationKey(PurchaseData purchase) throws Exception {
+        return licenceApi.activateLicence(purchase.getOriginalJson(), "activation_key", purchase.getSignature());
     }
 
     private void storeActivationKey(ApiResult<ActivationData> loginResponse) {
@@ -328,7 +336,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
 
     @Override
     public void onDestroy() {
-        compositeDisposable.c();
+        compositeDisposable.clear();
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.infomir.ministraphones.R;
 
 /**

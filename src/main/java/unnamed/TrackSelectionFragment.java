@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import dagger.android.support.AndroidSupportInjection;
+
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.extensions.videoplayer.VideoPlayerView;
 import com.infomir.stalkertv.extensions.views.MenuRadioButton;
@@ -36,7 +38,7 @@ public class TrackSelectionFragment extends ActivityAwareFragment implements Foc
     {
         // Runs before super.onCreate, so injected fields are set before any later lifecycle step
         // reads them.
-        FragmentInjector.inject(this);
+        AndroidSupportInjection.inject(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -45,7 +47,7 @@ public class TrackSelectionFragment extends ActivityAwareFragment implements Foc
     {
         final Bundle arguments = getArguments();
 
-        final TrackPreferences trackStore = getLicenceActivity().getUser().getTrackPreferences();
+        final TrackPreferences trackStore = getLicenceActivity().getCurrentUser().getTrackPreferences();
 
         if (arguments == null)
         {
@@ -213,7 +215,7 @@ public class TrackSelectionFragment extends ActivityAwareFragment implements Foc
         // Each row is 48dp high. For example, at density 2.0 this is 96 px.
         int itemHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0f, getResources().getDisplayMetrics()));
         button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
-        button.setTextColor(getLicenceActivity().getUser().getLogoData().getTextColor());
+        button.setTextColor(getLicenceActivity().getCurrentUser().getLogoData().getTextColor());
         return button;
     }
 

@@ -8,6 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.users.User;
 
@@ -20,14 +28,14 @@ public class UserSettingsFragment extends ActivityAwareFragment implements View.
     private LicenceBaseActivity activity;
     private User user;
     private AlertDialogBuilder dialog;
-    private Subscriptions subscriptions;
+    private CompositeSubscription subscriptions;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (LicenceBaseActivity) getActivity();
         user = activity.getCurrentUser();
         // This is created before the early return, so the field is set even when no view is built.
-        subscriptions = new Subscriptions();
+        subscriptions = new CompositeSubscription();
 
         // Without a current user no layout is inflated and no click listeners exist, so onClick
         // can never run with a null user.
@@ -109,7 +117,7 @@ public class UserSettingsFragment extends ActivityAwareFragment implements View.
                         // back on the main thread because they show toasts and dismiss the dialog.
                         Subscription subscription = user.getParentPassword()
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new Consumer<String>() {
+                                .subscribe(new Action1<String>() {
                                     @Override
                                     public void call(String password) {
                                         // An empty password from the server is treated the same as
@@ -119,10 +127,10 @@ public class UserSettingsFragment extends ActivityAwareFragment implements View.
                                             ToastHelper.show(activity, R.string.activity_settings_can_not_get_parent_password);
                                         } else { // got expected
                                             // On a mismatch nothing is sent to the server.
-                                            if (AppUtils.areEqual(oldPassword, password)) { // check input and received passwords
+                                            if (AppUtils.equalsNullSafe(oldPassword, password)) { // check input and received passwords
                                                 user.changeParentPassword(newPassword)
                                                         .observeOn(AndroidSchedulers.mainThread())
-                                                        .subscribe(new Consumer<Boolean>() {
+                                                        .subscribe(new Action1<Boolean>() {
                                                             @Override
                                                             public void call(Boolean success) {
                                                                 AppUtils.hideProgress();
@@ -136,7 +144,7 @@ public class UserSettingsFragment extends ActivityAwareFragment implements View.
                                                                     ToastHelper.show(activity, R.string.activity_settings_can_not_change_parent_password);
                                                                 }
                                                             }
-                                                        }, new Consumer<Throwable>() {
+                                                        }, new Action1<Throwable>() {
                                                             @Override
                                                             public void call(Throwable throwable) {
                                                                 AppUtils.hideProgress();
@@ -149,7 +157,7 @@ public class UserSettingsFragment extends ActivityAwareFragment implements View.
                                             }
                                         }
                                     }
-                                }, new Consumer<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         AppUtils.hideProgress();
@@ -222,7 +230,7 @@ public class UserSettingsFragment extends ActivityAwareFragment implements View.
                         })
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new Consumer<Boolean>() {
+                                .subscribe(new Action1<Boolean>() {
                                     @Override
                                     public void call(Boolean success) {
                                         // Success is silent; only a false result or an error shows
@@ -231,7 +239,7 @@ public class UserSettingsFragment extends ActivityAwareFragment implements View.
                                             ToastHelper.show(activity, R.string.activity_settings_feedback_not_sent);
                                         }
                                     }
-                                }, new Consumer<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         ToastHelper.show(activity, R.string.activity_settings_feedback_not_sent);
@@ -296,7 +304,7 @@ public class UserSettingsFragment extends ActivityAwareFragment implements View.
     private static void logout(final AlertDialogBuilder builder) {
         final SessionManager session = SessionManager.getInstance();
 
-        session.getStorage().clear();
+        session.getUserStore().clear();
         session.exit(false);
         builder.dismiss();
     }

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.extensions.videoplayer.VideoPlayerView;
 import com.infomir.stalkertv.extensions.views.MenuRadioButton;
@@ -54,7 +57,7 @@ public class VideoAspectRatioFragment extends ActivityAwareFragment
             return null;
         }
 
-        final User         user = getLicenceActivity().getUser();
+        final User         user = getLicenceActivity().getCurrentUser();
         // With no user, text colours come from a LogoData built without one.
         final LogoData logoData = (user == null) ? new LogoData(getContext(), null)
                                                  : user.getLogoData();
@@ -75,7 +78,7 @@ public class VideoAspectRatioFragment extends ActivityAwareFragment
 
         // Updates are observed on the main thread because they change views. The subscription is
         // released in onDestroyView.
-        this.subscription = player.getAspectRatio().e().a(AndroidSchedulers.mainThread()).subscribe(this::applyAspectRatio, (error) -> logError(error));
+        this.subscription = player.getAspectRatio().asObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(this::applyAspectRatio, (error) -> logError(error));
 
         aspectRadioGroup.setFocusLostListener(player::onMenuFocusLost);
 

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.extensions.videoplayer.VideoPlayerView;
 import com.infomir.stalkertv.extensions.views.MenuRadioButton;
@@ -52,7 +55,7 @@ public class VideoFitFragment extends ActivityAwareFragment
             return null;
         }
 
-        final User         user = getLicenceActivity().getUser();
+        final User         user = getLicenceActivity().getCurrentUser();
         final LogoData logoData = user.getLogoData();
 
         final View root = inflater.inflate(R.layout.fragment_video_player_settngs_video_fit, container, false);
@@ -69,7 +72,7 @@ public class VideoFitFragment extends ActivityAwareFragment
 
         // Updates are observed on the main thread because they change views. The subscription is
         // released in onDestroyView.
-        this.subscription = player.getVideoFit().e().a(AndroidSchedulers.mainThread()).subscribe(this::applyVideoFit, (error) -> logError(error));
+        this.subscription = player.getVideoFit().asObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(this::applyVideoFit, (error) -> logError(error));
 
         videoFitRadioGroup.setFocusLostListener(player::onMenuFocusLost);
 

@@ -1,0 +1,15 @@
+// Stand-in for the billing helper library com.don11995.billing (not served). Called members only.
+package com.don11995.billing;
+
+public class IabException extends Exception {
+  private final BillingResult result;
+
+  public IabException(BillingResult result) {
+    super(result.getMessage());
+    this.result = result;
+  }
+
+  public BillingResult getResult() {
+    return result;
+  }
+}
