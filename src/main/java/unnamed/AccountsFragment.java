@@ -136,7 +136,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
         accountList.setAdapter(null);
 
         if (listPresenter != null) {
-            listPresenter.detachView();
+            listPresenter.dismiss();
         }
 
         if (oldVersionDialog != null) {

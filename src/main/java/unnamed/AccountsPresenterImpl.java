@@ -53,7 +53,6 @@ class AccountsPresenterImpl extends BasePresenter<AccountsView> implements Accou
                 loginSubscription = user.login()
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(() -> promptLogin(view, user))
-                    .map(AppUtils::toAuthResponse)
                         .subscribe(response -> handleLoginResult(view, user, response),
                         e -> handleLoginError(view, user, e));
                 break;
@@ -93,7 +92,7 @@ class AccountsPresenterImpl extends BasePresenter<AccountsView> implements Accou
                 return;
             }
 
-            view.highlightAccount(response.getErrorMessage(), user);
+            view.highlightAccount(response.getMessage(), user);
         } else {
             // On success the back stack is cleared first, so MainFragment opens on an empty stack.
             view.clearBackStack();

@@ -242,11 +242,11 @@ public class ActivationPresenter extends BasePresenter<AddAccountView> implement
                                             initialAccount.setServer(user.getServer());
                                             initialAccount.setEasyServer("");
                                         } else {
-                                            initialAccount.setEasyServer(user.getServer());
+                                            initialAccount.setEasyServer(user.getAuthServer());
                                             initialAccount.setServer("");
                                         }
                                         initialAccount.setApiServer(user.getApiServer());
-                                        initialAccount.setImagesServer(user.getApiServer());
+                                        initialAccount.setImagesServer(user.getImagesServer());
                                         view.openMainScreen();
                                     }
                                 }

@@ -25,4 +25,9 @@ interface AddAccountView extends BaseView {
     void showUpdateDialog(int type);
 
     void showErrorRes(int messageId);
+
+    /** Type 3's access check passed: the screen goes on as after any accepted account. */
+    default void onAccountChecked() {
+        openMainScreen();
+    }
 }

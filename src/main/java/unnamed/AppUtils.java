@@ -516,7 +516,7 @@ public class AppUtils
   public static void showErrorDialog(Activity paramActivity, LogoData paramLogoData, String paramString1, String paramString2)
   {
     AlertDialogBuilder localAlertDialogBuilder = new AlertDialogBuilder(paramActivity);
-    localAlertDialogBuilder.setColors(paramActivity, paramLogoData.getBackgroundColor().intValue(), paramLogoData.getAccentColor().intValue());
+    localAlertDialogBuilder.applyColors(paramActivity, paramLogoData.getBackgroundColor().intValue(), paramLogoData.getAccentColor().intValue());
     localAlertDialogBuilder.setCancelable(false);
     localAlertDialogBuilder.setTitle(paramString1);
     localAlertDialogBuilder.setMessage(paramString2);
@@ -581,9 +581,9 @@ public class AppUtils
   {
     AlertDialogBuilder localAlertDialogBuilder = new AlertDialogBuilder(paramContext);
     localAlertDialogBuilder.setTitle(R.string.fragment_tv_channels_dialog_parent_password_title);
-    localAlertDialogBuilder.setLayout(R.layout.dialog_parent_password_enter);
+    localAlertDialogBuilder.setContentLayout(R.layout.dialog_parent_password_enter);
     EditText localEditText = (EditText)localAlertDialogBuilder.findViewById(R.id.passwordField);
-    localAlertDialogBuilder.setInitialFocus(localEditText.getId());
+    localAlertDialogBuilder.setFocusedViewId(localEditText.getId());
     localAlertDialogBuilder.setPositiveButton(R.string.ok, paramDialog -> onPasswordConfirmed(paramUser, paramContext, localEditText, paramPasswordCallback, paramSubscriptions, paramDialog));
     localAlertDialogBuilder.setNegativeButton(R.string.cancel, AlertDialogBuilder::cancel);
     localAlertDialogBuilder.setOnDismissListener(paramDialogInterface -> onPasswordDialogDismiss(paramPasswordCallback, paramDialogInterface));
@@ -651,7 +651,7 @@ public class AppUtils
 
   public static void adjustPasswordToggle(TextInputLayout paramTextInputLayout)
   {
-    CheckableImageButton localCheckableImageButton = (CheckableImageButton)paramTextInputLayout.findViewById(R.id.text_input_password_toggle);
+    CheckableImageButton localCheckableImageButton = (CheckableImageButton)paramTextInputLayout.findViewById(R.id.text_input_end_icon);
     if ((localCheckableImageButton == null) || (!(localCheckableImageButton.getLayoutParams() instanceof FrameLayout.LayoutParams)))
       return;
     FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)localCheckableImageButton.getLayoutParams();

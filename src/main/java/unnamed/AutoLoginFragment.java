@@ -72,7 +72,7 @@ public class AutoLoginFragment extends ActivityAwareFragment {
   }
 
   private void requestLogin(Emitter emitter) {
-    emitter.onNext(AuthRequests.with(getActivity()).login(user));
+    emitter.onNext(AuthRequests.getInstance(getActivity()).login(user));
     emitter.onCompleted();
   }
 

@@ -83,7 +83,7 @@ public class IntroFragment extends MvpFragment implements IntroView {
   }
 
   private Observable<Void> skipClicks(View skipButton) {
-    return RxViews.clickEvents(skipButton);
+    return RxViews.clicks(skipButton);
   }
 
   @Override public void updateSkipButton(boolean isSkip) {

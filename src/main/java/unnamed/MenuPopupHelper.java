@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.R;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupBridge;
 import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
@@ -23,7 +24,7 @@ import androidx.core.view.ViewCompat;
  */
 public class MenuPopupHelper {
 
-  private MenuPopup popup;
+  private MenuPopupBridge popup;
 
   private final Context context;
 
@@ -106,7 +107,7 @@ public class MenuPopupHelper {
     }
   }
 
-  public MenuPopup getPopup() {
+  public MenuPopupBridge getPopup() {
     if (popup == null) {
       popup = createPopup();
     }
@@ -143,7 +144,7 @@ public class MenuPopupHelper {
   /**
    * Creates the popup and assigns all of its parameters, but does not show it.
    */
-  private MenuPopup createPopup() {
+  private MenuPopupBridge createPopup() {
     final Display display =
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     final Point displaySize = new Point();
@@ -159,9 +160,9 @@ public class MenuPopupHelper {
     final boolean isXLargeScreen = smallestWidth >=
         context.getResources().getDimensionPixelSize(R.dimen.abc_cascading_menus_min_smallest_width);
 
-    MenuPopup popup = isXLargeScreen ? new CascadingMenuPopup(context, anchorView, defStyleAttr,
+    MenuPopupBridge popup = isXLargeScreen ? new MenuPopupBridge(context, anchorView, defStyleAttr,
         defStyleRes, forceOverflow)
-        : new StandardMenuPopup(
+        : new MenuPopupBridge(
             context, menu, anchorView, defStyleAttr,
             defStyleRes, forceOverflow
         );
@@ -185,7 +186,7 @@ public class MenuPopupHelper {
       boolean useOffsets,
       boolean overlapAnchorOnPopupShow
   ) {
-    final MenuPopup popup = getPopup();
+    final MenuPopupBridge popup = getPopup();
     popup.setShowTitle(overlapAnchorOnPopupShow);
 
     if (useOffsets) {

@@ -233,7 +233,7 @@ public class MovieFullInfoFragment extends ActivityAwareFragment {
                 details_builder.append(": ");
                 details_builder.append("</font>");
                 for (int i = 0; i < genres.size(); i++) {
-                    final String genreName = genres.get(i).getName();
+                    final String genreName = genres.get(i).getTitle();
                     details_builder.append(genreName == null ? null : TextUtils.htmlEncode(genreName));
                     if (i < genres.size() - 1)
                         details_builder.append(", ");

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marks a screen that a presenter drives.
+ */
+public interface BaseView {
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Source of state changes that an ObserverRegistry registers an observer with.
+ */
+public interface StateListener {
+
+}
