@@ -78,7 +78,7 @@ public class MoviesActivity extends LicenceBaseActivity {
 
     player = (VideoPlayerView) findViewById(R.id.videoPlayer);
     playerSettings = findViewById(R.id.playerSettings);
-    movieInfo = findViewById(R.id.movieInfo);
+    movieInfo = findViewById(R.id.movieInfoContainer);
     seasonsList = (ListView) findViewById(R.id.listView);
     player.setMenuListener(this::closePlayerSettings);
 
@@ -101,10 +101,10 @@ public class MoviesActivity extends LicenceBaseActivity {
     final FragmentManager fragmentManager = getSupportFragmentManager();
     if (savedInstanceState == null) {
       fragmentManager.beginTransaction()
-          .add(R.id.moviesFilter, new MovieFilterFragment())
-          .add(R.id.moviesList, new MoviesFragment())
-          .add(R.id.movieMenu, new MovieMenuFragment())
-          .add(R.id.movieInfo, new MovieFullInfoFragment())
+          .add(R.id.moviesFilterContainer, new MovieFilterFragment())
+          .add(R.id.moviesListContainer, new MoviesFragment())
+          .add(R.id.movieMenuContainer, new MovieMenuFragment())
+          .add(R.id.movieInfoContainer, new MovieFullInfoFragment())
           .commit();
     } else {
       // The new player starts with its menu closed.
