@@ -120,10 +120,6 @@ public class AuthActivity extends LicenceBaseActivity implements ServerLoginView
   }
 
   /**
-   * The login passed every check: the presenter's user becomes the current one (saved with it)
-   * and MainActivity, started afresh, shows its start choice.
-   */
-  /**
    * The login has made the user current (User.openSession); MainActivity shows the launcher.
    */
   public void onLoginSuccess() {
