@@ -88,8 +88,12 @@ public class MediaDetails {
         return added;
     }
 
+    /**
+     * A copy, as AppUtils.buildQualityList drops all but the video files from the list it is
+     * given.
+     */
     public List<MediaTrack> getTracks() {
-        return tracks;
+        return tracks == null ? null : new ArrayList<>(tracks);
     }
 
     public ArrayList<String> getSeasons() {

@@ -52,8 +52,14 @@ public class MovieSettings {
         return category;
     }
 
+    /**
+     * A new category starts with all its genres. The filter picks the genre spinner's first row
+     * just before, while the genre list may still be the one in force before (it is narrowed to
+     * the category in the background): that genre is dropped here.
+     */
     public void setCategory(Category category) {
         this.category = category;
+        this.genre = null;
         changes.onNext(this);
     }
 
