@@ -14,7 +14,8 @@ import com.infomir.stalkertv.users.User;
 
 /**
  * Station rows of the radio list: number, name, favourite toggle and a play/stop button. The
- * current station's row is marked, and its button shows stop while it plays.
+ * current station's row shows its number and name in the active colour, and its button shows stop
+ * while it plays. The rows' activated state is the list's own (its checked row).
  */
 public class RadioAdapter extends ArrayAdapter<Station> {
 
@@ -58,8 +59,6 @@ public class RadioAdapter extends ArrayAdapter<Station> {
         nameTextView.setTextColor(color);
         favoriteCheckBox.setChecked(station.isFavorite());
         playButton.setImageResource(stationPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
-        playButton.setActivated(stationPlaying);
-        view.setActivated(current);
 
         favoriteCheckBox.setOnClickListener(v -> listener.onFavoriteChanged(station, ((CheckBox) v).isChecked()));
         playButton.setOnClickListener(v -> onPlayClicked(station));
