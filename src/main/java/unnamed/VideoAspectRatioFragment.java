@@ -23,8 +23,8 @@ public class VideoAspectRatioFragment extends ActivityAwareFragment
         implements FocusLostAware
 {
     /**
-     * Set while the group is checked from player state, so the checked-change callback this causes
-     * is not sent back to the player as a user choice.
+     * Set while the group is checked from player state, so the checked-change callbacks this causes
+     * are not sent back to the player as a user choice.
      */
     private boolean      ignoreCallback = false;
     private Subscription subscription;
@@ -93,7 +93,6 @@ public class VideoAspectRatioFragment extends ActivityAwareFragment
     {
         if (ignoreCallback)
         {
-            ignoreCallback = false;
             return;
         }
 

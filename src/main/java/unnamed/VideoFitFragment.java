@@ -87,7 +87,6 @@ public class VideoFitFragment extends ActivityAwareFragment
     {
         if (ignoreCallback)
         {
-            ignoreCallback = false;
             return;
         }
 
