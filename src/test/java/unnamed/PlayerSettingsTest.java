@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +53,7 @@ public class PlayerSettingsTest extends PortalTest {
     activity.findViewById(R.id.videoPlayer).performClick();
     ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
     menu.performItemClick(null, item, item);
-    settle();
+    ShadowLooper.idleMainLooper();
     return activity.getSupportFragmentManager().findFragmentById(R.id.playerSettings);
   }
 
@@ -83,7 +84,7 @@ public class PlayerSettingsTest extends PortalTest {
   }
 
   private static void assertClosed(LicenceBaseActivity activity) {
-    settle();
+    ShadowLooper.idleMainLooper();
     assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.playerSettings));
     assertEquals(View.GONE, activity.findViewById(R.id.playerSettings).getVisibility());
   }
@@ -137,13 +138,13 @@ public class PlayerSettingsTest extends PortalTest {
     for (int v = buttons.length - 1; v >= 0; v--) {
       set.accept(v);
       expected.add(v);
-      settle();
+      ShadowLooper.idleMainLooper();
       assertEquals(buttons[v], radios.getCheckedRadioButtonId());
     }
     assertEquals(expected, sent);
 
     radios.findViewById(buttons[1]).performClick();
-    settle();
+    ShadowLooper.idleMainLooper();
     expected.add(1);
     assertEquals(expected, sent);
   }

@@ -2,15 +2,12 @@ package com.infomir.stalkertv;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -26,21 +23,17 @@ import rx.android.schedulers.AndroidSchedulers;
 
 import unnamed.AppUtils;
 import unnamed.ErrorLogger;
-import unnamed.FocusLostAware;
 import unnamed.LicenceBaseActivity;
 import unnamed.LogoData;
 import unnamed.MediaDetails;
 import unnamed.MediaTrack;
-import unnamed.MenuPopupHelper;
 import unnamed.MovieFilterFragment;
 import unnamed.MovieFullInfoFragment;
 import unnamed.MovieMenuFragment;
 import unnamed.MoviesFragment;
+import unnamed.PlayerSettingsMenu;
 import unnamed.Track;
 import unnamed.TrackProvider;
-import unnamed.TrackSelectionFragment;
-import unnamed.VideoAspectRatioFragment;
-import unnamed.VideoFitFragment;
 
 /**
  * The video club: the filter and the movie list, the selected movie's menu, its description or its
@@ -50,11 +43,6 @@ import unnamed.VideoFitFragment;
  */
 public class MoviesActivity extends LicenceBaseActivity {
 
-  private static final int MENU_ASPECT_RATIO = 0;
-  private static final int MENU_VIDEO_FIT = 1;
-  private static final int MENU_AUDIO = 2;
-  private static final int MENU_SUBTITLES = 3;
-
   /**
    * Set by MoviesActivityInjector. Gets the subtitle files of the movie to play; the menu hands it
    * the movie's tracks and the subtitle page lists them.
@@ -62,11 +50,9 @@ public class MoviesActivity extends LicenceBaseActivity {
   public TrackProvider trackProvider;
 
   private VideoPlayerView player;
-  private View playerSettings;
   private View movieInfo;
   private ListView seasonsList;
-  private Fragment settingsPage;
-  private MenuPopupHelper playerMenu;
+  private PlayerSettingsMenu playerMenu;
   private Subscription selectedMovie;
   private Subscription rotation;
 
@@ -77,10 +63,9 @@ public class MoviesActivity extends LicenceBaseActivity {
     setContentView(R.layout.activity_movies);
 
     player = (VideoPlayerView) findViewById(R.id.videoPlayer);
-    playerSettings = findViewById(R.id.playerSettings);
     movieInfo = findViewById(R.id.movieInfoContainer);
     seasonsList = (ListView) findViewById(R.id.listView);
-    player.setMenuListener(this::closePlayerSettings);
+    playerMenu = new PlayerSettingsMenu(this, player, findViewById(R.id.playerSettings));
 
     final User user = getCurrentUser();
     if (user != null) {
@@ -88,7 +73,7 @@ public class MoviesActivity extends LicenceBaseActivity {
       final View root = findViewById(R.id.moviesRoot);
       root.setBackgroundColor(logoData.getBackgroundColor());
       AppUtils.loadBackground(logoData, root);
-      player.setOnClickListener(view -> showPlayerMenu());
+      player.setOnClickListener(view -> playerMenu.show());
 
       // The seasons pane lists the seasons of the selected movie.
       final SeasonsAdapter seasonsAdapter = new SeasonsAdapter(logoData);
@@ -117,9 +102,7 @@ public class MoviesActivity extends LicenceBaseActivity {
 
   @Override
   protected void onStop() {
-    if (playerMenu != null) {
-      playerMenu.dismiss();
-    }
+    playerMenu.dismiss();
     super.onStop();
   }
 
@@ -138,8 +121,7 @@ public class MoviesActivity extends LicenceBaseActivity {
 
   @Override
   public void onBackPressed() {
-    if (settingsPage != null) {
-      ((FocusLostAware) settingsPage).focusLost();
+    if (playerMenu.onBackPressed()) {
       return;
     }
     super.onBackPressed();
@@ -199,67 +181,6 @@ public class MoviesActivity extends LicenceBaseActivity {
     if (movie != null && movie.hasSeasons())
       adapter.addAll(movie.getSeasons());
     adapter.notifyDataSetChanged();
-  }
-
-  private void showPlayerMenu() {
-    final MenuBuilder menu = new MenuBuilder(this);
-    menu.add(Menu.NONE, MENU_ASPECT_RATIO, Menu.NONE, R.string.video_player_aspect_ratio);
-    menu.add(Menu.NONE, MENU_VIDEO_FIT, Menu.NONE, R.string.video_player_video_fit);
-    menu.add(Menu.NONE, MENU_AUDIO, Menu.NONE, R.string.video_player_audio);
-    menu.add(Menu.NONE, MENU_SUBTITLES, Menu.NONE, R.string.video_player_subtitles);
-    menu.setCallback(new MenuBuilder.Callback() {
-      @Override
-      public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem item) {
-        showPlayerSettings(item.getItemId());
-        return true;
-      }
-
-      @Override
-      public void onMenuModeChange(MenuBuilder menuBuilder) {
-      }
-    });
-
-    playerMenu = new MenuPopupHelper(this, menu, player, false, androidx.appcompat.R.attr.popupMenuStyle);
-    playerMenu.show();
-  }
-
-  /**
-   * A page that has nothing to show (no tracks of that kind) closes the menu at once.
-   */
-  private void showPlayerSettings(int item) {
-    final Bundle arguments = new Bundle();
-    final Fragment page;
-
-    arguments.putInt("playerId", R.id.videoPlayer);
-    switch (item) {
-      case MENU_ASPECT_RATIO:
-        page = new VideoAspectRatioFragment();
-        break;
-      case MENU_VIDEO_FIT:
-        page = new VideoFitFragment();
-        break;
-      default:
-        page = new TrackSelectionFragment();
-        arguments.putInt("trackType", item == MENU_AUDIO ? 0 : 1);
-        break;
-    }
-    page.setArguments(arguments);
-
-    settingsPage = page;
-    getSupportFragmentManager().beginTransaction().replace(R.id.playerSettings, page).commitNow();
-    playerSettings.setVisibility(View.VISIBLE);
-    if (page.getView() == null) {
-      closePlayerSettings();
-    }
-  }
-
-  private void closePlayerSettings() {
-    if (settingsPage == null) {
-      return;
-    }
-    getSupportFragmentManager().beginTransaction().remove(settingsPage).commitAllowingStateLoss();
-    settingsPage = null;
-    playerSettings.setVisibility(View.GONE);
   }
 
   /**
