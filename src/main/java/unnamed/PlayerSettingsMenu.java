@@ -30,11 +30,20 @@ public class PlayerSettingsMenu {
   private Fragment settingsPage;
   private MenuPopupHelper playerMenu;
 
+  /**
+   * Built in the activity's onCreate, after its content view is set.
+   */
   public PlayerSettingsMenu(FragmentActivity activity, VideoPlayerView player, View playerSettings) {
     this.activity = activity;
     this.player = player;
     this.playerSettings = playerSettings;
     player.setMenuListener(this::closePlayerSettings);
+
+    // The new player starts with its menu closed: a page restored with the activity is removed.
+    final Fragment restoredPage = activity.getSupportFragmentManager().findFragmentById(R.id.playerSettings);
+    if (restoredPage != null) {
+      activity.getSupportFragmentManager().beginTransaction().remove(restoredPage).commit();
+    }
   }
 
   public void show() {

@@ -23,6 +23,7 @@ import com.infomir.stalkertv.users.User;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -204,5 +205,10 @@ public class PlayerSettingsTest extends PortalTest {
     choose(tv, 0);
     tv.onBackPressed();
     assertClosed(tv);
+
+    // A page open when the activity is recreated does not come back with the new player.
+    ActivityController<TvActivity> controller = Robolectric.buildActivity(TvActivity.class).setup();
+    choose(controller.get(), 0);
+    assertClosed(controller.recreate().get());
   }
 }

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.infomir.ministraphones.R;
@@ -91,12 +90,6 @@ public class MoviesActivity extends LicenceBaseActivity {
           .add(R.id.movieMenuContainer, new MovieMenuFragment())
           .add(R.id.movieInfoContainer, new MovieFullInfoFragment())
           .commit();
-    } else {
-      // The new player starts with its menu closed.
-      final Fragment restoredPage = fragmentManager.findFragmentById(R.id.playerSettings);
-      if (restoredPage != null) {
-        fragmentManager.beginTransaction().remove(restoredPage).commit();
-      }
     }
   }
 

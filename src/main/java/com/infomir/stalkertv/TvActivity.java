@@ -3,7 +3,6 @@ package com.infomir.stalkertv;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.infomir.ministraphones.R;
@@ -59,12 +58,6 @@ public class TvActivity extends LicenceBaseActivity {
           .add(R.id.tvChannels, new ChannelsFragment())
           .add(R.id.tvEpg, new EpgFragment())
           .commit();
-    } else {
-      // The new player starts with its menu closed.
-      final Fragment restoredPage = fragmentManager.findFragmentById(R.id.playerSettings);
-      if (restoredPage != null) {
-        fragmentManager.beginTransaction().remove(restoredPage).commit();
-      }
     }
   }
 
