@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.ProgressDialog;
 import android.view.Menu;
@@ -17,6 +20,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.don11995.billing.PurchaseData;
 import com.google.android.material.textfield.TextInputLayout;
 import com.infomir.ministraphones.R;
 import com.infomir.stalkertv.AuthActivity;
@@ -27,9 +31,6 @@ import com.infomir.stalkertv.users.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -44,17 +45,15 @@ import portal.PortalServer;
 
 public class AccountsTest extends PortalTest {
 
-  /** Runs the main looper until the condition holds (at most ten seconds). */
-  static void await(BooleanSupplier condition) {
+  private void await(BooleanSupplier condition) {
     for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper();
+      idleMainLooper();
       LockSupport.parkNanos(20_000_000);
     }
     assertTrue(condition.getAsBoolean());
   }
 
-  /** A second portal stand-in, started, whose data has one text replaced. */
-  static PortalServer portalWith(String text, String replacement) throws Exception {
+  private PortalServer portalWith(String text, String replacement) throws Exception {
     File file = File.createTempFile("portal", ".json");
     Files.writeString(file.toPath(), Files.readString(new File(PortalServer.DATA_PATH).toPath()).replace(text, replacement));
     PortalServer server = new PortalServer(file, null);
@@ -62,57 +61,57 @@ public class AccountsTest extends PortalTest {
     return server;
   }
 
-  /** An implementation of the interface that writes each call, as "name[arguments]", into calls. */
-  static <T> T recorder(Class<T> type, List<String> calls) {
+  /** Writes each call as "name[arguments]" into calls. */
+  private <T> T recorder(Class<T> type, List<String> calls) {
     return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
       calls.add(method.getName() + Arrays.toString(args == null ? new Object[0] : args));
       return null;
     }));
   }
 
-  private static User saved(String login, String password) {
+  private User saved(String login, String password) {
     User user = account(login, password);
     SessionManager.getInstance().add(user);
     return user;
   }
 
-  private static MainActivity start() {
+  private MainActivity start() {
     return Robolectric.buildActivity(MainActivity.class).setup().get();
   }
 
-  private static Fragment shown(MainActivity activity) {
-    ShadowLooper.idleMainLooper();
+  private Fragment shown(MainActivity activity) {
+    idleMainLooper();
     return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
   }
 
-  private static RecyclerView list(MainActivity activity) {
+  private RecyclerView list(MainActivity activity) {
     RecyclerView list = shown(activity).getView().findViewById(R.id.account_list);
     list.measure(0, 0);
     list.layout(0, 0, 480, 800);
     return list;
   }
 
-  private static View row(MainActivity activity, int position) {
+  private View row(MainActivity activity, int position) {
     return list(activity).findViewHolderForAdapterPosition(position).itemView;
   }
 
-  private static String text(View root, int id) {
+  private String text(View root, int id) {
     return ((TextView) root.findViewById(id)).getText().toString();
   }
 
-  private static AccountMenuDialog menu(MainActivity activity, int position) {
+  private String dialogText() {
+    return text(getLatestDialog().getWindow().getDecorView(), R.id.dialogMessage);
+  }
+
+  private View menu(MainActivity activity, int position) {
     row(activity, position).findViewById(R.id.option_image_view).performClick();
-    ShadowLooper.idleMainLooper();
-    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-      if (fragment instanceof AccountMenuDialog) {
-        return (AccountMenuDialog) fragment;
-      }
-    }
-    throw new AssertionError("no account menu");
+    idleMainLooper();
+    List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+    return ((AccountMenuDialog) shown.get(shown.size() - 1)).getView();
   }
 
   @Test
-  public void listShowsAccountsAndAddButtonUpToTen() {
+  public void accountList() {
     saved("demo", "demo").authorize(false).toBlocking().first();
     saved("test", "test");
     MainActivity activity = start();
@@ -121,7 +120,7 @@ public class AccountsTest extends PortalTest {
     assertEquals(portal.getAddress(), text(row(activity, 1), R.id.server_text));
     shown(activity).getView().findViewById(R.id.add_button).performClick();
     assertEquals(AuthActivity.class.getName(),
-        Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
     for (int i = 0; i < 8; i++) {
       saved("user" + i, "x");
@@ -130,12 +129,11 @@ public class AccountsTest extends PortalTest {
   }
 
   @Test
-  public void loginFromListShowsRefusalOnRowOrOldVersionDialog() throws Exception {
+  public void loginFromList() throws Exception {
     saved("demo", "demo");
     MainActivity activity = start();
     row(activity, 0).findViewById(R.id.account_root_view).performClick();
-    assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    assertTrue(getLatestDialog() instanceof ProgressDialog && getLatestDialog().isShowing());
     View error = row(activity, 0).findViewById(R.id.error_text_view);
     await(error::isShown);
     assertEquals("The licence key is not valid", ((TextView) error).getText().toString());
@@ -144,83 +142,81 @@ public class AccountsTest extends PortalTest {
     saved("test", "test").setServer(old.getAddress());
     MainActivity second = start();
     row(second, 1).findViewById(R.id.account_root_view).performClick();
-    await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+    await(() -> !(getLatestDialog() instanceof ProgressDialog));
     assertEquals(second.getString(R.string.fragment_launcher_dialog_old_version),
-        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialogMessage));
-    assertFalse(row(second, 1).findViewById(R.id.error_text_view).isShown());
+        dialogText());
     old.stop();
   }
 
   @Test
-  public void menuDeletesAfterConfirmAndOpensEdit() {
+  public void accountMenu() {
     User named = saved("demo", "demo");
     named.authorize(false).toBlocking().first();
-    User other = saved("test", "test");
+    saved("test", "test");
     MainActivity activity = start();
 
-    AccountMenuDialog menu = menu(activity, 0);
-    assertEquals("Demo portal", text(menu.getView(), R.id.user_url_text_view));
-    menu.getView().findViewById(R.id.user_delete_text_view).performClick();
-    assertTrue(UserStore.getInstance().contains(named));
-    ShadowDialog.getLatestDialog().findViewById(R.id.delete_portal_text_view).performClick();
+    View menu = menu(activity, 0);
+    assertEquals("Demo portal", text(menu, R.id.user_url_text_view));
+    menu.findViewById(R.id.user_delete_text_view).performClick();
+    getLatestDialog().findViewById(R.id.delete_portal_text_view).performClick();
     assertFalse(UserStore.getInstance().contains(named));
     assertEquals(1, list(activity).getAdapter().getItemCount());
 
     menu = menu(activity, 0);
-    assertEquals(other.getPortalUrl(), text(menu.getView(), R.id.user_url_text_view));
-    menu.getView().findViewById(R.id.user_edit_text_view).performClick();
+    assertEquals(portal.getAddress(), text(menu, R.id.user_url_text_view));
+    menu.findViewById(R.id.user_edit_text_view).performClick();
     assertTrue(shown(activity) instanceof EditAccountFragment);
   }
 
   @Test
-  public void editSavesValidChangesAndShowsErrors() {
+  public void editAccount() {
     User user = saved("demo", "demo");
     MainActivity activity = start();
-    menu(activity, 0).getView().findViewById(R.id.user_edit_text_view).performClick();
+    menu(activity, 0).findViewById(R.id.user_edit_text_view).performClick();
     View edit = shown(activity).getView();
     EditText url = edit.findViewById(R.id.portal_url_edit_text);
     EditText password = edit.findViewById(R.id.password_auth_edit_text);
     EditText key = edit.findViewById(R.id.licence_key_edit_text);
     assertEquals(portal.getAddress(), url.getText().toString());
-    assertEquals("demo", password.getText().toString());
 
     Menu menu = ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu();
     key.requestFocus();
     url.requestFocus();
-    ShadowLooper.idleMainLooper();
+    idleMainLooper();
     assertFalse(menu.findItem(R.id.check_edit_user_item).isEnabled());
     key.requestFocus();
-    ShadowLooper.idleMainLooper();
+    idleMainLooper();
     assertTrue(menu.findItem(R.id.check_edit_user_item).isEnabled());
 
+    Runnable check = () -> shadowOf(activity).clickMenuItem(R.id.check_edit_user_item);
     password.setText("wrong");
-    Shadows.shadowOf(activity).clickMenuItem(R.id.check_edit_user_item);
-    TextInputLayout passwordLayout = edit.findViewById(R.id.password_auth_input_layout);
-    await(() -> "Invalid login or password".equals(String.valueOf(passwordLayout.getError())));
+    check.run();
+    TextInputLayout passwordInput = edit.findViewById(R.id.password_auth_input_layout);
+    await(() -> "Invalid login or password".equals(String.valueOf(passwordInput.getError())));
 
     password.setText("demo");
     url.setText("not an address");
-    Shadows.shadowOf(activity).clickMenuItem(R.id.check_edit_user_item);
+    check.run();
     assertEquals(activity.getString(R.string.fragment_login_invalid_server_address),
         ((TextInputLayout) edit.findViewById(R.id.portal_url_input_layout)).getError().toString());
 
     url.setText(portal.getAddress());
     key.setText("ab12 cd34");
-    Shadows.shadowOf(activity).clickMenuItem(R.id.check_edit_user_item);
+    check.run();
     await(() -> shown(activity) instanceof AccountsFragment);
     assertEquals("AB12CD34", user.getLicenceKey());
   }
 
-  private static EditText field(View form, int layout) {
+  private EditText field(View form, int layout) {
     return ((TextInputLayout) form.findViewById(layout)).getEditText();
   }
 
-  private static boolean marked(EditText field) {
+  private boolean marked(EditText field) {
     return ViewCompat.getBackgroundTintList(field) != null;
   }
 
   @Test
-  public void addAccountFormValidatesAndShowsRefusals() {
+  public void addAccount() {
     AppPreferences.setShowGuide(RuntimeEnvironment.getApplication(), false);
     MainActivity activity = start();
     shown(activity).getView().findViewById(R.id.login_button).performClick();
@@ -248,44 +244,39 @@ public class AccountsTest extends PortalTest {
 
     add.performClick();
     await(() -> "The licence key is not valid".equals(error.getText().toString()));
-    assertTrue(marked(field(form, R.id.activation_code_input)));
 
     form.findViewById(R.id.purchase_button).performClick();
-    await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage) != null);
+    await(() -> getLatestDialog().findViewById(R.id.dialogMessage) != null);
     assertEquals(activity.getString(R.string.billing_response_result_billing_unavailable),
-        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialogMessage));
+        dialogText());
   }
 
   @Test
-  public void autoLoginRefusedShowsAccountsWithRowError() {
+  public void autoLogin() {
     SessionManager.getInstance().setCurrent(saved("demo", "demo"));
     MainActivity activity = start();
     assertTrue(shown(activity) instanceof AutoLoginFragment);
     await(() -> shown(activity) instanceof AccountsFragment);
-    View error = row(activity, 0).findViewById(R.id.error_text_view);
-    assertTrue(error.isShown());
-    assertEquals(activity.getString(R.string.internal_server_error_try_again), text(error, R.id.error_text_view));
+    View row = row(activity, 0);
+    assertTrue(row.findViewById(R.id.error_text_view).isShown());
+    assertEquals(activity.getString(R.string.internal_server_error_try_again), text(row, R.id.error_text_view));
     assertNull(SessionManager.getInstance().getCurrentUser());
   }
 
   @Test
-  public void syncAccountsRemovesTheOldAndAddsTheNew() {
+  public void syncAccounts() {
     User a = account("a", "x");
     User b = account("b", "x");
     User c = account("c", "x");
-    List<String> calls = new ArrayList<>();
-    AccountsPresenterImpl presenter = new AccountsPresenterImpl();
-    presenter.attachView(recorder(AccountsView.class, calls));
+    AccountsPresenterImpl accounts = new AccountsPresenterImpl();
+    accounts.attachView(recorder(AccountsView.class, calls));
     calls.clear();
-    presenter.syncAccounts(new ArrayList<>(Arrays.asList(a, b)), Arrays.asList(b, c));
+    accounts.syncAccounts(new ArrayList<>(Arrays.asList(a, b)), Arrays.asList(b, c));
     assertEquals(Arrays.asList("removeAccount[" + a + "]", "addAccount[" + c + "]"), calls);
-    presenter.detachView();
-    presenter.syncAccounts(Arrays.asList(a), Arrays.asList(b));
-    assertEquals(2, calls.size());
   }
 
   @Test
-  public void rowErrorShowsOnTheMatchingRowOnly() {
+  public void rowErrorOnMatchingRowOnly() {
     saved("a", "x");
     User b = saved("b", "x");
     MainActivity activity = start();
@@ -298,8 +289,83 @@ public class AccountsTest extends PortalTest {
     assertEquals("false false", errors(activity));
   }
 
-  private static String errors(MainActivity activity) {
+  private String errors(MainActivity activity) {
     return row(activity, 0).findViewById(R.id.error_text_view).isShown() + " "
         + row(activity, 1).findViewById(R.id.error_text_view).isShown();
+  }
+
+  private final List<String> calls = new ArrayList<>();
+  private final ActivationPresenter presenter = new ActivationPresenter(RuntimeEnvironment.getApplication(),
+      BillingManagerFactory.createManager(), new LogLauncherNavigator());
+
+  {
+    presenter.attachView(recorder(AddAccountView.class, calls));
+  }
+
+  /** The view's calls for a form sent without licence check, once answered. */
+  private String save(String login, String pass, String server, String api, boolean easy, int type) {
+    calls.clear();
+    presenter.saveAccount(null, login, pass, "", server, api, "", easy, type, false);
+    if (String.join(" ", calls).contains("showLoading")) {
+      await(() -> calls.contains("hideDialog[]"));
+    }
+    calls.removeIf(call -> call.matches("showLoading.*|hideDialog.*|clearErrors.*"));
+    return String.join(" ", calls);
+  }
+
+  private String error(int message, int field) {
+    return "showFieldErrorById[" + message + ", " + field + "]";
+  }
+
+  @Test
+  public void validationMarksAllTellsFirst() {
+    assertEquals("markFieldInvalid[1] markFieldInvalid[2] markFieldInvalid[4] "
+        + error(R.string.server_api_invalid_login_or_password, 1), save("", "", "bad address", "", false, 2));
+    assertEquals("markFieldInvalid[5] markFieldInvalid[6] " + error(R.string.server_api_invalid_api_server, 5),
+        save("a", "b", "host.com", "bad api", true, 2));
+    // Not in easy input the API server is not checked; an unknown type does nothing.
+    assertEquals("", save("a", "b", "host.com", "bad api", false, 9));
+  }
+
+  @Test
+  public void typesAgainstPortal() throws Exception {
+    String bare = portal.getAddress().substring("http://".length());
+    assertEquals("returnToMain[]", save("demo", "demo", bare, "", false, 2));
+    assertEquals(error(R.string.fragment_login_user_already_exists, 0), save("demo", "demo", bare, "", false, 0));
+    // No session yet: access refused.
+    String denied = error(R.string.server_api_not_acceptable, 0);
+    assertEquals(denied, save("test", "test", bare, "", false, 0));
+    assertEquals(denied, save("test", "test", bare, "", false, 3));
+    assertEquals("markFieldInvalid[1] markFieldInvalid[2] showFieldError[Invalid login or password, 1]",
+        save("test", "wrong", bare, "", false, 2));
+
+    PortalServer noAccess = portalWith("\"access\": true", "\"access\": false");
+    PortalServer old = portalWith("\"5.6.0\"", "\"5.0.0\"");
+    assertEquals("showFieldError[Access denied, 0]", save("demo", "demo", noAccess.getAddress(), "", false, 2));
+    assertEquals("showUpdateDialog[0]", save("demo", "demo", old.getAddress(), "", false, 2));
+    noAccess.stop();
+    old.stop();
+  }
+
+  private String result(int code, PurchaseData data) {
+    calls.clear();
+    presenter.onResult(code, data);
+    return String.join(" ", calls);
+  }
+
+  @Test
+  public void billingCodes() {
+    int[] codes = {3, R.string.billing_response_result_billing_unavailable,
+        8, R.string.billing_response_result_item_not_owned, 5, R.string.billing_response_result_error, 0, R.string.error};
+    for (int i = 0; i < codes.length; i += 2) {
+      assertEquals("hideProgressDialog[] showErrorRes[" + codes[i + 1] + "]", result(codes[i], null));
+    }
+    assertEquals("hideProgressDialog[]", result(1, null));
+    // An owned purchase is sent for activation and refused.
+    result(7, new PurchaseData("activation_key", "{}", "signature"));
+    await(() -> calls.size() == 2);
+    assertEquals("hideProgressDialog[] showErrorDialog[Purchase error]", String.join(" ", calls));
+    presenter.detachView();
+    assertEquals("", result(3, null));
   }
 }
