@@ -180,7 +180,7 @@ public class MainFragment extends ActivityAwareFragment {
 
         Subscription disposable = user.observeLogo()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showLogo);
+                .subscribe(this::showLogo, ErrorLogger::log);
         if (disposable != null)
             disposables.add(disposable);
     }

@@ -354,12 +354,14 @@ public class User {
     }
 
     /**
-     * The account's state at the portal: active flag, sections and look.
+     * The account's state at the portal: active flag, sections and look. An inactive account
+     * makes the session inactive; only a new login or reset makes it active again, so a late
+     * answer does not undo SessionManager.setActive(false).
      */
     private Observable<JsonObject> account() {
         return this.<JsonObject>request("/api/account", JsonObject.class)
                 .doOnNext(account -> {
-                    if (account.has("active")) active = account.get("active").getAsBoolean();
+                    if (account.has("active") && !account.get("active").getAsBoolean()) active = false;
                 });
     }
 
