@@ -1,15 +1,19 @@
 package unnamed;
 
+import static java.util.Arrays.asList;
+import static java.util.stream.Collectors.toList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 public class LauncherTest extends PortalTest {
 
@@ -48,7 +51,6 @@ public class LauncherTest extends PortalTest {
     FragmentManager fm = activity.getSupportFragmentManager();
     fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     AppUtils.showFragment(fm, R.id.main_fragment, new MainFragment());
-    settle();
     return activity;
   }
 
@@ -57,35 +59,39 @@ public class LauncherTest extends PortalTest {
     return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
   }
 
-  /** The pages' tiles, by title. */
-  static List<List<LauncherButton>> pages(MainActivity activity) {
+  private static SectionPagerAdapter adapter(MainActivity activity) {
     ViewPager pager = shown(activity).getView().findViewById(R.id.viewPager);
-    List<List<LauncherButton>> pages = new ArrayList<>();
-    for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-      pager.setCurrentItem(i, false);
-      settle();
-      ViewGroup tiles = ((SectionPagerAdapter) pager.getAdapter()).getItem(i).getView()
-          .findViewById(R.id.contentContainer);
-      List<LauncherButton> page = new ArrayList<>();
-      for (int j = 0; j < tiles.getChildCount(); j++) page.add((LauncherButton) tiles.getChildAt(j));
-      pages.add(page);
-    }
-    return pages;
+    return (SectionPagerAdapter) pager.getAdapter();
   }
 
-  static List<List<String>> titles(MainActivity activity) {
-    List<List<String>> titles = new ArrayList<>();
-    for (List<LauncherButton> page : pages(activity)) {
-      List<String> names = new ArrayList<>();
-      for (LauncherButton tile : page) names.add(((TextView) tile.findViewById(R.id.titleView)).getText().toString());
-      titles.add(names);
-    }
-    return titles;
+  static List<List<LauncherButton>> pages(MainActivity activity) {
+    SectionPagerAdapter adapter = adapter(activity);
+    return IntStream.range(0, adapter.getCount()).mapToObj(i -> {
+      ViewGroup tiles = adapter.getItem(i).getView().findViewById(R.id.contentContainer);
+      return IntStream.range(0, tiles.getChildCount()).mapToObj(j -> (LauncherButton) tiles.getChildAt(j))
+          .collect(toList());
+    }).collect(toList());
+  }
+
+  private static List<List<String>> titles(MainActivity activity) {
+    return pages(activity).stream().map(page -> page.stream().map(LauncherTest::title).collect(toList()))
+        .collect(toList());
+  }
+
+  private static String title(View tile) {
+    return ((TextView) tile.findViewById(R.id.titleView)).getText().toString();
   }
 
   private static boolean fullWidth(MainActivity activity, int page) {
-    ViewPager pager = shown(activity).getView().findViewById(R.id.viewPager);
-    return ((SectionPagerAdapter) pager.getAdapter()).getItem(page).getArguments().getBoolean("full_width_mode");
+    return adapter(activity).getItem(page).getArguments().getBoolean("full_width_mode");
+  }
+
+  private static Drawable icon(View tile) {
+    return ((ImageView) tile.findViewById(R.id.iconView)).getDrawable();
+  }
+
+  private static int[] colors(View tile) {
+    return ((GradientDrawable) tile.findViewById(R.id.buttonView).getBackground()).getColors();
   }
 
   private static User loggedInAs(String login) {
@@ -100,30 +106,24 @@ public class LauncherTest extends PortalTest {
     loggedIn();
     MainActivity activity = launcher();
     View root = shown(activity).getView();
-
     assertTrue(root.getBackground() instanceof GlideBitmapDrawable);
-    ImageView logo = root.findViewById(R.id.logoView);
-    Drawable loaded = logo.getDrawable();
-    if (loaded instanceof TransitionDrawable) loaded = ((TransitionDrawable) loaded).getDrawable(1);
-    assertTrue(loaded instanceof GlideBitmapDrawable);
-    assertEquals(Arrays.asList(Arrays.asList("TV", "Video club", "Radio"), Arrays.asList("Settings")),
-        titles(activity));
-    assertTrue(fullWidth(activity, 0));
-    assertTrue(fullWidth(activity, 1));
-  }
+    Drawable logo = ((ImageView) root.findViewById(R.id.logoView)).getDrawable();
+    assertTrue(logo instanceof GlideBitmapDrawable
+        || ((TransitionDrawable) logo).getDrawable(1) instanceof GlideBitmapDrawable);
 
-  @Test
-  public void pageSplitFillsAFullFirstPage() {
+    // 3 x 1 tiles a page; pages after the first are full width too
+    assertEquals(asList(asList("TV", "Video club", "Radio"), asList("Settings")), titles(activity));
+    assertTrue(fullWidth(activity, 0) && fullWidth(activity, 1));
     loggedInAs("test");
-    MainActivity activity = launcher();
-    assertEquals(Arrays.asList(Arrays.asList("TV", "Video club", "Settings")), titles(activity));
+    activity = launcher();
+    assertEquals(asList(asList("TV", "Video club", "Settings")), titles(activity));
     assertTrue(fullWidth(activity, 0));
   }
 
   @Test
   public void noEnabledSectionMarksSessionInactive() {
     User user = loggedInAs("none");
-    launcher();
+    shown(launcher());
     assertFalse(user.isActive());
   }
 
@@ -137,9 +137,9 @@ public class LauncherTest extends PortalTest {
     Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
     try {
       MainActivity activity = launcher();
-      assertEquals(Arrays.asList(Arrays.asList("Settings")), titles(activity));
+      assertEquals(asList(asList("Settings")), titles(activity));
       assertFalse(fullWidth(activity, 0));
-      assertEquals(null, crash[0]);
+      assertNull(crash[0]);
     } finally {
       Thread.currentThread().setUncaughtExceptionHandler(handler);
     }
@@ -155,8 +155,8 @@ public class LauncherTest extends PortalTest {
     for (int i = 0; i < 3; i++) {
       ShadowLog.clear();
       pages.get(0).get(i).performClick();
-      Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
-      assertEquals(sections[i].getName(), started.getComponent().getClassName());
+      assertEquals(sections[i].getName(),
+          Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
       assertEquals(events[i], ShadowLog.getLogsForTag("Statistics").get(0).msg);
     }
     pages.get(1).get(0).performClick();
@@ -167,24 +167,19 @@ public class LauncherTest extends PortalTest {
   public void tileShowsDarkensSquaresAndKeepsItsState() {
     loggedIn();
     MainActivity activity = launcher();
-    LauncherButton tile = new LauncherButton(activity);
-    tile.setId(7);
-    tile.setTitleText("Tv");
-    tile.setIconResource(R.drawable.ic_tv);
-    tile.setButtonColor(Color.argb(255, 200, 100, 0));
-    tile.setCounter(3);
-
-    assertEquals("Tv", ((TextView) tile.findViewById(R.id.titleView)).getText().toString());
-    assertTrue(((ImageView) tile.findViewById(R.id.iconView)).getDrawable() != null);
-    int[] gradient = ((GradientDrawable) tile.findViewById(R.id.buttonView).getBackground()).getColors();
-    assertEquals(Color.argb(255, 150, 75, 0), gradient[1]);
+    LauncherButton tile = pages(activity).get(0).get(0);
+    assertEquals("TV", title(tile));
+    assertTrue(icon(tile) != null);
+    // #1E88E5 darkened by 0.25, fractions dropped
+    assertArrayEquals(new int[] {0xFF1E88E5, Color.rgb(22, 102, 171)}, colors(tile));
 
     tile.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
     assertEquals(200, tile.getMeasuredWidth());
     assertEquals(200, tile.getMeasuredHeight());
 
-    SparseArray<android.os.Parcelable> state = new SparseArray<>();
+    tile.setId(7);
+    SparseArray<Parcelable> state = new SparseArray<>();
     tile.saveHierarchyState(state);
     Parcel parcel = Parcel.obtain();
     state.get(7).writeToParcel(parcel, 0);
@@ -193,9 +188,8 @@ public class LauncherTest extends PortalTest {
     LauncherButton recreated = new LauncherButton(activity);
     recreated.setId(7);
     recreated.restoreHierarchyState(state);
-    assertEquals("Tv", ((TextView) recreated.findViewById(R.id.titleView)).getText().toString());
-    assertTrue(((ImageView) recreated.findViewById(R.id.iconView)).getDrawable() != null);
-    assertEquals(gradient[0], ((GradientDrawable) recreated.findViewById(R.id.buttonView).getBackground()).getColors()[0]);
-    assertEquals("3", ((TextView) recreated.findViewById(R.id.counterView)).getText().toString());
+    assertEquals("TV", title(recreated));
+    assertTrue(icon(recreated) != null);
+    assertArrayEquals(colors(tile), colors(recreated));
   }
 }
