@@ -362,7 +362,7 @@ public class AccountsTest extends PortalTest {
     }
     assertEquals("hideProgressDialog[]", result(1, null));
     // An owned purchase is sent for activation and refused.
-    result(7, new PurchaseData("activation_key", "{}", "signature"));
+    result(7, new PurchaseData("{}", "signature"));
     await(() -> calls.size() == 2);
     assertEquals("hideProgressDialog[] showErrorDialog[Purchase error]", String.join(" ", calls));
     presenter.detachView();

@@ -198,7 +198,7 @@ public class AuthWizardTest extends PortalTest {
 
   @Test
   public void ownedPurchaseIsSentForActivation() throws Exception {
-    IabHelper.setOwnedForTest("activation_key", new PurchaseData("activation_key", "{}", "sig"));
+    IabHelper.setOwnedForTest("activation_key", new PurchaseData("{}", "sig"));
     start();
     enterPortal(portal.getAddress());
     enterLogin("demo", "demo");

@@ -48,7 +48,7 @@ public class BillingManagerTest {
 
   @Test
   public void busyHelperGivesSixAndOwnedProductSeven() {
-    PurchaseData owned = new PurchaseData(SKU, "{}", "sig");
+    PurchaseData owned = new PurchaseData("{}", "sig");
     IabHelper.setOwnedForTest(SKU, owned);
     launch();
     launch();
@@ -61,7 +61,7 @@ public class BillingManagerTest {
   public void updatesAreFollowedUntilDisposed() {
     launch();
     ShadowLooper.idleMainLooper();
-    IabHelper.setOwnedForTest(SKU, new PurchaseData(SKU, "{}", "sig"));
+    IabHelper.setOwnedForTest(SKU, new PurchaseData("{}", "sig"));
     purchasesUpdated();
     assertEquals(Arrays.asList(3, 7), codes);
 

@@ -2,18 +2,12 @@
 package com.don11995.billing;
 
 public class PurchaseData {
-  private final String sku;
   private final String originalJson;
   private final String signature;
 
-  public PurchaseData(String sku, String originalJson, String signature) {
-    this.sku = sku;
+  public PurchaseData(String originalJson, String signature) {
     this.originalJson = originalJson;
     this.signature = signature;
-  }
-
-  public String getSku() {
-    return sku;
   }
 
   public String getOriginalJson() {

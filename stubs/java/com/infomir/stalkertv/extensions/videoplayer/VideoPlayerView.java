@@ -135,10 +135,6 @@ public class VideoPlayerView extends AppCompatTextView {
         return rotationLocked;
     }
 
-    public void setRotationLocked(boolean rotationLocked) {
-        this.rotationLocked = rotationLocked;
-    }
-
     public void setMenuListener(MenuListener menuListener) {
         this.menuListener = menuListener;
     }
@@ -168,10 +164,6 @@ public class VideoPlayerView extends AppCompatTextView {
 
         public boolean isLocked() {
             return locked;
-        }
-
-        public void setLocked(boolean locked) {
-            this.locked = locked;
         }
     }
 }
