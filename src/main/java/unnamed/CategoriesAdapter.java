@@ -18,7 +18,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class CategoriesAdapter extends CategorySpinnerAdapter {
 
-    private Subscription subscription;
+    private final Subscription subscription;
 
     public CategoriesAdapter(Context context, Spinner categorySpinner, Spinner sortSpinner, CheckBox favoriteCheckBox, User user) {
         super(context, user);
@@ -33,9 +33,8 @@ public class CategoriesAdapter extends CategorySpinnerAdapter {
     private void onCategoriesLoaded(Spinner categorySpinner, Spinner sortSpinner, CheckBox favoriteCheckBox, User user, ArrayList<Category> categories) {
         clear();
         addAll(categories);
-        notifyDataSetChanged();
 
-        final int position = getPosition((Category) user.getFilterViewModel().getCategoryState().getValue());
+        final int position = getPosition(user.getFilterViewModel().getCategoryState().getValue());
         if (position > -1) {
             categorySpinner.setSelection(position);
         }
@@ -57,9 +56,6 @@ public class CategoriesAdapter extends CategorySpinnerAdapter {
      * Stops a load still running.
      */
     public void release() {
-        if (subscription != null) {
-            subscription.unsubscribe();
-            subscription = null;
-        }
+        subscription.unsubscribe();
     }
 }

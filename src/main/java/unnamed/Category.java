@@ -13,12 +13,6 @@ public class Category {
     @SerializedName("protected")
     private boolean isProtected;
 
-    public Category(int id, String title, boolean isProtected) {
-        this.id = id;
-        this.title = title;
-        this.isProtected = isProtected;
-    }
-
     public int getId() {
         return id;
     }

@@ -91,7 +91,7 @@ public class ChannelsPresenter {
     }
 
     /**
-     * Stops the player.
+     * Stops the player and unchecks the channel's row.
      */
     public void release() {
         getPlayer().stop();

@@ -205,7 +205,7 @@ public class TvTest extends PortalTest {
     FilterViewModel filter = user.getFilterViewModel();
     filter.setSearchText("e");
     filter.setFavorite(true);
-    filter.setCategory(new Category(1, "News", false));
+    filter.setCategory(user.getTvCategories().toBlocking().first().get(1));
     filter.setSort(new SortOption(1, "name desc"));
     TvActivity activity = start();
 

@@ -2,7 +2,8 @@
 // movies), which cannot be had here. It decodes nothing: it shows the address it plays as its text
 // and keeps the state its callers read and set - aspect ratio (0 auto, 1 16:9, 2 4:3) and video fit
 // (0 height, 1 width) as BehaviorSubjects, the audio and subtitle tracks handed to it with the
-// media and the current ones, the rotation locks, and the closing of its settings menu.
+// media and the current ones, and the closing of its settings menu. Its rotation locks are never
+// set, so they read as off.
 package com.infomir.stalkertv.extensions.videoplayer;
 
 import android.content.Context;
@@ -26,12 +27,7 @@ public class VideoPlayerView extends AppCompatTextView {
     private ArrayList<Track> subtitleTracks = new ArrayList<>();
     private Track currentAudioTrack;
     private Track currentSubtitleTrack;
-    private boolean rotationLocked;
     private MenuListener menuListener;
-
-    public VideoPlayerView(Context context) {
-        super(context);
-    }
 
     public VideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -132,7 +128,7 @@ public class VideoPlayerView extends AppCompatTextView {
      * The player's own rotation lock (its lock button in the real renderer).
      */
     public boolean isRotationLocked() {
-        return rotationLocked;
+        return false;
     }
 
     public void setMenuListener(MenuListener menuListener) {
@@ -156,14 +152,12 @@ public class VideoPlayerView extends AppCompatTextView {
     }
 
     /**
-     * Keeps the screen orientation lock the user set in the player.
+     * The screen orientation lock the user sets in the real player.
      */
     public static class OrientationManager {
 
-        private boolean locked;
-
         public boolean isLocked() {
-            return locked;
+            return false;
         }
     }
 }

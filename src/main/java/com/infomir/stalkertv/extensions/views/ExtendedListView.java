@@ -32,16 +32,8 @@ public class ExtendedListView extends ListView {
         }
     };
 
-    public ExtendedListView(Context context) {
-        super(context);
-    }
-
     public ExtendedListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExtendedListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setEmptyTextView(TextView emptyTextView) {

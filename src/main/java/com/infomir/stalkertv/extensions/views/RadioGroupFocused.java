@@ -22,10 +22,6 @@ public class RadioGroupFocused extends RadioGroup {
         }
     };
 
-    public RadioGroupFocused(Context context) {
-        super(context);
-    }
-
     public RadioGroupFocused(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

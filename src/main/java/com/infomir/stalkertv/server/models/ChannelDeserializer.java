@@ -11,7 +11,8 @@ import java.lang.reflect.Type;
 import unnamed.Channel;
 
 /**
- * Reads a channel written by ChannelSerializer. A missing key leaves 0, false or null.
+ * Reads a channel written by ChannelSerializer. Gson leaves out a null text, which reads back as
+ * null.
  */
 public class ChannelDeserializer implements JsonDeserializer<Channel> {
 
@@ -19,24 +20,16 @@ public class ChannelDeserializer implements JsonDeserializer<Channel> {
     public Channel deserialize(JsonElement element, Type type, JsonDeserializationContext context) throws JsonParseException {
         JsonObject json = element.getAsJsonObject();
         return new Channel(
-                getInt(json, "id"),
+                json.get("id").getAsInt(),
                 getString(json, "name"),
-                getInt(json, "number"),
+                json.get("number").getAsInt(),
                 getString(json, "url"),
                 getString(json, "logo"),
-                getInt(json, "categoryId"),
-                has(json, "favorite") && json.get("favorite").getAsBoolean());
-    }
-
-    private static boolean has(JsonObject json, String key) {
-        return json.has(key) && !json.get(key).isJsonNull();
-    }
-
-    private static int getInt(JsonObject json, String key) {
-        return has(json, key) ? json.get(key).getAsInt() : 0;
+                json.get("categoryId").getAsInt(),
+                json.get("favorite").getAsBoolean());
     }
 
     private static String getString(JsonObject json, String key) {
-        return has(json, key) ? json.get(key).getAsString() : null;
+        return json.has(key) ? json.get(key).getAsString() : null;
     }
 }
