@@ -1,15 +1,12 @@
 package unnamed;
 
-import android.os.SystemClock;
-
 /**
- * Tracks the app's foreground state: every activity reports its resume here.
+ * Where every activity reports its resume (LicenceBaseActivity.onResume). Nothing in the app asks
+ * for the foreground state, so the report is not kept.
  */
 public final class AppStateTracker {
 
     private static final AppStateTracker INSTANCE = new AppStateTracker();
-
-    private volatile long lastResumedAt;
 
     private AppStateTracker() {
     }
@@ -19,6 +16,5 @@ public final class AppStateTracker {
     }
 
     public void onActivityResumed() {
-        lastResumedAt = SystemClock.elapsedRealtime();
     }
 }

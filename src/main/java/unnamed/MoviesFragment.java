@@ -73,7 +73,6 @@ public class MoviesFragment extends ActivityAwareFragment {
         moviesList.setLoading(false);
         adapter.clear();
         adapter.addAll(movies);
-        adapter.notifyDataSetChanged();
 
         moviesList.clearChoices();
         final MediaDetails selected = settings.getSelectedMovie().getValue();

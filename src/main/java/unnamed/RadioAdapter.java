@@ -14,8 +14,8 @@ import com.infomir.stalkertv.users.User;
 
 /**
  * Station rows of the radio list: number, name, favourite toggle and a play/stop button. The
- * current station's row shows its number and name in the active colour, and its button shows stop
- * while it plays. The rows' activated state is the list's own (its checked row).
+ * current station's row shows its number and name in the active colour, and its button shows the
+ * pause icon while it plays. The rows' activated state is the list's own (its checked row).
  */
 public class RadioAdapter extends ArrayAdapter<Station> {
 

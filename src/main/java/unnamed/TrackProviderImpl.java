@@ -11,7 +11,8 @@ import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads the subtitle files of the movie with AppUtils.loadSubtitles and keeps one external track
- * per loaded file, in the order they arrive, and the one chosen.
+ * per loaded file, in the order they arrive. The player stand-in shows no subtitles, so nothing
+ * reads which one is chosen and the choice is not kept.
  */
 public class TrackProviderImpl implements TrackProvider {
 
@@ -20,7 +21,6 @@ public class TrackProviderImpl implements TrackProvider {
 
     private final Context context;
     private final List<Track> externalTracks = new ArrayList<>();
-    private Track selectedTrack;
     private Subscription loading;
 
     public TrackProviderImpl(Context context) {
@@ -37,7 +37,6 @@ public class TrackProviderImpl implements TrackProvider {
             loading = null;
         }
         externalTracks.clear();
-        selectedTrack = null;
         if (tracks == null)
             return;
         loading = AppUtils.loadSubtitles(context, tracks)
@@ -61,16 +60,14 @@ public class TrackProviderImpl implements TrackProvider {
 
     @Override
     public boolean isExternalTrack(Track track) {
-        return track != null && externalTracks.contains(track);
+        return externalTracks.contains(track);
     }
 
     @Override
     public void selectExternalTrack(Track track) {
-        selectedTrack = track;
     }
 
     @Override
     public void clearExternalTrack() {
-        selectedTrack = null;
     }
 }

@@ -11,22 +11,8 @@ import com.google.android.material.textfield.TextInputEditText;
  */
 public class UrlEditText extends TextInputEditText {
 
-    public UrlEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public UrlEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public UrlEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }

@@ -355,8 +355,8 @@ public class AccountsTest extends PortalTest {
 
   @Test
   public void billingCodes() {
-    int[] codes = {3, R.string.billing_response_result_billing_unavailable,
-        8, R.string.billing_response_result_item_not_owned, 5, R.string.billing_response_result_error, 0, R.string.error};
+    // Code 3 is addAccount's purchase.
+    int[] codes = {8, R.string.billing_response_result_item_not_owned, 5, R.string.billing_response_result_error, 0, R.string.error};
     for (int i = 0; i < codes.length; i += 2) {
       assertEquals("hideProgressDialog[] showErrorRes[" + codes[i + 1] + "]", result(codes[i], null));
     }

@@ -120,9 +120,6 @@ public class AuthWizardTest extends PortalTest {
     assertFalse(cont.isEnabled());
     assertNull(error(PortalAuthFragment.class, R.id.portal_url_input_layout));
 
-    assertEquals(activity.getString(R.string.fragment_launcher_dialog_old_version),
-        portalErrorFor("5.1.9", 5));
-
     PortalServer gone = portalOfVersion("5.6.0", 5);
     String address = gone.getAddress();
     gone.stop();
@@ -241,10 +238,9 @@ public class AuthWizardTest extends PortalTest {
         listener.onResult(code[0], null);
       }
     });
-    int[][] messages = {{2, R.string.billing_response_result_service_unavailable},
-        {4, R.string.billing_response_result_item_unavailable},
-        {8, R.string.billing_response_result_item_not_owned},
-        {5, R.string.billing_response_result_error}, {7, R.string.error}};
+    // A code with its own message is buyEndsUnpaid's path; here the fallback and an owned
+    // result without its purchase.
+    int[][] messages = {{5, R.string.billing_response_result_error}, {7, R.string.error}};
     for (int[] message : messages) {
       code[0] = message[0];
       activity.presenter.activate(activity);

@@ -173,7 +173,6 @@ public class MoviesActivity extends LicenceBaseActivity {
     adapter.clear();
     if (movie != null && movie.hasSeasons())
       adapter.addAll(movie.getSeasons());
-    adapter.notifyDataSetChanged();
   }
 
   /**

@@ -57,10 +57,7 @@ public class RadioService extends Service {
 
     @Override
     public void onDestroy() {
-        if (playbackEvents != null) {
-            playbackEvents.unsubscribe();
-            playbackEvents = null;
-        }
+        playbackEvents.unsubscribe();
         stop();
         super.onDestroy();
     }

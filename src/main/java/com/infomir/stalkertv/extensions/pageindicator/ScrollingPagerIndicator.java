@@ -2,7 +2,6 @@ package com.infomir.stalkertv.extensions.pageindicator;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -49,20 +48,11 @@ public class ScrollingPagerIndicator extends View {
     public void attachToPager(ViewPager pager) {
         this.pager = pager;
         position = pager.getCurrentItem();
-        offset = 0f;
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 ScrollingPagerIndicator.this.position = position;
                 offset = positionOffset;
-                invalidate();
-            }
-        });
-        pager.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                position = ScrollingPagerIndicator.this.pager.getCurrentItem();
-                offset = 0f;
                 invalidate();
             }
         });
@@ -78,7 +68,7 @@ public class ScrollingPagerIndicator extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (pager == null || pager.getAdapter() == null)
+        if (pager == null)
             return;
         int count = pager.getAdapter().getCount();
         int visible = Math.min(count, VISIBLE_DOT_COUNT);

@@ -23,17 +23,8 @@ public class CascadeView extends LinearLayout {
     private ImageView closeButton;
     private FrameLayout centralBody;
 
-    public CascadeView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public CascadeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(HORIZONTAL);
 
         LinearLayout menu = new LinearLayout(context);

@@ -16,16 +16,8 @@ import com.infomir.ministraphones.R;
  */
 public class ExtendedEditText extends TextInputEditText {
 
-    public ExtendedEditText(Context context) {
-        super(context);
-    }
-
     public ExtendedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExtendedEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setError(boolean error) {

@@ -16,16 +16,8 @@ public class FixedSpinner extends AppCompatSpinner {
 
     private OnItemClickedListener onItemClickedListener;
 
-    public FixedSpinner(Context context) {
-        super(context);
-    }
-
     public FixedSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FixedSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnItemClickedListener(OnItemClickedListener listener) {

@@ -20,18 +20,8 @@ public class ImageCheckBox extends AppCompatImageView implements Checkable {
     private boolean checked;
     private OnCheckedChangeListener listener;
 
-    public ImageCheckBox(Context context) {
-        super(context);
-        setClickable(true);
-    }
-
     public ImageCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
-    }
-
-    public ImageCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setClickable(true);
     }
 

@@ -19,22 +19,8 @@ public class MaskEditText extends TextInputEditText {
 
     private boolean formatting;
 
-    public MaskEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public MaskEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MaskEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -17,8 +17,4 @@ public class MenuRadioButton extends AppCompatRadioButton {
     public MenuRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public MenuRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Row of dots, one per page of a ViewPager, with the current page's dot selected. The dots follow
+ * Row of dots, one per page of a ViewPager, with the current page's dot in full white. The dots follow
  * the pager's page changes and its adapter's data-set changes.
  */
 public class ViewPagerIndicator extends LinearLayout {
@@ -74,9 +74,7 @@ public class ViewPagerIndicator extends LinearLayout {
     private void updateSelection() {
         int current = pager.getCurrentItem();
         for (int i = 0; i < getChildCount(); i++) {
-            View dot = getChildAt(i);
-            dot.setSelected(i == current);
-            ((GradientDrawable) dot.getBackground()).setColor(i == current ? SELECTED_COLOR : UNSELECTED_COLOR);
+            ((GradientDrawable) getChildAt(i).getBackground()).setColor(i == current ? SELECTED_COLOR : UNSELECTED_COLOR);
         }
     }
 }
