@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -60,8 +59,7 @@ public class PortalServer {
     private ExecutorService executor;
 
     /**
-     * Reads portal-data.json from the source tree (or the class path) and writes feedback to a
-     * new temporary file.
+     * Reads portal-data.json from the source tree and writes feedback to a new temporary file.
      */
     public PortalServer() throws IOException {
         this(null, null);
@@ -80,27 +78,21 @@ public class PortalServer {
     }
 
     private static JsonObject readData(File dataFile) throws IOException {
-        if (dataFile == null && new File(DATA_PATH).isFile())
-            dataFile = new File(DATA_PATH);
-        InputStream in = dataFile != null ? new FileInputStream(dataFile)
-                : PortalServer.class.getResourceAsStream("portal-data.json");
-        if (in == null)
-            throw new IOException("portal-data.json not found");
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        File file = dataFile != null ? dataFile : new File(DATA_PATH);
+        try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
 
     /**
-     * Listens on the loopback address; port 0 takes a free port. Returns the port.
+     * Listens on the loopback address; port 0 takes a free port.
      */
-    public synchronized int start(int port) throws IOException {
+    public synchronized void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
-        return getPort();
     }
 
     public synchronized void stop() {
@@ -111,7 +103,7 @@ public class PortalServer {
         }
     }
 
-    public int getPort() {
+    private int getPort() {
         return server.getAddress().getPort();
     }
 
@@ -210,13 +202,6 @@ public class PortalServer {
                 return section("vod").get("genres");
             case "vod/movies":
                 return movies(login, query, base);
-            case "vod/movie":
-                int id = toInt(query.get("id"), -1);
-                for (JsonElement movie : withFavorites(login, "vod", section("vod").getAsJsonArray("movies"), base)) {
-                    if (movie.getAsJsonObject().get("id").getAsInt() == id)
-                        return movie;
-                }
-                return error(404, 0, "No such movie");
             case "radio/stations":
                 return withFavorites(login, "radio", section("radio").getAsJsonArray("stations"), base);
             case "tv/favorite":
@@ -436,14 +421,11 @@ public class PortalServer {
     }
 
     /**
-     * Arguments: [port (0 or none: a free one)] [feedback file] [data file].
+     * Argument: [port (0 or none: a free one)].
      */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        File feedback = args.length > 1 ? new File(args[1]) : null;
-        File dataFile = args.length > 2 ? new File(args[2]) : null;
-        PortalServer portal = new PortalServer(dataFile, feedback);
-        portal.start(port);
+        PortalServer portal = new PortalServer();
+        portal.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Portal, licence and feedback stand-in at " + portal.getAddress()
                 + " (feedback: " + portal.getFeedbackFile() + ")");
     }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
@@ -52,16 +51,12 @@ public class AppComponent {
     map.put(type, () -> (AndroidInjector.Factory<T>) instance -> injector);
   }
 
-  private Context context() {
-    return app;
-  }
-
   private BillingManager billingManager() {
     return BillingManagerFactory.getInstance().newManager();
   }
 
   private ActivationPresenter activationPresenter() {
-    return ActivationPresenterFactory.create(context(), billingManager(), navigator);
+    return ActivationPresenterFactory.create(app, billingManager(), navigator);
   }
 
   // Activities
@@ -81,7 +76,7 @@ public class AppComponent {
 
   private void injectAuthActivity(AuthActivity activity) {
     AuthActivityInjector.setPresenter(activity, ServerLoginPresenterFactory.create(
-        this::context, () -> activity, () -> AuthRequests.getInstance(context()), this::billingManager,
+        () -> app, () -> activity, () -> AuthRequests.getInstance(app), this::billingManager,
         () -> navigator));
     // The pages share the activity's presenter.
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new HashMap<>();
@@ -94,7 +89,7 @@ public class AppComponent {
 
   private void injectTvActivity(TvActivity activity) {
     // Channels have no subtitle files: the subtitle page's provider stays empty.
-    TrackProvider trackProvider = new TrackProviderImpl(context());
+    TrackProvider trackProvider = new TrackProviderImpl(app);
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new HashMap<>();
     bind(map, TrackSelectionFragment.class,
         fragment -> TrackSelectionFragmentInjector.injectTrackSource(fragment, trackProvider));
@@ -102,7 +97,7 @@ public class AppComponent {
   }
 
   private void injectMoviesActivity(MoviesActivity activity) {
-    MoviesActivityInjector.setPresenter(activity, new TrackProviderImpl(context()));
+    MoviesActivityInjector.setPresenter(activity, new TrackProviderImpl(app));
     // The menu hands the movie's tracks to the activity's provider, and the subtitle page lists them.
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new HashMap<>();
     map.put(MoviesFragment.class, MoviesInjectorBuilder::new);
@@ -137,7 +132,7 @@ public class AppComponent {
     }
 
     @Override public GuideInjectorHolder.GuideInjector build() {
-      return fragment -> GuideFragmentInjector.injectPresenter(fragment, new GuidePresenterImpl(context(), router));
+      return fragment -> GuideFragmentInjector.injectPresenter(fragment, new GuidePresenterImpl(app, router));
     }
   }
 
@@ -168,7 +163,7 @@ public class AppComponent {
 
     @Override public CreateAccountInjectorHolder.CreateAccountInjector build() {
       return fragment -> CreateAccountFragmentInjector.injectPresenter(fragment,
-          new CreateAccountPresenterImpl(context(), router));
+          new CreateAccountPresenterImpl(app, router));
     }
   }
 

@@ -22,8 +22,9 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The server calls outside a portal session: the portal's version check, the login with its
- * licence check, licence activation and feedback. Every call is a blocking HTTP GET with query
- * parameters answered by JSON; callers run them off the main thread. The licence and feedback
+ * licence check, licence activation and feedback; get also carries User's portal calls. Every
+ * call is a blocking HTTP GET with query parameters answered by JSON; callers run them off the
+ * main thread. The licence and feedback
  * server's address is the "auth_server_url" preference, else the auth_server_url resource.
  */
 public class AuthRequests {

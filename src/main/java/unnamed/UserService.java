@@ -36,7 +36,7 @@ public class UserService {
         final int userHash = user.hashCode();
         user.getEvents().subscribe(messages -> {
             synchronized (lastMessageIds) {
-                int last = lastMessageIds.containsKey(userHash) ? lastMessageIds.get(userHash) : Integer.MIN_VALUE;
+                int last = lastMessageIds.getOrDefault(userHash, Integer.MIN_VALUE);
                 int newest = last;
                 for (Map.Entry<Integer, String> message : messages.entrySet()) {
                     if (message.getKey() <= last) continue;

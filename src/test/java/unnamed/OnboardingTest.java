@@ -16,6 +16,7 @@ import com.infomir.stalkertv.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,7 +67,7 @@ public class OnboardingTest extends PortalTest {
 
   @Test
   public void createAccountPageOpensWebsiteAndLoginForm() {
-    AppPreferences.setShowGuide(org.robolectric.RuntimeEnvironment.getApplication(), false);
+    AppPreferences.setShowGuide(RuntimeEnvironment.getApplication(), false);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     Fragment page = shown(activity);
     assertTrue(page instanceof CreateAccountFragment);

@@ -5,14 +5,9 @@ package androidx.percentlayout.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class PercentFrameLayout extends FrameLayout {
-
-  public PercentFrameLayout(Context context) {
-    super(context);
-  }
 
   public PercentFrameLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -21,16 +16,6 @@ public class PercentFrameLayout extends FrameLayout {
   @Override
   public LayoutParams generateLayoutParams(AttributeSet attrs) {
     return new LayoutParams(getContext(), attrs);
-  }
-
-  @Override
-  protected LayoutParams generateDefaultLayoutParams() {
-    return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-  }
-
-  @Override
-  protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-    return p instanceof LayoutParams;
   }
 
   @Override
@@ -53,10 +38,6 @@ public class PercentFrameLayout extends FrameLayout {
 
     public LayoutParams(Context context, AttributeSet attrs) {
       super(context, attrs);
-    }
-
-    public LayoutParams(int width, int height) {
-      super(width, height);
     }
 
     public PercentLayoutHelper.PercentLayoutInfo getPercentLayoutInfo() {

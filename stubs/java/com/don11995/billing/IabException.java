@@ -2,14 +2,7 @@
 package com.don11995.billing;
 
 public class IabException extends Exception {
-  private final BillingResult result;
-
   public IabException(BillingResult result) {
     super(result.getMessage());
-    this.result = result;
-  }
-
-  public BillingResult getResult() {
-    return result;
   }
 }

@@ -43,22 +43,19 @@ public class IabHelper {
     if (disposed) {
       throw new IabException(new BillingResult(BillingResult.BILLING_UNAVAILABLE, "Helper disposed."));
     }
-    synchronized (IabHelper.class) {
-      return new PurchaseInventory(OWNED);
-    }
+    return owned();
+  }
+
+  private static synchronized PurchaseInventory owned() {
+    return new PurchaseInventory(OWNED);
   }
 
   public void queryInventoryAsync(QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
     startAsync();
     handler.post(() -> {
       asyncInProgress = false;
-      if (disposed) {
-        return;
-      }
-      try {
-        listener.onQueryInventoryFinished(new BillingResult(BillingResult.OK, "Inventory refreshed."), queryInventory());
-      } catch (IabException e) {
-        listener.onQueryInventoryFinished(e.getResult(), null);
+      if (!disposed) {
+        listener.onQueryInventoryFinished(new BillingResult(BillingResult.OK, "Inventory refreshed."), owned());
       }
     });
   }

@@ -11,25 +11,12 @@ public final class AndroidSupportInjection {
   private AndroidSupportInjection() {
   }
 
-  /** Injects the fragment with the injector of its nearest parent fragment, activity or application. */
+  /** Injects the fragment with its activity's injector (only the activities hold one here). */
   public static void inject(Fragment fragment) {
-    HasSupportFragmentInjector holder = null;
-    for (Fragment parent = fragment.getParentFragment(); parent != null && holder == null;
-        parent = parent.getParentFragment()) {
-      if (parent instanceof HasSupportFragmentInjector) {
-        holder = (HasSupportFragmentInjector) parent;
-      }
-    }
     Activity activity = fragment.getActivity();
-    if (holder == null && activity instanceof HasSupportFragmentInjector) {
-      holder = (HasSupportFragmentInjector) activity;
-    }
-    if (holder == null && activity != null && activity.getApplication() instanceof HasSupportFragmentInjector) {
-      holder = (HasSupportFragmentInjector) activity.getApplication();
-    }
-    if (holder == null) {
+    if (!(activity instanceof HasSupportFragmentInjector)) {
       throw new IllegalArgumentException("No injector was found for " + fragment.getClass().getName());
     }
-    holder.supportFragmentInjector().inject(fragment);
+    ((HasSupportFragmentInjector) activity).supportFragmentInjector().inject(fragment);
   }
 }

@@ -7,7 +7,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.infomir.ministraphones.R;
-import com.infomir.stalkertv.users.User;
 
 import dagger.android.AndroidInjection;
 
@@ -23,7 +22,6 @@ import unnamed.LoginAuthFragment;
 import unnamed.PortalAuthFragment;
 import unnamed.ServerLoginPresenter;
 import unnamed.ServerLoginView;
-import unnamed.SessionManager;
 
 /**
  * The login wizard: portal address, login and licence pages in a pager, driven by the presenter
@@ -122,6 +120,7 @@ public class AuthActivity extends LicenceBaseActivity implements ServerLoginView
   /**
    * The login has made the user current (User.openSession); MainActivity shows the launcher.
    */
+  @Override
   public void onLoginSuccess() {
     Intent intent = new Intent(this, MainActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -269,10 +269,9 @@ public class User {
     }
 
     private static boolean isOutdated(AuthResponse check) {
-        if (check instanceof VersionCodeResponse
-                && ((VersionCodeResponse) check).getVersionCode() < AppUtils.getMajorVersion())
-            return true;
-        return check instanceof VersionNameResponse
+        return check instanceof VersionCodeResponse
+                && ((VersionCodeResponse) check).getVersionCode() < AppUtils.getMajorVersion()
+                || check instanceof VersionNameResponse
                 && AppUtils.compareVersions(((VersionNameResponse) check).getVersionName(), AppUtils.getVersionName()) < 0;
     }
 
