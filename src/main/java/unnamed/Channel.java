@@ -35,8 +35,4 @@ public class Channel extends VideoItem {
     public boolean isFavorite() {
         return favorite;
     }
-
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
-    }
 }
