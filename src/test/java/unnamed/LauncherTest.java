@@ -94,13 +94,6 @@ public class LauncherTest extends PortalTest {
     return ((GradientDrawable) tile.findViewById(R.id.buttonView).getBackground()).getColors();
   }
 
-  private static User loggedInAs(String login) {
-    User user = account(login, login);
-    user.authorize(false).toBlocking().first();
-    SessionManager.getInstance().setCurrent(user);
-    return user;
-  }
-
   @Test
   public void launcherLoadsLookAndPagesSectionTiles() {
     loggedIn();
@@ -114,7 +107,7 @@ public class LauncherTest extends PortalTest {
     // 3 x 1 tiles a page; pages after the first are full width too
     assertEquals(asList(asList("TV", "Video club", "Radio"), asList("Settings")), titles(activity));
     assertTrue(fullWidth(activity, 0) && fullWidth(activity, 1));
-    loggedInAs("test");
+    loggedIn("test");
     activity = launcher();
     assertEquals(asList(asList("TV", "Video club", "Settings")), titles(activity));
     assertTrue(fullWidth(activity, 0));
@@ -122,7 +115,7 @@ public class LauncherTest extends PortalTest {
 
   @Test
   public void noEnabledSectionMarksSessionInactive() {
-    User user = loggedInAs("none");
+    User user = loggedIn("none");
     shown(launcher());
     assertFalse(user.isActive());
   }

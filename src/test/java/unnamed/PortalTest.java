@@ -52,7 +52,12 @@ public abstract class PortalTest {
 
   /** Begins behind the licence gate: the session holds the user as a successful login leaves it. */
   protected static User loggedIn() {
-    User user = account("demo", "demo");
+    return loggedIn("demo");
+  }
+
+  /** The same for the stand-in's account whose password is its login. */
+  protected static User loggedIn(String login) {
+    User user = account(login, login);
     user.authorize(false).toBlocking().first();
     SessionManager.getInstance().add(user);
     SessionManager.getInstance().setCurrent(user);
