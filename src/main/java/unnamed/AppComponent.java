@@ -89,7 +89,7 @@ public class AppComponent {
 
   private void injectTvActivity(TvActivity activity) {
     // Channels have no subtitle files: the subtitle page's provider stays empty.
-    TrackProvider trackProvider = new TrackProviderImpl(app);
+    TrackProvider trackProvider = new TrackProviderImpl(activity);
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new HashMap<>();
     bind(map, TrackSelectionFragment.class,
         fragment -> TrackSelectionFragmentInjector.injectTrackSource(fragment, trackProvider));
@@ -97,7 +97,7 @@ public class AppComponent {
   }
 
   private void injectMoviesActivity(MoviesActivity activity) {
-    MoviesActivityInjector.setPresenter(activity, new TrackProviderImpl(app));
+    MoviesActivityInjector.setPresenter(activity, new TrackProviderImpl(activity));
     // The menu hands the movie's tracks to the activity's provider, and the subtitle page lists them.
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new HashMap<>();
     map.put(MoviesFragment.class, MoviesInjectorBuilder::new);

@@ -1,7 +1,10 @@
 package unnamed;
 
-import android.content.Context;
+import android.app.Activity;
 import android.util.Pair;
+
+import com.infomir.ministraphones.R;
+import com.infomir.stalkertv.extensions.videoplayer.VideoPlayerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,20 +14,21 @@ import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads the subtitle files of the movie with AppUtils.loadSubtitles and keeps one external track
- * per loaded file, in the order they arrive. The player stand-in shows no subtitles, so nothing
- * reads which one is chosen and the choice is not kept.
+ * per loaded file, in the order they arrive. A chosen track's file is handed to the activity's player.
  */
 public class TrackProviderImpl implements TrackProvider {
 
     // External tracks are numbered from here, apart from the ids of the player's own tracks.
     private static final int FIRST_EXTERNAL_ID = 1000;
 
-    private final Context context;
+    private final Activity activity;
     private final List<Track> externalTracks = new ArrayList<>();
+    // The loaded file of each external track, at the track's index.
+    private final List<String> files = new ArrayList<>();
     private Subscription loading;
 
-    public TrackProviderImpl(Context context) {
-        this.context = context;
+    public TrackProviderImpl(Activity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -37,9 +41,10 @@ public class TrackProviderImpl implements TrackProvider {
             loading = null;
         }
         externalTracks.clear();
+        files.clear();
         if (tracks == null)
             return;
-        loading = AppUtils.loadSubtitles(context, tracks)
+        loading = AppUtils.loadSubtitles(activity, tracks)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::addTrack, ErrorLogger::log);
     }
@@ -51,6 +56,7 @@ public class TrackProviderImpl implements TrackProvider {
         final List<String> languages = subtitle.second;
         final String language = languages == null || languages.isEmpty() ? null : languages.get(0);
         externalTracks.add(new Track(FIRST_EXTERNAL_ID + externalTracks.size(), language));
+        files.add(subtitle.first);
     }
 
     @Override
@@ -65,9 +71,15 @@ public class TrackProviderImpl implements TrackProvider {
 
     @Override
     public void selectExternalTrack(Track track) {
+        player().setExternalSubtitle(track, files.get(externalTracks.indexOf(track)));
     }
 
     @Override
     public void clearExternalTrack() {
+        player().setExternalSubtitle(null, null);
+    }
+
+    private VideoPlayerView player() {
+        return (VideoPlayerView) activity.findViewById(R.id.videoPlayer);
     }
 }

@@ -127,6 +127,12 @@ public class MoviesTest extends PortalTest {
     pick(R.id.categoriesSpinner, 0);
     assertEquals(View.GONE, view(R.id.genresSpinner).getVisibility());
     assertEquals(4, names(R.id.moviesList).size());
+
+    // Reopened under a category with genres, the genre list waits for a pick.
+    pick(R.id.categoriesSpinner, 1);
+    activity = Robolectric.buildActivity(MoviesActivity.class).setup().get();
+    settle();
+    assertEquals(View.GONE, view(R.id.genresSpinner).getVisibility());
   }
 
   @Test

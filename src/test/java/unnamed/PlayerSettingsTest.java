@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -185,14 +186,22 @@ public class PlayerSettingsTest extends PortalTest {
     String off = movies.getString(R.string.video_player_subtitles_off);
     assertEquals(Arrays.asList("*" + off, "German", "English"), texts(subtitles));
     subtitles.getChildAt(2).performClick();
-    assertNull(player.getCurrentSubtitleTrack());
+    // The loaded file reaches the player and is its subtitle track when the page opens again.
+    assertTrue(new File(player.getExternalSubtitleFile()).isFile());
+    assertEquals(movies.trackProvider.getExternalTracks().get(0).getId(), player.getCurrentSubtitleTrack().getId());
     assertEquals(movies.trackProvider.getExternalTracks().get(0).getId(), saved.getSubtitleTrack());
+    subtitles = choose(movies, 3).getView().findViewById(R.id.tracksRadioGroup);
+    assertEquals(Arrays.asList(off, "German", "*English"), texts(subtitles));
     subtitles.getChildAt(1).performClick();
     assertEquals(0, player.getCurrentSubtitleTrack().getId());
     assertEquals(0, saved.getSubtitleTrack());
     subtitles.getChildAt(0).performClick();
     assertNull(player.getCurrentSubtitleTrack());
     assertEquals(-1, saved.getSubtitleTrack());
+    // The next movie starts without the file.
+    subtitles.getChildAt(2).performClick();
+    play(movies, "The Long Road");
+    assertNull(player.getCurrentSubtitleTrack());
   }
 
   @Test

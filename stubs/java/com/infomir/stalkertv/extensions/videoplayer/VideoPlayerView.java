@@ -2,7 +2,7 @@
 // movies), which cannot be had here. It decodes nothing: it shows the address it plays as its text
 // and keeps the state its callers read and set - aspect ratio (0 auto, 1 16:9, 2 4:3) and video fit
 // (0 height, 1 width) as BehaviorSubjects, the audio and subtitle tracks handed to it with the
-// media and the current ones, and the closing of its settings menu. Its rotation locks are never
+// media and the current ones, the subtitle file opened beside them, and the closing of its settings menu. Its rotation locks are never
 // set, so they read as off.
 package com.infomir.stalkertv.extensions.videoplayer;
 
@@ -27,6 +27,8 @@ public class VideoPlayerView extends AppCompatTextView {
     private ArrayList<Track> subtitleTracks = new ArrayList<>();
     private Track currentAudioTrack;
     private Track currentSubtitleTrack;
+    private Track externalSubtitleTrack;
+    private String externalSubtitleFile;
     private MenuListener menuListener;
 
     public VideoPlayerView(Context context, AttributeSet attrs) {
@@ -35,7 +37,7 @@ public class VideoPlayerView extends AppCompatTextView {
 
     /**
      * Plays the address with the tracks of its media (null for none). The first audio track becomes
-     * current; subtitles start off.
+     * current; subtitles start off, a subtitle file included.
      */
     public void play(String url, ArrayList<Track> audioTracks, ArrayList<Track> subtitleTracks) {
         this.url = url;
@@ -43,6 +45,7 @@ public class VideoPlayerView extends AppCompatTextView {
         this.subtitleTracks = subtitleTracks == null ? new ArrayList<>() : subtitleTracks;
         currentAudioTrack = this.audioTracks.isEmpty() ? null : this.audioTracks.get(0);
         currentSubtitleTrack = null;
+        setExternalSubtitle(null, null);
         setText(url);
     }
 
@@ -52,6 +55,7 @@ public class VideoPlayerView extends AppCompatTextView {
         subtitleTracks = new ArrayList<>();
         currentAudioTrack = null;
         currentSubtitleTrack = null;
+        setExternalSubtitle(null, null);
         setText("");
     }
 
@@ -91,10 +95,22 @@ public class VideoPlayerView extends AppCompatTextView {
     }
 
     /**
-     * Null while subtitles are off.
+     * The track of the opened subtitle file, else the media's own; null while subtitles are off.
      */
     public Track getCurrentSubtitleTrack() {
-        return currentSubtitleTrack;
+        return externalSubtitleTrack != null ? externalSubtitleTrack : currentSubtitleTrack;
+    }
+
+    /**
+     * Opens a subtitle file as the given track, beside the media's own tracks; null closes it.
+     */
+    public void setExternalSubtitle(Track track, String file) {
+        externalSubtitleTrack = track;
+        externalSubtitleFile = file;
+    }
+
+    public String getExternalSubtitleFile() {
+        return externalSubtitleFile;
     }
 
     /**
