@@ -15,7 +15,9 @@ import com.infomir.stalkertv.users.User;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import rx.Observable;
 import rx.Subscription;
@@ -28,6 +30,8 @@ import rx.subscriptions.CompositeSubscription;
  * and from the portal (which refills the cache), and are shown as the user's FilterViewModel
  * filters and sorts them. A chosen channel plays in the activity's player, becomes the user's last
  * channel and the activity's current channel; with nothing playing, the last channel plays again.
+ * A protected category's channels are listed, and play, only while that category is the chosen
+ * one, which the parent password guards.
  */
 public class ChannelsPresenter {
 
@@ -36,6 +40,7 @@ public class ChannelsPresenter {
     private final User user;
     private final ChannelAdapter adapter;
     private final BehaviorSubject<ArrayList<Channel>> channels = BehaviorSubject.create();
+    private final BehaviorSubject<Set<Integer>> protectedCategories = BehaviorSubject.create();
     private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     public ChannelsPresenter(LicenceBaseActivity activity, ExtendedListView channelsList, User user) {
@@ -59,7 +64,13 @@ public class ChannelsPresenter {
             channels.onNext(cached);
         }
 
-        subscriptions.add(Observable.combineLatest(channels, filter.getSearchTextState(), filter.getFavoriteState(),
+        // Categories the portal does not give (an error) are not known to be protected.
+        subscriptions.add(user.getTvCategories()
+                .map(ChannelsPresenter::protectedIds)
+                .doOnError(ErrorLogger::log)
+                .onErrorReturn(error -> Collections.emptySet())
+                .subscribe(protectedCategories::onNext));
+        subscriptions.add(Observable.combineLatest(channels, protectedCategories, filter.getSearchTextState(), filter.getFavoriteState(),
                 filter.getCategoryState(), filter.getSortState(), ChannelsPresenter::filter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showChannels, ErrorLogger::log));
@@ -105,7 +116,7 @@ public class ChannelsPresenter {
     /**
      * A null category or one with a negative id is all categories; a null sort is number order.
      */
-    private static ArrayList<Channel> filter(ArrayList<Channel> channels, String searchText, Boolean favorite, Category category, SortOption sort) {
+    private static ArrayList<Channel> filter(ArrayList<Channel> channels, Set<Integer> protectedIds, String searchText, Boolean favorite, Category category, SortOption sort) {
         final String search = searchText == null ? "" : searchText.toLowerCase(Locale.getDefault());
         final ArrayList<Channel> result = new ArrayList<>();
 
@@ -116,6 +127,9 @@ public class ChannelsPresenter {
             if (category != null && category.getId() >= 0 && channel.getCategoryId() != category.getId()) {
                 continue;
             }
+            if (isLocked(channel, protectedIds, category)) {
+                continue;
+            }
             if (!search.isEmpty() && (channel.getName() == null || !channel.getName().toLowerCase(Locale.getDefault()).contains(search))) {
                 continue;
             }
@@ -123,6 +137,20 @@ public class ChannelsPresenter {
         }
         Collections.sort(result, AppUtils.comparatorFor(sort == null ? 2 : sort.getId()));
         return result;
+    }
+
+    private static Set<Integer> protectedIds(ArrayList<Category> categories) {
+        final Set<Integer> ids = new HashSet<>();
+        for (Category category : categories) {
+            if (category.isProtected()) {
+                ids.add(category.getId());
+            }
+        }
+        return ids;
+    }
+
+    private static boolean isLocked(Channel channel, Set<Integer> protectedIds, Category chosen) {
+        return protectedIds.contains(channel.getCategoryId()) && (chosen == null || chosen.getId() != channel.getCategoryId());
     }
 
     private void showChannels(ArrayList<Channel> list) {
@@ -145,7 +173,8 @@ public class ChannelsPresenter {
         final int lastChannel = ChannelDatabase.getInstance(activity).loadLastChannel(user);
 
         for (Channel channel : channels.getValue()) {
-            if (channel.getId() == lastChannel) {
+            if (channel.getId() == lastChannel
+                    && !isLocked(channel, protectedCategories.getValue(), user.getFilterViewModel().getCategoryState().getValue())) {
                 playChannel(channel);
                 return;
             }

@@ -20,7 +20,8 @@ import rx.subscriptions.CompositeSubscription;
 /**
  * The programme guide of the activity's current channel. Each time the guide loads, the user's
  * expired reminders are removed; choosing a programme that has not started stores a reminder for
- * it as a ChannelDatabase notification of the user (keyed by user.hashCode(), like the cache).
+ * it as a ChannelDatabase notification of the user (keyed by user.hashCode(), like the cache),
+ * which ReminderReceiver delivers at the programme's start.
  */
 public class EpgPresenter {
 
@@ -51,6 +52,9 @@ public class EpgPresenter {
                         .onErrorReturn(error -> new ArrayList<Programme>()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showProgrammes, ErrorLogger::log));
+        // Every change of the stored reminders sets their alarms.
+        subscriptions.add(ChannelDatabase.getInstance(activity).queryNotifications(user.hashCode())
+                .subscribe(reminders -> ReminderReceiver.schedule(activity, reminders), ErrorLogger::log));
     }
 
     public void stopLoading() {

@@ -94,8 +94,7 @@ public class MainFragment extends ActivityAwareFragment {
 
     @Override
     public void onDestroyView() {
-        // The page is captured before the pager is released, so a recreated view and the saved
-        // bundle both return to it.
+        // The page is captured before the pager is released, so a recreated view returns to it.
         if (pager != null)
             lastPage = pager.getCurrentItem();
 
@@ -144,7 +143,7 @@ public class MainFragment extends ActivityAwareFragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putInt("last_page", lastPage);
+        savedInstanceState.putInt("last_page", pager != null ? pager.getCurrentItem() : lastPage);
     }
 
     private void applyLogoStyle() {

@@ -35,6 +35,7 @@ import com.infomir.stalkertv.users.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -44,14 +45,22 @@ public class LauncherTest extends PortalTest {
 
   /** MainActivity showing MainFragment, as a login from the accounts list leaves it. */
   static MainActivity launcher() {
+    return launching().get();
+  }
+
+  private static ActivityController<MainActivity> launching() {
     User user = SessionManager.getInstance().getCurrentUser();
     SessionManager.getInstance().setCurrent(null);
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     SessionManager.getInstance().setCurrent(user);
-    FragmentManager fm = activity.getSupportFragmentManager();
+    FragmentManager fm = controller.get().getSupportFragmentManager();
     fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     AppUtils.showFragment(fm, R.id.main_fragment, new MainFragment());
-    return activity;
+    return controller;
+  }
+
+  private static ViewPager pager(MainActivity activity) {
+    return shown(activity).getView().findViewById(R.id.viewPager);
   }
 
   static Fragment shown(MainActivity activity) {
@@ -60,8 +69,7 @@ public class LauncherTest extends PortalTest {
   }
 
   private static SectionPagerAdapter adapter(MainActivity activity) {
-    ViewPager pager = shown(activity).getView().findViewById(R.id.viewPager);
-    return (SectionPagerAdapter) pager.getAdapter();
+    return (SectionPagerAdapter) pager(activity).getAdapter();
   }
 
   static List<List<LauncherButton>> pages(MainActivity activity) {
@@ -111,6 +119,14 @@ public class LauncherTest extends PortalTest {
     activity = launcher();
     assertEquals(asList(asList("TV", "Video club", "Settings")), titles(activity));
     assertTrue(fullWidth(activity, 0));
+  }
+
+  @Test
+  public void launcherKeepsItsPageWhenRecreated() {
+    loggedIn();
+    ActivityController<MainActivity> controller = launching();
+    pager(controller.get()).setCurrentItem(1);
+    assertEquals(1, pager(controller.recreate().get()).getCurrentItem());
   }
 
   @Test

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +32,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -102,7 +109,8 @@ public class TvTest extends PortalTest {
 
     ListView channels = activity.findViewById(R.id.channelsList);
     assertEquals(View.GONE, channelsPane.findViewById(R.id.progressBar).getVisibility());
-    assertEquals("City News,Weather Now,Cinema 2,Cinema 10,Beat Box,After Dark", names(channels));
+    // After Dark's category is protected: it is listed only while that category is chosen.
+    assertEquals("City News,Weather Now,Cinema 2,Cinema 10,Beat Box", names(channels));
     assertEquals(6, store().loadChannels(user).size());
 
     channels.performItemClick(null, 2, 2);
@@ -156,9 +164,9 @@ public class TvTest extends PortalTest {
     assertEquals("CINema", search.getText().toString());
     search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, search.getRight() - 1, 1, 0));
     assertEquals("", search.getText().toString());
-    assertEquals("Weather Now,City News,Cinema 10,Cinema 2,Beat Box,After Dark", names(channels));
+    assertEquals("Weather Now,City News,Cinema 10,Cinema 2,Beat Box", names(channels));
     sort.setSelection(1);
-    assertEquals("After Dark,Beat Box,Cinema 10,Cinema 2,Weather Now,City News", names(channels));
+    assertEquals("Beat Box,Cinema 10,Cinema 2,Weather Now,City News", names(channels));
 
     sort.setSelection(2);
     categories.setSelection(1);
@@ -169,8 +177,8 @@ public class TvTest extends PortalTest {
   }
 
   @Test
-  public void protectedCategoryAsksForTheParentPassword() {
-    loggedIn();
+  public void protectedCategoryAsksForTheParentPassword() throws Exception {
+    User user = loggedIn();
     TvActivity activity = start();
     ListView channels = activity.findViewById(R.id.channelsList);
     Spinner categories = activity.findViewById(R.id.categoriesSpinner);
@@ -197,6 +205,12 @@ public class TvTest extends PortalTest {
     assertFalse(dialog.isShowing());
     assertEquals(4, categories.getSelectedItemPosition());
     assertEquals("After Dark", names(channels));
+
+    // Its channel, the last one played, does not play again under all categories.
+    channels.performItemClick(null, 0, 0);
+    assertEquals(6, lastChannel(user));
+    user.getFilterViewModel().setCategory(null);
+    assertNull(((VideoPlayerView) start().findViewById(R.id.videoPlayer)).getUrl());
   }
 
   @Test
@@ -217,12 +231,14 @@ public class TvTest extends PortalTest {
   }
 
   @Test
-  public void guideShowsProgrammesAndStoresRemindersOfFutureOnes() {
+  public void guideStoresRemindersOfFutureProgrammesAndDeliversThemAtTheirStart() {
     User user = loggedIn();
     ChannelNotification expired = reminder(55, new DateTime().minusMinutes(1));
     expired.setUserId(user.hashCode());
     store().insertNotification(expired);
-    TvActivity activity = start();
+    ActivityController<TvActivity> screen = Robolectric.buildActivity(TvActivity.class).setup();
+    settle();
+    TvActivity activity = screen.get();
     ((ListView) activity.findViewById(R.id.channelsList)).performItemClick(null, 0, 0);
     settle();
     assertNull(store().queryNotification(user.hashCode(), 55));
@@ -244,6 +260,20 @@ public class TvTest extends PortalTest {
     assertEquals("Evening Edition", stored.getMessage());
     assertEquals(next.getStart(), stored.getTime());
     assertEquals(View.VISIBLE, epg.getAdapter().getView(3, null, epg).findViewById(R.id.reminderTextView).getVisibility());
+
+    screen.pause().stop().destroy();
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+    ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+    assertEquals(1, alarms.getScheduledAlarms().size());
+    assertEquals(next.getStart().getMillis(), alarm.getTriggerAtMs());
+    alarms.fireAlarm(alarm);
+    ShadowLooper.idleMainLooper();
+    // The portal's message has a notification of its own.
+    Notification posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+        .getAllNotifications().stream().filter(n -> "City News".equals(n.extras.getString(Notification.EXTRA_TITLE)))
+        .findFirst().get();
+    assertEquals("Evening Edition", posted.extras.getString(Notification.EXTRA_TEXT));
+    assertEquals(TvActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
   }
 
   @Test
