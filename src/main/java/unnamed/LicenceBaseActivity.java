@@ -346,9 +346,9 @@ public abstract class LicenceBaseActivity extends AppCompatActivity implements H
                 });
             connectionDialog.setCancelable(false);
             if (!isFinishing()) {
-              // The colours come from the current user's logo data, read just before the dialog is
-              // shown.
-              LogoData logoData = UserStore.getInstance().getCurrentUser().getLogoData();
+              // The colours come from the current user's logo data, or the defaults before a login,
+              // read just before the dialog is shown.
+              LogoData logoData = SessionManager.getInstance().getConfig().getLogo();
               connectionDialog.applyColors(context, logoData.getBackgroundColor(), logoData.getHighlightColor());
               connectionDialog.show();
             }

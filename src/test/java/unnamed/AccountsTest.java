@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -166,6 +169,29 @@ public class AccountsTest extends PortalTest {
     assertEquals(portal.getAddress(), text(menu, R.id.user_url_text_view));
     menu.findViewById(R.id.user_edit_text_view).performClick();
     assertTrue(shown(activity) instanceof EditAccountFragment);
+  }
+
+  @Test
+  public void deletingTheLastAccountShowsTheStartPageWithoutUsers() {
+    saved("demo", "demo");
+    MainActivity activity = start();
+    menu(activity, 0).findViewById(R.id.user_delete_text_view).performClick();
+    getLatestDialog().findViewById(R.id.delete_portal_text_view).performClick();
+    assertTrue(shown(activity) instanceof GuideFragment);
+  }
+
+  /** Tapped when no user is current: the message shows in the default colours, the start choice goes on. */
+  @Test
+  public void tappedMessageNotificationShowsItsMessage() {
+    loggedIn();
+    AppUtils.showMessageNotification(RuntimeEnvironment.getApplication(), "Welcome");
+    NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.NOTIFICATION_SERVICE);
+    Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    SessionManager.getInstance().setCurrent(null);
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+    assertTrue(shown(activity) instanceof AccountsFragment);
+    assertEquals("Welcome", dialogText());
   }
 
   @Test

@@ -3,7 +3,6 @@ package com.infomir.stalkertv;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.infomir.ministraphones.R;
@@ -41,24 +40,43 @@ public class MainActivity extends LicenceBaseActivity implements Router {
     }
   }
 
+  @Override
+  protected void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    setIntent(intent);
+  }
+
+  /**
+   * A tapped message notification's message opens the message dialog, once.
+   */
+  @Override
+  protected void onResume() {
+    super.onResume();
+    String message = getIntent().getStringExtra("message");
+    if (message != null) {
+      getIntent().removeExtra("message");
+      sendBroadcast(new Intent(ACTION_MESSAGE).putExtra("message", message));
+    }
+  }
+
   /**
    * The start choice: a current user logs in again, saved users are listed, else the guide (while
    * the show-guide preference holds) or the create-account page. The back stack is emptied first.
+   * The saved users' list is on the back stack over the page without users, which its last
+   * deletion pops back to.
    */
   public void refresh() {
-    Fragment fragment;
-    if (getCurrentUser() != null) {
-      fragment = new AutoLoginFragment();
-    } else if (!AppUtils.isNullOrEmpty(UserStore.getInstance().getUsers())) {
-      fragment = new AccountsFragment();
-    } else if (AppPreferences.isShowGuide(this)) {
-      fragment = new GuideFragment();
-    } else {
-      fragment = new CreateAccountFragment();
-    }
     FragmentManager fragmentManager = getSupportFragmentManager();
     fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-    AppUtils.showFragment(fragmentManager, R.id.main_fragment, fragment);
+    if (getCurrentUser() != null) {
+      AppUtils.showFragment(fragmentManager, R.id.main_fragment, new AutoLoginFragment());
+      return;
+    }
+    AppUtils.showFragment(fragmentManager, R.id.main_fragment,
+        AppPreferences.isShowGuide(this) ? new GuideFragment() : new CreateAccountFragment());
+    if (!AppUtils.isNullOrEmpty(UserStore.getInstance().getUsers())) {
+      AppUtils.showFragment(fragmentManager, R.id.main_fragment, new AccountsFragment(), true);
+    }
   }
 
   @Override
