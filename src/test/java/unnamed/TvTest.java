@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
@@ -48,11 +49,15 @@ import rx.schedulers.TestScheduler;
 /** The TV section, behind the licence gate, against the portal stand-in (demo: parent password 0000). */
 public class TvTest extends PortalTest {
 
+  /** The stores set aside: a finalized store clears the one in use. */
+  private static final List<Object> oldStores = new ArrayList<>();
+
   /** Each test opens its own app's channel store, as a new process would. */
   @Before
   public void newStore() throws Exception {
     Field instance = ChannelDatabase.class.getDeclaredField("instance");
     instance.setAccessible(true);
+    oldStores.add(instance.get(null));
     instance.set(null, null);
   }
 
