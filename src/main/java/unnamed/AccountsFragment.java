@@ -412,6 +412,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
             menuDialog.dismiss();
         }
         adapter.deleteUser(user);
+        updateAddButton();
         // q().b() runs only when this removal left the list empty.
         if (adapter.getUsers().isEmpty()) {
             getFragmentManager().popBackStack();

@@ -14,8 +14,8 @@ public final class ActionReceiverRx {
     }
 
     /**
-     * The broadcasts matching the filter, received while subscribed: a receiver is registered on
-     * subscribe and unregistered on unsubscribe.
+     * The broadcasts matching the filter, from this app or the system, received while subscribed: a
+     * receiver is registered on subscribe and unregistered on unsubscribe.
      */
     public static Observable<Intent> register(Context context, IntentFilter filter) {
         return Observable.create(emitter -> {
@@ -25,7 +25,7 @@ public final class ActionReceiverRx {
                     emitter.onNext(intent);
                 }
             };
-            context.registerReceiver(receiver, filter);
+            AppUtils.registerReceiver(context, receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             emitter.setCancellation(() -> context.unregisterReceiver(receiver));
         }, Emitter.BackpressureMode.BUFFER);
     }

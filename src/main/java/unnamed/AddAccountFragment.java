@@ -303,7 +303,8 @@ public class AddAccountFragment extends Fragment implements
         super.onSaveInstanceState(outState);
         outState.putInt(MODE, mode);
         outState.putInt(USER_HASH, userHash);
-        outState.putCharSequence(ERROR_TEXT, errorText.getText());
+        // A cleared error is gone once its label is hidden, and is not shown again on restore.
+        outState.putCharSequence(ERROR_TEXT, errorText.getVisibility() == View.VISIBLE ? errorText.getText() : null);
         outState.putInt(ERROR_TEXT_FIELD, errorTextField);
     }
 

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.TaskStackBuilder;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -453,6 +454,8 @@ public class AppUtils
   // Keeps only video tracks: those with a quality sorted by it, those without appended at the end
   private static List<MediaTrack> sortVideoTracks(List<MediaTrack> paramList)
   {
+    // A copy is sorted, so the caller's list keeps all its tracks.
+    paramList = new ArrayList<>(paramList);
     ArrayList<MediaTrack> localArrayList = new ArrayList<>();
     List<MediaTrack> localList = new ArrayList<>();
     Iterator<MediaTrack> localIterator = paramList.iterator();
@@ -760,6 +763,19 @@ public class AppUtils
   private static Comparator<VideoItem> numberDescComparator()
   {
     return (paramVideoItem1, paramVideoItem2) -> compareNumbersDesc(paramVideoItem1, paramVideoItem2);
+  }
+
+  // paramFlags is Context.RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED, which Android 13 and later
+  // take as is. Before, a receiver not exported takes only broadcasts from holders of the app's
+  // own signature permission (the manifest's), that is from this app and the system.
+  public static void registerReceiver(Context paramContext, BroadcastReceiver paramReceiver, IntentFilter paramFilter, int paramFlags)
+  {
+    if (Build.VERSION.SDK_INT >= 33)
+      paramContext.registerReceiver(paramReceiver, paramFilter, paramFlags);
+    else if (paramFlags == Context.RECEIVER_NOT_EXPORTED)
+      paramContext.registerReceiver(paramReceiver, paramFilter, paramContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+    else
+      paramContext.registerReceiver(paramReceiver, paramFilter);
   }
 
   public static Observable<Intent> playbackEvents(Context paramContext, List<String> paramList)

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Emitter;
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -32,6 +33,8 @@ public class AutoLoginFragment extends ActivityAwareFragment {
   private SessionManager sessionManager;
   private Context context;
   private boolean skipGuide = false;
+  private final Handler handler = new Handler();
+  private Subscription loginSubscription;
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_auto_login, container, false);
@@ -54,9 +57,16 @@ public class AutoLoginFragment extends ActivityAwareFragment {
     subscribeAutoLogin();
   }
 
+  // The login and the progress reveal end with the view, so no late result reaches a gone screen.
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    loginSubscription.unsubscribe();
+    handler.removeCallbacksAndMessages(null);
+  }
+
   private void subscribeAutoLogin() {
     // The source emits a single login response and then completes.
-    Observable.create(this::requestLogin, Emitter.BackpressureMode.NONE)
+    loginSubscription = Observable.create(this::requestLogin, Emitter.BackpressureMode.NONE)
 
         .delay(1000L, TimeUnit.MILLISECONDS)
 
@@ -78,7 +88,7 @@ public class AutoLoginFragment extends ActivityAwareFragment {
 
   private void scheduleProgressReveal() {
     // The progress layout becomes visible 4500 ms after this is called.
-    new Handler().postDelayed(this::showProgress, 4500);
+    handler.postDelayed(this::showProgress, 4500);
   }
 
   private void showProgress() {

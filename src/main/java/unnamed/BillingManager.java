@@ -28,6 +28,8 @@ public class BillingManager implements IabHelper.OnIabPurchaseFinishedListener, 
     private String productId;
 
     private PurchasesUpdatedReceiver purchaseReceiver;
+    // The activity the receiver is registered on, which a later launch may not be.
+    private Context receiverContext;
 
     private PurchaseResultListener resultListener;
 
@@ -88,12 +90,14 @@ public class BillingManager implements IabHelper.OnIabPurchaseFinishedListener, 
             return;
         }
 
-        // Registered on the activity from launchPurchase. dispose unregisters it.
+        // Registered on the activity from launchPurchase. dispose unregisters it from there.
         this.purchaseReceiver = new PurchasesUpdatedReceiver(BillingManager.this);
 
         final IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
 
-        this.activity.registerReceiver(this.purchaseReceiver, filter);
+        // Sent by the store, another app, so the receiver is exported.
+        this.receiverContext = this.activity;
+        AppUtils.registerReceiver(this.receiverContext, this.purchaseReceiver, filter, Context.RECEIVER_EXPORTED);
 
         try
         {
@@ -162,13 +166,13 @@ public class BillingManager implements IabHelper.OnIabPurchaseFinishedListener, 
             billingHelper.dispose();
         }
 
-        if (this.activity != null)
+        if (this.receiverContext != null)
         {
             if (purchaseReceiver != null)
             {
                 try
                 {
-                    this.activity.unregisterReceiver(purchaseReceiver);
+                    this.receiverContext.unregisterReceiver(purchaseReceiver);
                 }
                 catch (Throwable e)
                 {
@@ -179,6 +183,7 @@ public class BillingManager implements IabHelper.OnIabPurchaseFinishedListener, 
 
         this.billingHelper = null;
         this.activity = null;
+        this.receiverContext = null;
         this.productId = null;
         this.resultListener = null;
     }

@@ -168,15 +168,18 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
     }
 
     private void onFormValidChanged(Boolean focusGained) {
-        // formValid follows the focus: true while the license field is focused, false once focus
-        // leaves. The menu is then rebuilt with the new state.
-        formValid = focusGained;
+        // formValid is true while the license field is focused. Once focus leaves, it holds only
+        // while the key is empty or complete. The menu is then rebuilt with the new state.
+        int keyLength = licenseKeyLayout.getEditText().length();
+        formValid = focusGained || keyLength == 0
+                || keyLength == getResources().getInteger(R.integer.license_key_valid_length);
         getActivity().invalidateOptionsMenu();
     }
 
     private static void clearFieldError(EditText field, TextInputLayout layout, String text) {
-        // The error is set on both the layout and the field, so both are reset.
-        field.setError("");
+        // The error is set on both the layout and the field, so both are reset. Only null clears
+        // the field's error icon.
+        field.setError(null);
         layout.setError("");
     }
 
@@ -241,7 +244,7 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
             // The portal URL layout is registered under 0, 4 and 5, so it is cleared three times.
             // requireNonNull throws if any layout has no edit text.
             layouts.valueAt(i).setError("");
-            Objects.requireNonNull(layouts.valueAt(i).getEditText()).setError("");
+            Objects.requireNonNull(layouts.valueAt(i).getEditText()).setError(null);
         }
     }
 

@@ -231,8 +231,8 @@ public class FilterFragment extends ActivityAwareFragment {
 
     /**
      * Index 2 of getCompoundDrawables is the right drawable. Returns true, consuming the touch,
-     * only when it clears the field. For example, with a right edge of 500 and an icon 48 wide, a
-     * touch at x ≥ 452 clears.
+     * only when it clears the field. For example, with a field 500 wide and an icon 48 wide, a
+     * touch at x ≥ 452 within it clears.
      */
     private static boolean onSearchTouch(final EditText searchField, final View view, final MotionEvent motionEvent) {
         final int action = motionEvent.getActionMasked();
@@ -245,9 +245,9 @@ public class FilterFragment extends ActivityAwareFragment {
                 return false;
             }
             final int width = drawable.getBounds().width();
-            final float x = motionEvent.getRawX();
+            final float x = motionEvent.getX();
 
-            if (x >= (view.getRight() - width)) {
+            if (x >= (view.getWidth() - width)) {
                 searchField.setText("");
                 return true;
             }

@@ -17,6 +17,7 @@ import com.infomir.stalkertv.users.User;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * getItem, getCount and both views read filteredGenres, not the base adapter's list, so only
@@ -36,7 +37,8 @@ public class GenreFilterAdapter extends ArrayAdapter implements Filterable {
     public GenreFilterAdapter(Context context, User user) {
         super(context, 0);
         settings = user.getLogoData();
-        allGenres = new ArrayList<>();
+        // Filtered on a worker thread while addAll may run on the main thread.
+        allGenres = new CopyOnWriteArrayList<>();
         filteredGenres = new ArrayList<>();
     }
 

@@ -72,6 +72,12 @@ public class IntroFragment extends MvpFragment implements IntroView {
     bindSkipButton(skipButton);
   }
 
+  @Override public void onDestroyView() {
+    // Ends the click subscription of this view; a new view binds its own.
+    subscriptions.clear();
+    super.onDestroyView();
+  }
+
   public void bindSkipButton(View skipButton) {
     // The subscription is kept in subscriptions, and click-stream errors are passed to
     // ErrorLogger.log.

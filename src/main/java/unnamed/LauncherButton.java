@@ -53,6 +53,11 @@ public class LauncherButton extends FrameLayout {
         init(null);
     }
 
+    public LauncherButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
+    }
+
     private void init(AttributeSet attrs) {
         context = getContext();
 

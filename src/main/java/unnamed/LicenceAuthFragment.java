@@ -96,6 +96,6 @@ public class LicenceAuthFragment extends BaseLicencePage {
     protected void updateTitle() {
         super.updateTitle();
         // Any previous error text is replaced whenever the title is refreshed.
-        showError("");
+        showError(null);
     }
 }

@@ -270,9 +270,10 @@ public abstract class LicenceBaseActivity extends AppCompatActivity implements H
         120000L);
 
     // The same receiver is registered under three filters and told apart by action in onReceive.
-    registerReceiver(actionReceiver, new IntentFilter(CONNECTION_PROBLEM_ACTION));
-    registerReceiver(actionReceiver, new IntentFilter(MESSAGE_RECEIVED_ACTION));
-    registerReceiver(actionReceiver, new IntentFilter("BaseActivity.OTHER_PROBLEMS"));
+    // These are the app's own broadcasts, so other apps cannot send them.
+    AppUtils.registerReceiver(this, actionReceiver, new IntentFilter(CONNECTION_PROBLEM_ACTION), RECEIVER_NOT_EXPORTED);
+    AppUtils.registerReceiver(this, actionReceiver, new IntentFilter(MESSAGE_RECEIVED_ACTION), RECEIVER_NOT_EXPORTED);
+    AppUtils.registerReceiver(this, actionReceiver, new IntentFilter("BaseActivity.OTHER_PROBLEMS"), RECEIVER_NOT_EXPORTED);
   }
 
   @Override

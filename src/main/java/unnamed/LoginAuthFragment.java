@@ -79,7 +79,7 @@ public class LoginAuthFragment extends BaseLicencePage {
   private void setContinueEnabled(Button continueButton, Boolean enabled) {
     continueButton.setEnabled(enabled);
     // Every change to either field clears the error.
-    showError("");
+    showError(null);
   }
 
   private void onLoginClicked(EditText loginEditText, Void v) {
@@ -95,7 +95,7 @@ public class LoginAuthFragment extends BaseLicencePage {
     super.updateTitle();
     // A title update also notifies the presenter and clears the error.
     presenter.onActivateClicked();
-    showError("");
+    showError(null);
   }
 
   /**

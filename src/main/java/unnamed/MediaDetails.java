@@ -88,12 +88,8 @@ public class MediaDetails {
         return added;
     }
 
-    /**
-     * A copy, as AppUtils.buildQualityList drops all but the video files from the list it is
-     * given.
-     */
     public List<MediaTrack> getTracks() {
-        return tracks == null ? null : new ArrayList<>(tracks);
+        return tracks;
     }
 
     public ArrayList<String> getSeasons() {

@@ -33,6 +33,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -44,6 +45,7 @@ public class MovieFilterFragment extends ActivityAwareFragment {
     private View rootView;
     private View emptyView;
     private Timer searchTimer;
+    private Subscription filterDataSubscription;
     private ViewTreeObserver.OnTouchModeChangeListener touchModeListener = new ViewTreeObserver.OnTouchModeChangeListener() {
         @Override
         public void onTouchModeChanged(boolean isInTouchMode) {
@@ -144,8 +146,9 @@ public class MovieFilterFragment extends ActivityAwareFragment {
                 searchTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the Timer's background thread, not the main thread.
-                        settings.setSearchQuery(s.toString());
+                        // Posted from the Timer's thread, so the text is read and stored on the main
+                        // thread.
+                        searchEditText.post(() -> settings.setSearchQuery(s.toString()));
                     }
                 }, 1000);
 
@@ -166,7 +169,7 @@ public class MovieFilterFragment extends ActivityAwareFragment {
         genresSpinner.setAdapter(genreAdapter);
         // Binds only once both lists have arrived. Results are observed on the main thread because
         // adapters and spinners are touched.
-        Observable.zip(settings.getCategories(), settings.getGenres(), MovieFilterFragment::pairLists)
+        filterDataSubscription = Observable.zip(settings.getCategories(), settings.getGenres(), MovieFilterFragment::pairLists)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         data -> bindFilterData(categoryAdapter, genreAdapter, settings, categoriesSpinner, genresSpinner, sortSpinner, favoriteCheckBox, data),
@@ -217,7 +220,7 @@ public class MovieFilterFragment extends ActivityAwareFragment {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             Drawable backspaceDrawable = ((EditText)v).getCompoundDrawables()[2];
             if (backspaceDrawable == null) return false;
-            if (event.getRawX() >= (v.getRight() - backspaceDrawable.getBounds().width())) {
+            if (event.getX() >= (v.getWidth() - backspaceDrawable.getBounds().width())) {
                 searchEditText.setText("");
                 return true;
             }
@@ -319,12 +322,14 @@ public class MovieFilterFragment extends ActivityAwareFragment {
     }
 
     /**
-     * Drops any pending delayed search write. It also unregisters the touch-mode listener so the
-     * view tree no longer holds it.
+     * Drops any pending delayed search write and the filter data still loading. It also
+     * unregisters the touch-mode listener so the view tree no longer holds it.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (filterDataSubscription != null)
+            filterDataSubscription.unsubscribe();
         if (searchTimer != null) {
             searchTimer.cancel();
             searchTimer = null;

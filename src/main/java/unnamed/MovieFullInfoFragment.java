@@ -234,7 +234,7 @@ public class MovieFullInfoFragment extends ActivityAwareFragment {
                 details_builder.append("</font>");
                 for (int i = 0; i < genres.size(); i++) {
                     final String genreName = genres.get(i).getTitle();
-                    details_builder.append(genreName == null ? null : TextUtils.htmlEncode(genreName));
+                    details_builder.append(genreName == null ? "" : TextUtils.htmlEncode(genreName));
                     if (i < genres.size() - 1)
                         details_builder.append(", ");
                 }

@@ -68,12 +68,12 @@ public class MovieMenuFragment extends ActivityAwareFragment {
      */
     private void onSectionChecked(MenuRadioButton seasonsButton, Button playButton, RadioGroup rg, int id) {
         if (id == R.id.descriptionRadioButton) {
-            ((MoviesActivity)getLicenceActivity()).showList();
+            ((MoviesActivity)getLicenceActivity()).showDetail();
             descriptionButton.setNextFocusRightId(R.id.webView);
             seasonsButton.setNextFocusRightId(R.id.webView);
             playButton.setNextFocusRightId(R.id.webView);
         } else if (id == R.id.seasonsRadioButton) {
-            ((MoviesActivity)getLicenceActivity()).showDetail();
+            ((MoviesActivity)getLicenceActivity()).showList();
             descriptionButton.setNextFocusRightId(R.id.listView);
             seasonsButton.setNextFocusRightId(R.id.listView);
             playButton.setNextFocusRightId(R.id.listView);
@@ -151,8 +151,8 @@ public class MovieMenuFragment extends ActivityAwareFragment {
     public void onResume() {
         super.onResume();
         // Below Android O focus is requested once per view. From O on it is requested on every
-        // resume.
-        if (!focusRequested || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // resume. Without a user there is no menu to focus.
+        if (descriptionButton != null && (!focusRequested || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
             focusRequested = true;
             descriptionButton.requestFocus();
         }

@@ -45,7 +45,7 @@ public class PortalAuthFragment extends BaseLicencePage {
   private void setContinueEnabled(Button continueButton, String url) {
     continueButton.setEnabled(!TextUtils.isEmpty(url));
     // Any edit to the URL clears the shown error.
-    showError("");
+    showError(null);
   }
 
   private void onContinueClicked(Void v) {
@@ -64,6 +64,6 @@ public class PortalAuthFragment extends BaseLicencePage {
   @Override protected void updateTitle() {
     super.updateTitle();
     // The error is cleared whenever the title is updated.
-    showError("");
+    showError(null);
   }
 }

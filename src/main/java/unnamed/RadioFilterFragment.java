@@ -151,7 +151,8 @@ public class RadioFilterFragment extends ActivityAwareFragment {
                 searchTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        applyFilter();
+                        // The filter reads the views, so it runs on the main thread.
+                        searchEdit.post(RadioFilterFragment.this::applyFilter);
                     }
                 }, 1 * 1000);
             }
@@ -186,7 +187,7 @@ public class RadioFilterFragment extends ActivityAwareFragment {
 
     /**
      * Index 2 of getCompoundDrawables is the right-hand drawable, which is set only while there is
-     * text. A press whose raw X lies within the icon's width of the view's right edge clears the
+     * text. A press whose X lies within the icon's width of the view's right edge clears the
      * field and is consumed. Any other touch goes on to the EditText.
      */
     private boolean onSearchTouch(View view, MotionEvent event) {
@@ -197,7 +198,7 @@ public class RadioFilterFragment extends ActivityAwareFragment {
                     return false;
                 }
                 int iconWidth = clearIcon.getBounds().width();
-                if (event.getRawX() >= (view.getRight() - iconWidth)) {
+                if (event.getX() >= (view.getWidth() - iconWidth)) {
                     // Through the text watcher this swaps the icons back and schedules a filter
                     // update.
                     searchEdit.setText("");

@@ -185,8 +185,8 @@ public class RadioListFragment extends ActivityAwareFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // bound turns true only in onServiceConnected, so unbindService is called only after a
-        // connection was made.
+        // bound is true from a successful bindService on, so the binding is undone even before its
+        // connection arrives, and no connection reaches this view afterwards.
         unbindRadioService();
         if (subscriptions != null) {
             subscriptions.unsubscribe();
@@ -206,7 +206,7 @@ public class RadioListFragment extends ActivityAwareFragment {
     }
     private void bindRadioService() {
         Intent serviceIntent = new Intent(getContext(), RadioService.class);
-        getActivity().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = getActivity().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
     private void unbindRadioService() {
         if (bound) {
@@ -225,7 +225,8 @@ public class RadioListFragment extends ActivityAwareFragment {
             RadioService.RadioBinder radioBinder = (RadioService.RadioBinder) service;
             radioService = radioBinder.getService();
 
-            if (adapter != null) {
+            // After onDestroyView there is no radio state and no list to refresh.
+            if (adapter != null && radioState != null) {
                 adapter.setCurrentStation((Station) radioState.getCurrentStation().getValue(), isPlaying());
             }
         }

@@ -128,7 +128,7 @@ public class UserSettingsFragment extends ActivityAwareFragment implements View.
                                         } else { // got expected
                                             // On a mismatch nothing is sent to the server.
                                             if (AppUtils.equalsNullSafe(oldPassword, password)) { // check input and received passwords
-                                                user.changeParentPassword(newPassword)
+                                                subscriptions.add(user.changeParentPassword(newPassword)
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .subscribe(new Action1<Boolean>() {
                                                             @Override
@@ -150,7 +150,7 @@ public class UserSettingsFragment extends ActivityAwareFragment implements View.
                                                                 AppUtils.hideProgress();
                                                                 ToastHelper.show(activity, R.string.activity_settings_can_not_change_parent_password);
                                                             }
-                                                        });
+                                                        }));
                                             } else {
                                                 AppUtils.hideProgress();
                                                 ToastHelper.show(activity, R.string.activity_settings_parent_password_do_not_match);
@@ -164,7 +164,7 @@ public class UserSettingsFragment extends ActivityAwareFragment implements View.
                                         ToastHelper.show(activity, R.string.activity_settings_can_not_get_parent_password);
                                     }
                                 });
-                        // Tracked so that onDestroyView can end it.
+                        // Tracked, as is the change it starts, so that onDestroyView can end it.
                         subscriptions.add(subscription);
                     }
                 });

@@ -56,7 +56,8 @@ public class VideoFitFragment extends ActivityAwareFragment
         }
 
         final User         user = getLicenceActivity().getCurrentUser();
-        final LogoData logoData = user.getLogoData();
+        // With no user, text colours come from a LogoData built without one.
+        final LogoData logoData = (user == null) ? new LogoData(getContext(), null) : user.getLogoData();
 
         final View root = inflater.inflate(R.layout.fragment_video_player_settngs_video_fit, container, false);
 

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -34,10 +35,12 @@ import com.infomir.stalkertv.users.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -205,14 +208,15 @@ public class AccountsTest extends PortalTest {
     EditText key = edit.findViewById(R.id.licence_key_edit_text);
     assertEquals(portal.getAddress(), url.getText().toString());
 
+    // Leaving the licence key with a part of a key stops saving; empty or whole, it saves.
     Menu menu = ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu();
-    key.requestFocus();
-    url.requestFocus();
-    idleMainLooper();
-    assertFalse(menu.findItem(R.id.check_edit_user_item).isEnabled());
-    key.requestFocus();
-    idleMainLooper();
-    assertTrue(menu.findItem(R.id.check_edit_user_item).isEnabled());
+    for (String typed : new String[] {"", "ab12", "ab12cd34ef56gh78"}) {
+      key.requestFocus();
+      key.setText(typed);
+      url.requestFocus();
+      idleMainLooper();
+      assertEquals(typed.length() != 4, menu.findItem(R.id.check_edit_user_item).isEnabled());
+    }
 
     Runnable check = () -> shadowOf(activity).clickMenuItem(R.id.check_edit_user_item);
     password.setText("wrong");
@@ -220,11 +224,14 @@ public class AccountsTest extends PortalTest {
     TextInputLayout passwordInput = edit.findViewById(R.id.password_auth_input_layout);
     await(() -> "Invalid login or password".equals(String.valueOf(passwordInput.getError())));
 
+    // Typing clears a field's error, and a new check the others: no error icon is left.
     password.setText("demo");
+    assertNull(password.getError());
     url.setText("not an address");
     check.run();
     assertEquals(activity.getString(R.string.fragment_login_invalid_server_address),
         ((TextInputLayout) edit.findViewById(R.id.portal_url_input_layout)).getError().toString());
+    assertNull(((EditText) edit.findViewById(R.id.login_auth_edit_text)).getError());
 
     url.setText(portal.getAddress());
     key.setText("ab12 cd34");
@@ -244,7 +251,8 @@ public class AccountsTest extends PortalTest {
   @Test
   public void addAccount() {
     AppPreferences.setShowGuide(RuntimeEnvironment.getApplication(), false);
-    MainActivity activity = start();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = controller.get();
     shown(activity).getView().findViewById(R.id.login_button).performClick();
     View form = shown(activity).getView();
     EditText login = field(form, R.id.login_input);
@@ -275,6 +283,13 @@ public class AccountsTest extends PortalTest {
     await(() -> getLatestDialog().findViewById(R.id.dialogMessage) != null);
     assertEquals(activity.getString(R.string.billing_response_result_billing_unavailable),
         dialogText());
+
+    // An error cleared (here by the expand button) is not shown again on a recreated screen.
+    getLatestDialog().dismiss();
+    expand.setChecked(true);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    controller.recreate();
+    assertEquals(View.GONE, shown(controller.get()).getView().findViewById(R.id.error_text).getVisibility());
   }
 
   @Test
@@ -287,6 +302,14 @@ public class AccountsTest extends PortalTest {
     assertTrue(row.findViewById(R.id.error_text_view).isShown());
     assertEquals(activity.getString(R.string.internal_server_error_try_again), text(row, R.id.error_text_view));
     assertNull(SessionManager.getInstance().getCurrentUser());
+
+    // Left before the answer: the login ends with the screen, and the user stays current.
+    User left = saved("test", "test");
+    SessionManager.getInstance().setCurrent(left);
+    Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+    LockSupport.parkNanos(1_500_000_000L);
+    settle();
+    assertEquals(left, SessionManager.getInstance().getCurrentUser());
   }
 
   @Test
@@ -371,6 +394,14 @@ public class AccountsTest extends PortalTest {
     assertEquals("showUpdateDialog[0]", save("demo", "demo", old.getAddress(), "", false, 2));
     noAccess.stop();
     old.stop();
+
+    // An edited easy-input account keeps the addresses it is given.
+    User edited = account("demo", "demo");
+    calls.clear();
+    presenter.saveAccount(edited, "demo", "demo", "", bare, bare, "images.example.com", true, 1, false);
+    await(() -> calls.contains("openMainScreen[]"));
+    assertEquals(portal.getAddress(), edited.getAuthServer());
+    assertEquals("http://images.example.com", edited.getImagesServer());
   }
 
   private String result(int code, PurchaseData data) {

@@ -116,9 +116,12 @@ public class AuthWizardTest extends PortalTest {
     enterPortal("not a url");
     assertEquals(activity.getString(R.string.fragment_login_invalid_server_address),
         error(PortalAuthFragment.class, R.id.portal_url_input_layout));
-    this.<TextView>view(PortalAuthFragment.class, R.id.portal_url_edit_text).setText("");
+    TextView url = view(PortalAuthFragment.class, R.id.portal_url_edit_text);
+    url.setText("");
     assertFalse(cont.isEnabled());
+    // Cleared on the field too, so its error icon goes.
     assertNull(error(PortalAuthFragment.class, R.id.portal_url_input_layout));
+    assertNull(url.getError());
 
     PortalServer gone = portalOfVersion("5.6.0", 5);
     String address = gone.getAddress();
@@ -144,11 +147,15 @@ public class AuthWizardTest extends PortalTest {
     enterLogin("demo", "wrong");
     assertEquals(1, page());
     assertEquals("Invalid login or password", error(LoginAuthFragment.class, R.id.password_auth_input_layout));
+    TextView password = view(LoginAuthFragment.class, R.id.password_auth_edit_text);
+    password.setText("demo");
+    assertNull(password.getError());
 
     enterLogin("demo", "demo");
     assertEquals(2, page());
     assertEquals(activity.getString(R.string.auth_licence_address_title), title());
     assertNull(error(LicenceAuthFragment.class, R.id.licence_key_auth_input_layout));
+    assertNull(this.<TextView>view(LicenceAuthFragment.class, R.id.licence_key_edit_text).getError());
   }
 
   @Test

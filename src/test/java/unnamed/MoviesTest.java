@@ -165,6 +165,14 @@ public class MoviesTest extends PortalTest {
     assertTrue(page.contains("Drama</p>"));
   }
 
+  /** Opened while no user is current: the screen comes up without its menu. */
+  @Test
+  public void opensWithoutAUser() {
+    activity = Robolectric.buildActivity(MoviesActivity.class).setup().get();
+    settle();
+    assertEquals(null, view(R.id.descriptionRadioButton));
+  }
+
   @Test
   public void menuSwitchesDescriptionAndSeasons() {
     start();

@@ -120,6 +120,11 @@ public class PlayerSettingsTest extends PortalTest {
     page = choose(movies, 3);
     assertEquals(1, page.getArguments().getInt("trackType"));
     assertEquals(R.id.videoPlayer, page.getArguments().getInt("playerId"));
+
+    // With no user current, the pages take the default colours.
+    SessionManager.getInstance().setCurrent(null);
+    assertTrue(choose(tv, 0) instanceof VideoAspectRatioFragment);
+    assertTrue(choose(tv, 1) instanceof VideoFitFragment);
   }
 
   /**

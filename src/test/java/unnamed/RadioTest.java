@@ -58,14 +58,19 @@ public class RadioTest extends PortalTest {
 
   /** Behind the gate: RadioActivity, with RadioService bound to it as the system binds it. */
   private void start() {
-    Application app = RuntimeEnvironment.getApplication();
-    service = Robolectric.buildService(RadioService.class).create().get();
-    shadowOf(app).setComponentNameAndServiceForBindService(
-        new ComponentName(app, RadioService.class), service.onBind(null));
+    bindable();
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
     activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
     list = activity.findViewById(R.id.radioList);
+  }
+
+  private Application bindable() {
+    Application app = RuntimeEnvironment.getApplication();
+    service = Robolectric.buildService(RadioService.class).create().get();
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        new ComponentName(app, RadioService.class), service.onBind(null));
+    return app;
   }
 
   /** The station names the list holds, in its order. */
@@ -123,8 +128,20 @@ public class RadioTest extends PortalTest {
     ShadowLooper.idleMainLooper();
     assertEquals(4, names().size());
     Thread.sleep(1200);
+    // The search reaches the filter on the main thread, when its looper runs.
+    assertEquals("", user.getRadioState().getSearchText());
     settle();
     assertEquals(Arrays.asList("Rock Wave"), names());
+  }
+
+  /** Left before the service connects (a quick rotation): the binding is undone all the same. */
+  @Test
+  public void leavingBeforeTheServiceConnectsUnbindsIt() {
+    user = loggedIn();
+    Application app = bindable();
+    Robolectric.buildActivity(RadioActivity.class).create().start().stop().destroy();
+    ShadowLooper.idleMainLooper();
+    assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
   }
 
   @Test

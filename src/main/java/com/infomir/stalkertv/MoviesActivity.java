@@ -121,19 +121,19 @@ public class MoviesActivity extends LicenceBaseActivity {
   }
 
   /**
-   * Shows the description pane of the selected movie.
+   * Shows the seasons list of the selected movie.
    */
   public void showList() {
-    seasonsList.setVisibility(View.GONE);
-    movieInfo.setVisibility(View.VISIBLE);
+    movieInfo.setVisibility(View.GONE);
+    seasonsList.setVisibility(View.VISIBLE);
   }
 
   /**
-   * Shows the seasons pane of the selected movie.
+   * Shows the description pane of the selected movie.
    */
   public void showDetail() {
-    movieInfo.setVisibility(View.GONE);
-    seasonsList.setVisibility(View.VISIBLE);
+    seasonsList.setVisibility(View.GONE);
+    movieInfo.setVisibility(View.VISIBLE);
   }
 
   /**
