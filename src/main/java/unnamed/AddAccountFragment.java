@@ -152,9 +152,9 @@ public class AddAccountFragment extends Fragment implements
     @Override
     public void onDestroy() {
         // Events stop before the view is detached, so no update reaches the presenter after
-        // detachView.
+        // detachView. The presenter's onDestroy detaches it and ends a request still running.
         disposable.unsubscribe();
-        presenter.detachView();
+        presenter.onDestroy();
         disposable = null;
         presenter = null;
 

@@ -536,7 +536,8 @@ public class AppUtils
     localIntent1.putExtra("message", paramString);
     TaskStackBuilder localTaskStackBuilder = TaskStackBuilder.create(paramContext);
     localTaskStackBuilder.addNextIntentWithParentStack(localIntent1);
-    PendingIntent localPendingIntent = localTaskStackBuilder.getPendingIntent(0, 134217728);
+    // Android 12 and later require the mutability flag.
+    PendingIntent localPendingIntent = localTaskStackBuilder.getPendingIntent(0, 134217728 | PendingIntent.FLAG_IMMUTABLE);
     NotificationCompat.Builder localNotificationBuilder = new NotificationCompat.Builder(paramContext, "ministra_notify_message_channel").setContentIntent(localPendingIntent).setContentTitle((CharSequence)paramContext.getString(R.string.you_have_new_message)).setAutoCancel(true).setColor(ContextCompat.getColor(paramContext, R.color.notificationColor)).setSmallIcon(R.drawable.ic_stat_launcher);
     NotificationChannel localNotificationChannel = null;
     if (Build.VERSION.SDK_INT >= 26)

@@ -53,6 +53,13 @@ public class EditAccountFragment extends ActivityAwareFragment implements AddAcc
     }
 
     @Override
+    public void onDestroy() {
+        // A check still running ends here, so its answer does not reach a closed form.
+        presenter.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {

@@ -229,15 +229,14 @@ public class MovieFilterFragment extends ActivityAwareFragment {
     }
 
     /**
-     * Losing focus hides the soft keyboard. On KitKat and later it also shows the activity's
-     * progress indicator.
+     * Losing focus hides the soft keyboard. On KitKat and later it also hides the system UI again.
      */
     private void onSearchFocusChanged(View v, boolean hasFocus) {
         InputMethodManager imm = (InputMethodManager) getLicenceActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (!hasFocus) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                AppUtils.showProgress(getLicenceActivity());
+                AppUtils.hideSystemUi(getLicenceActivity());
         }
     }
 

@@ -52,4 +52,10 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
   public int getCount() {
     return fragments.size();
   }
+
+  // Each load replaces all the pages, so none keeps its place and the pager shows the new ones.
+  @Override
+  public int getItemPosition(Object object) {
+    return POSITION_NONE;
+  }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -190,7 +191,9 @@ public class AccountsTest extends PortalTest {
     AppUtils.showMessageNotification(RuntimeEnvironment.getApplication(), "Welcome");
     NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.NOTIFICATION_SERVICE);
-    Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    PendingIntent content = shadowOf(notifications).getAllNotifications().get(0).contentIntent;
+    assertTrue(content.isImmutable()); // required from Android 12 on
+    Intent tapped = shadowOf(content).getSavedIntent();
     SessionManager.getInstance().setCurrent(null);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
     assertTrue(shown(activity) instanceof AccountsFragment);
@@ -200,7 +203,8 @@ public class AccountsTest extends PortalTest {
   @Test
   public void editAccount() {
     User user = saved("demo", "demo");
-    MainActivity activity = start();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = controller.get();
     menu(activity, 0).findViewById(R.id.user_edit_text_view).performClick();
     View edit = shown(activity).getView();
     EditText url = edit.findViewById(R.id.portal_url_edit_text);
@@ -237,6 +241,15 @@ public class AccountsTest extends PortalTest {
     key.setText("ab12 cd34");
     check.run();
     await(() -> shown(activity) instanceof AccountsFragment);
+    assertEquals("AB12CD34", user.getLicenceKey());
+
+    // Rotated while the check runs: its answer does not reach the closed form.
+    menu(activity, 0).findViewById(R.id.user_edit_text_view).performClick();
+    ((EditText) shown(activity).getView().findViewById(R.id.licence_key_edit_text)).setText("ef56");
+    check.run();
+    controller.recreate();
+    LockSupport.parkNanos(500_000_000L);
+    settle();
     assertEquals("AB12CD34", user.getLicenceKey());
   }
 

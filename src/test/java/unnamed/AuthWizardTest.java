@@ -108,7 +108,8 @@ public class AuthWizardTest extends PortalTest {
 
   @Test
   public void portalPageChecksAddress() throws Exception {
-    start();
+    // Recreated first, as a rotation does: the errors reach the pages on screen.
+    activity = Robolectric.buildActivity(AuthActivity.class).setup().recreate().get();
     assertEquals(activity.getString(R.string.auth_portal_address_title), title());
     TextView cont = view(PortalAuthFragment.class, R.id.continue_portal_auth_button);
     assertFalse(cont.isEnabled());

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import portal.PortalServer;
+
 public class LauncherTest extends PortalTest {
 
   /** MainActivity showing MainFragment, as a login from the accounts list leaves it. */
@@ -137,18 +139,24 @@ public class LauncherTest extends PortalTest {
   }
 
   @Test
-  public void failedSectionsLeaveSettingsAlone() {
-    loggedIn();
-    portal.stop();
-    portal = null;
+  public void failedSectionsLeaveSettingsAloneUntilAResumeLoadsThem() throws Exception {
+    User user = loggedIn();
+    PortalServer gone = new PortalServer();
+    gone.start(0);
+    user.setServer(gone.getAddress());
+    gone.stop();
     Throwable[] crash = new Throwable[1];
     Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
     Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
     try {
-      MainActivity activity = launcher();
+      ActivityController<MainActivity> controller = launching();
+      MainActivity activity = controller.get();
       assertEquals(asList(asList("Settings")), titles(activity));
       assertFalse(fullWidth(activity, 0));
       assertNull(crash[0]);
+      user.setServer(portal.getAddress());
+      controller.pause().resume();
+      assertEquals(asList(asList("TV", "Video club", "Radio"), asList("Settings")), titles(activity));
     } finally {
       Thread.currentThread().setUncaughtExceptionHandler(handler);
     }

@@ -99,6 +99,10 @@ public class MoviesTest extends PortalTest {
 
     search("road");
     assertEquals(Arrays.asList("The Long Road"), names(R.id.moviesList));
+    // Leaving the search field leaves no dialog over the screen.
+    view(R.id.searchEditText).requestFocus();
+    view(R.id.searchEditText).clearFocus();
+    assertEquals(null, ShadowDialog.getLatestDialog());
     search("");
     view(R.id.favoriteCheckBox).performClick();
     settle();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.infomir.ministraphones.R;
@@ -45,15 +46,26 @@ public class AuthActivity extends LicenceBaseActivity implements ServerLoginView
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    portalPage = new PortalAuthFragment();
-    loginPage = new LoginAuthFragment();
-    licencePage = new LicenceAuthFragment();
+    portalPage = page(0, new PortalAuthFragment());
+    loginPage = page(1, new LoginAuthFragment());
+    licencePage = page(2, new LicenceAuthFragment());
     viewPager = findViewById(R.id.auth_view_pager);
     viewPager.setAdapter(new LicenceAuthPagerAdapter(getSupportFragmentManager(),
         Arrays.asList(portalPage, loginPage, licencePage)));
 
     // Billing results come back as activity results.
     resultSubscription = getResultRelay().subscribe(presenter::onBillingResult);
+  }
+
+  /**
+   * The page restored with a recreated activity, which the pager shows instead of a new one, or
+   * else the new one.
+   */
+  @SuppressWarnings("unchecked")
+  private <T extends Fragment> T page(int position, T created) {
+    Fragment restored = getSupportFragmentManager()
+        .findFragmentByTag("android:switcher:" + R.id.auth_view_pager + ":" + position);
+    return restored != null ? (T) restored : created;
   }
 
   @Override
