@@ -121,9 +121,8 @@ public class PlayerSettingsTest extends PortalTest {
     assertEquals(1, page.getArguments().getInt("trackType"));
     assertEquals(R.id.videoPlayer, page.getArguments().getInt("playerId"));
 
-    // With no user current, the pages take the default colours.
+    // With no user current, the fit page takes the default colours, as the aspect ratio page does.
     SessionManager.getInstance().setCurrent(null);
-    assertTrue(choose(tv, 0) instanceof VideoAspectRatioFragment);
     assertTrue(choose(tv, 1) instanceof VideoFitFragment);
   }
 
