@@ -294,7 +294,7 @@ public abstract class LicenceBaseActivity extends AppCompatActivity implements H
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
 
-    // Null lists and null entries are skipped. Only fragments passing w() that are
+    // Null lists and null entries are skipped. Only added fragments that are
     // ActivityAwareFragment instances get the focus change.
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments == null) {
