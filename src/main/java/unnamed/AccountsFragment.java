@@ -413,7 +413,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
         }
         adapter.deleteUser(user);
         updateAddButton();
-        // q().b() runs only when this removal left the list empty.
+        // The back stack is popped only when this removal left the list empty.
         if (adapter.getUsers().isEmpty()) {
             getFragmentManager().popBackStack();
         }

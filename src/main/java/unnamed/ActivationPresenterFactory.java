@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Factory over providers. Each b() call builds a new ActivationPresenter.
+ * Factory over providers. Each get() call builds a new ActivationPresenter.
  */
 public final class ActivationPresenterFactory implements Factory {
     private Provider<Context> context;
