@@ -19,24 +19,24 @@ import java.util.List;
  * Holds the accounts in display order. A user's index in users is its adapter position, so every
  * change to users passes the matching index and count to the adapter calls.
  */
-class AccountsAdapter extends UserListAdapter {
+class AccountsAdapter extends UserListAdapter<AccountsAdapter.AccountViewHolder> {
     private ArrayList<User> users = new ArrayList<>();
     private AccountActionListener listener;
     /**
      * -1 means no row shows an error. Any other value is the index of the one row whose error text
      * is visible.
      */
-    private int matchPosition = -1;
-    private String searchQuery;
+    private int errorPosition = -1;
+    private String errorMessage;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AccountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindAccount((AccountViewHolder) holder, position);
+    public void onBindViewHolder(AccountViewHolder holder, int position) {
+        bindAccount(holder, position);
     }
 
     AccountsAdapter(AccountActionListener listener) {
@@ -44,7 +44,7 @@ class AccountsAdapter extends UserListAdapter {
     }
 
     @Override
-    public void selectUser(User user) {
+    public void addUser(User user) {
         users.add(user);
         notifyItemInserted(users.size() - 1);
     }
@@ -71,9 +71,9 @@ class AccountsAdapter extends UserListAdapter {
     }
 
     @Override
-    public void refresh() {
+    public void clearUsers() {
         // The size is read before clearing because the count passed on is the number of rows
-        // removed; e.g. 3 rows give a(0, 3).
+        // removed; e.g. 3 rows give notifyItemRangeRemoved(0, 3).
         int listSize = users.size();
 
         // An empty list has nothing to clear or report.
@@ -89,11 +89,11 @@ class AccountsAdapter extends UserListAdapter {
     void updateUser(String errorMessage, User user) {
         // A null or empty message clears the highlight. A user not in the list also gives -1, so
         // no row shows the error.
-        matchPosition = TextUtils.isEmpty(errorMessage)
+        errorPosition = TextUtils.isEmpty(errorMessage)
                 ? -1
                 : users.indexOf(user);
 
-        searchQuery = errorMessage;
+        this.errorMessage = errorMessage;
         notifyDataSetChanged();
     }
 
@@ -114,8 +114,8 @@ class AccountsAdapter extends UserListAdapter {
         holder.bindUser(user);
         // Holders are reused, so every bind sets visibility explicitly. Only the matching row
         // shows the error; all others hide it.
-        holder.errorText.setVisibility(matchPosition > -1 && matchPosition == position ? View.VISIBLE : View.GONE);
-        holder.errorText.setText(!TextUtils.isEmpty(searchQuery) ? searchQuery : "");
+        holder.errorText.setVisibility(errorPosition > -1 && errorPosition == position ? View.VISIBLE : View.GONE);
+        holder.errorText.setText(!TextUtils.isEmpty(errorMessage) ? errorMessage : "");
     }
 
     @Override
@@ -139,13 +139,13 @@ class AccountsAdapter extends UserListAdapter {
             super(v);
 
             this.listener = listener;
-            this.accountText = (TextView) v.findViewById(R.id.account_text);
-            this.serverText = (TextView) v.findViewById(R.id.server_text);
-            this.optionImage = (ImageView) v.findViewById(R.id.option_image_view);
+            this.accountText = v.findViewById(R.id.account_text);
+            this.serverText = v.findViewById(R.id.server_text);
+            this.optionImage = v.findViewById(R.id.option_image_view);
 
             v.findViewById(R.id.account_root_view).setOnClickListener(this::onAccountClicked);
             optionImage.setOnClickListener(this::onOptionClicked);
-            errorText = (TextView) v.findViewById(R.id.error_text_view);
+            errorText = v.findViewById(R.id.error_text_view);
         }
 
         /**

@@ -56,7 +56,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
         // The presenter is detached first, so its subscriptions are dropped before the presenter
         // and adapter references are cleared.
         presenter.detachView();
-        adapter.refresh();
+        adapter.clearUsers();
         presenter = null;
         adapter = null;
 
@@ -187,7 +187,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
             return;
         }
 
-        adapter.selectUser(user);
+        adapter.addUser(user);
         updateAddButton();
     }
 

@@ -7,14 +7,14 @@ import com.infomir.stalkertv.users.User;
 import java.util.List;
 
 /**
- * Contract for user lists: select, update a portal key, delete, find a user's position, list users
- * and refresh.
+ * Contract for user lists: add, show an error on a user's row, delete, find a user's position,
+ * list users and clear.
  */
 abstract class UserListAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
-    abstract void selectUser(User user);
+    abstract void addUser(User user);
 
-    abstract void updateUser(String newPortalKey, User user);
+    abstract void updateUser(String errorMessage, User user);
 
     abstract void deleteUser(User user);
 
@@ -22,5 +22,5 @@ abstract class UserListAdapter<VH extends RecyclerView.ViewHolder> extends Recyc
 
     abstract List<User> getUsers();
 
-    abstract void refresh();
+    abstract void clearUsers();
 }
