@@ -20,7 +20,7 @@ class AccountsPresenterImpl extends BasePresenter<AccountsView> implements Accou
         super.attachView(view);
         // The view is filled as soon as it attaches, so it must be ready for setAccounts at that
         // point.
-        getView().setAccounts((List) SessionManager.getInstance().getUserStore().getUsers());
+        getView().setAccounts(SessionManager.getInstance().getUserStore().getUsers());
     }
 
     @Override
