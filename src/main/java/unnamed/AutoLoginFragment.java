@@ -81,7 +81,7 @@ public class AutoLoginFragment extends ActivityAwareFragment {
         .subscribe(this::handleLoginResult);
   }
 
-  private void requestLogin(Emitter emitter) {
+  private void requestLogin(Emitter<AuthResponse> emitter) {
     emitter.onNext(AuthRequests.getInstance(getActivity()).login(user));
     emitter.onCompleted();
   }
@@ -95,8 +95,7 @@ public class AutoLoginFragment extends ActivityAwareFragment {
     progressLayout.setVisibility(View.VISIBLE);
   }
 
-  private void handleLoginResult(Object obj) {
-    AuthResponse response = (AuthResponse) obj;
+  private void handleLoginResult(AuthResponse response) {
     // A null response is treated the same as error code 1003. Any other code counts as success.
     if (response != null && response.getErrorCode() != 1003) {
       AppUtils.showFragment(fragmentManager, R.id.main_fragment, new MainFragment(), skipGuide);
