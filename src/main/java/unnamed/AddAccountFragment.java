@@ -168,20 +168,20 @@ public class AddAccountFragment extends Fragment implements
 
         View view = inflater.inflate(R.layout.new_fragment_add_account, container, false);
 
-        loginInput = (TextInputLayout) view.findViewById(R.id.login_input);
+        loginInput = view.findViewById(R.id.login_input);
         loginEditText = (ExtendedEditText) loginInput.getEditText();
-        passwordInput = (TextInputLayout) view.findViewById(R.id.password_input);
+        passwordInput = view.findViewById(R.id.password_input);
         passwordEditText = (ExtendedEditText) passwordInput.getEditText();
-        errorText = (TextView) view.findViewById(R.id.error_text);
+        errorText = view.findViewById(R.id.error_text);
         dimOverlay = view.findViewById(R.id.dim_overlay);
-        addButton = (Button) view.findViewById(R.id.add_button);
-        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
+        addButton = view.findViewById(R.id.add_button);
+        scrollView = view.findViewById(R.id.scroll_view);
         contentLayout = scrollView.findViewById(R.id.content_layout);
-        braceImage = (ImageView) view.findViewById(R.id.brace_image);
-        braceImage2 = (ImageView) view.findViewById(R.id.brace_image2);
-        descriptionText = (TextView) view.findViewById(R.id.description_text);
-        descriptionText2 = (TextView) view.findViewById(R.id.description_text2);
-        purchaseButton = (ImageButton) view.findViewById(R.id.purchase_button);
+        braceImage = view.findViewById(R.id.brace_image);
+        braceImage2 = view.findViewById(R.id.brace_image2);
+        descriptionText = view.findViewById(R.id.description_text);
+        descriptionText2 = view.findViewById(R.id.description_text2);
+        purchaseButton = view.findViewById(R.id.purchase_button);
 
 
         // Editing a field clears its invalid mark and recomputes the button state. The same
@@ -205,13 +205,13 @@ public class AddAccountFragment extends Fragment implements
         loginEditText.setOnEditorActionListener(this);
         passwordEditText.setOnEditorActionListener(this);
 
-        serverInput = (TextInputLayout) view.findViewById(R.id.server_input);
+        serverInput = view.findViewById(R.id.server_input);
         serverEditText = (ExtendedEditText) serverInput.getEditText();
-        apiServerInput = (TextInputLayout) view.findViewById(R.id.api_server_input);
+        apiServerInput = view.findViewById(R.id.api_server_input);
         apiServerEditText = (ExtendedEditText) apiServerInput.getEditText();
-        imagesServerInput = (TextInputLayout) view.findViewById(R.id.images_server_input);
+        imagesServerInput = view.findViewById(R.id.images_server_input);
         imagesServerEditText = (ExtendedEditText) imagesServerInput.getEditText();
-        expandButton = (ImageCheckBox) view.findViewById(R.id.expand_button);
+        expandButton = view.findViewById(R.id.expand_button);
         expandableArea = view.findViewById(R.id.expandable_area);
 
         serverEditText.addTextChangedListener(new SimpleTextWatcher() {
@@ -242,7 +242,7 @@ public class AddAccountFragment extends Fragment implements
         apiServerEditText.setOnEditorActionListener(this);
         imagesServerEditText.setOnEditorActionListener(this);
 
-        activationCodeInput = (TextInputLayout) view.findViewById(R.id.activation_code_input);
+        activationCodeInput = view.findViewById(R.id.activation_code_input);
         activationCodeEditText = (ExtendedEditText) activationCodeInput.getEditText();
 
         activationCodeEditText.addTextChangedListener(new SimpleTextWatcher() {
@@ -417,11 +417,11 @@ public class AddAccountFragment extends Fragment implements
     private int[] getRelativeBounds(View from, View to) {
         int[] result = {0, 0};
         if (from != null && to != null) {
-            int[] loc = new int[2];
-            from.getLocationInWindow(loc);
-            int[] loc2 = new int[2];
-            to.getLocationInWindow(loc2);
-            result[0] = loc2[1] - loc[1];//top
+            int[] fromLocation = new int[2];
+            from.getLocationInWindow(fromLocation);
+            int[] toLocation = new int[2];
+            to.getLocationInWindow(toLocation);
+            result[0] = toLocation[1] - fromLocation[1];//top
             result[1] = result[0] + to.getMeasuredHeight();//bottom
         }
         return result;
