@@ -86,7 +86,7 @@ class AccountsAdapter extends UserListAdapter<AccountsAdapter.AccountViewHolder>
     }
 
     @Override
-    void updateUser(String errorMessage, User user) {
+    void highlightUser(String errorMessage, User user) {
         // A null or empty message clears the highlight. A user not in the list also gives -1, so
         // no row shows the error.
         errorPosition = TextUtils.isEmpty(errorMessage)

@@ -269,7 +269,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener, 
             return;
         }
 
-        adapter.updateUser(errorMessage, user);
+        adapter.highlightUser(errorMessage, user);
 
         scrollToAccount(user);
     }

@@ -14,7 +14,7 @@ abstract class UserListAdapter<VH extends RecyclerView.ViewHolder> extends Recyc
 
     abstract void addUser(User user);
 
-    abstract void updateUser(String errorMessage, User user);
+    abstract void highlightUser(String errorMessage, User user);
 
     abstract void deleteUser(User user);
 

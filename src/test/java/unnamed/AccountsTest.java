@@ -343,11 +343,11 @@ public class AccountsTest extends PortalTest {
     User b = saved("b", "x");
     MainActivity activity = start();
     AccountsAdapter adapter = (AccountsAdapter) list(activity).getAdapter();
-    adapter.updateUser("refused", b);
+    adapter.highlightUser("refused", b);
     assertEquals("false true", errors(activity));
-    adapter.updateUser(null, b);
+    adapter.highlightUser(null, b);
     assertEquals("false false", errors(activity));
-    adapter.updateUser("refused", account("c", "x"));
+    adapter.highlightUser("refused", account("c", "x"));
     assertEquals("false false", errors(activity));
   }
 
