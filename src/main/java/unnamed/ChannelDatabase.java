@@ -102,10 +102,10 @@ public class ChannelDatabase {
         return notificationsSubject;
     }
 
-    public ChannelNotification queryNotification(int userID, int index) {
+    public ChannelNotification queryNotification(int userID, int id) {
         if (dbh == null) return null;
         ChannelNotification notification = null;
-        Cursor c = dbh.rawQuery("SELECT * FROM notifications WHERE id = " + index + " AND userID=" + userID, null);
+        Cursor c = dbh.rawQuery("SELECT * FROM notifications WHERE id = " + id + " AND userID=" + userID, null);
         if (c.moveToFirst()) {
             notification = new ChannelNotification();
             notification.setId(c.getInt(1));
@@ -144,8 +144,8 @@ public class ChannelDatabase {
 
         // Ids are collected first and deleted afterwards. Each delete re-queries and republishes
         // the list.
-        for (Integer i : removeNotifications) {
-            deleteNotification(userID, i.intValue());
+        for (Integer id : removeNotifications) {
+            deleteNotification(userID, id);
         }
 
         queryNotifications(userID);
