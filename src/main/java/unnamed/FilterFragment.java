@@ -84,10 +84,10 @@ public class FilterFragment extends ActivityAwareFragment {
 
         filterView = inflater.inflate(R.layout.fragment_tv_filter, container, false);
 
-        final CheckBox favoriteCheckBox = (CheckBox) filterView.findViewById(R.id.favoriteCheckBox);
-        final EditText searchField = (EditText) filterView.findViewById(R.id.searchField);
-        final Spinner categorySpinner = (Spinner) filterView.findViewById(R.id.categoriesSpinner);
-        final Spinner sortSpinner = (Spinner) filterView.findViewById(R.id.sortSpinner);
+        final CheckBox favoriteCheckBox = filterView.findViewById(R.id.favoriteCheckBox);
+        final EditText searchField = filterView.findViewById(R.id.searchField);
+        final Spinner categorySpinner = filterView.findViewById(R.id.categoriesSpinner);
+        final Spinner sortSpinner = filterView.findViewById(R.id.sortSpinner);
 
         emptyView = filterView.findViewById(R.id.emptyView);
 
@@ -97,8 +97,8 @@ public class FilterFragment extends ActivityAwareFragment {
         final SortAdapter sortAdapter = new SortAdapter(getLicenceActivity(), user);
         final String searchText = filterViewModel.getSearchText();
         final boolean isFavorite = filterViewModel.isFavorite();
-        final Category category = (Category) filterViewModel.getCategoryState().getValue();
-        final SortOption sort = (SortOption) filterViewModel.getSortState().getValue();
+        final Category category = filterViewModel.getCategoryState().getValue();
+        final SortOption sort = filterViewModel.getSortState().getValue();
 
         // The initial icons match the restored text: the clear icon appears only when there is
         // text.
@@ -107,8 +107,8 @@ public class FilterFragment extends ActivityAwareFragment {
         } else {
             searchField.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, null, null);
         }
-        // Text and checkbox are restored before their listeners are attached at 519 and 555, so
-        // restoring does not write back to the view model.
+        // Text and checkbox are restored before their listeners are attached below, so restoring
+        // does not write back to the view model.
         searchField.setText(searchText);
         favoriteCheckBox.setChecked(isFavorite);
         favoriteCheckBox.setTextColor(logoData.getTextColor());
@@ -122,12 +122,12 @@ public class FilterFragment extends ActivityAwareFragment {
 
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Newlines are stripped. When any were removed, setText fires this callback again
                 // with the cleaned text, and that pass updates the icons and the model. For
                 // example, a pasted "news\nhd" is stored as "newshd".
@@ -186,7 +186,7 @@ public class FilterFragment extends ActivityAwareFragment {
                         @Override
                         public void onPasswordDismissed() {
 
-                            selectCategory((Category) filterViewModel.getCategoryState().getValue(), categorySpinner);
+                            selectCategory(filterViewModel.getCategoryState().getValue(), categorySpinner);
                         }
                     });
                 } else {
@@ -203,7 +203,7 @@ public class FilterFragment extends ActivityAwareFragment {
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                final SortOption option = (SortOption) sortAdapter.getItem(position);
+                final SortOption option = sortAdapter.getItem(position);
 
                 filterViewModel.setSort(option);
             }
@@ -215,7 +215,7 @@ public class FilterFragment extends ActivityAwareFragment {
         // Restores the saved sort by matching with equalsNullSafe. If nothing matches, the spinner keeps
         // its default.
         for (int i = 0; i < sortAdapter.getCount(); i++) {
-            final SortOption option = (SortOption) sortAdapter.getItem(i);
+            final SortOption option = sortAdapter.getItem(i);
 
             if (AppUtils.equalsNullSafe(option, sort)) {
                 sortSpinner.setSelection(i);
@@ -262,7 +262,7 @@ public class FilterFragment extends ActivityAwareFragment {
         // Losing focus hides the keyboard, and on API 19 and up also calls hideSystemUi again.
         if (!hasFocus) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AppUtils.hideSystemUi(getLicenceActivity());
             }
         } else {
