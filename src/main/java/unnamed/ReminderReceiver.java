@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -56,8 +57,8 @@ public class ReminderReceiver extends BroadcastReceiver {
                 .setColor(ContextCompat.getColor(context, R.color.notificationColor))
                 .setSmallIcon(R.drawable.ic_stat_launcher);
         NotificationChannel channel = null;
-        if (Build.VERSION.SDK_INT >= 26)
-            channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.tv_notifications), 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.tv_notifications), NotificationManager.IMPORTANCE_DEFAULT);
         NotificationHelper.postNotification(context, builder.build(), channel);
     }
 }
