@@ -30,7 +30,7 @@ public class LauncherButton extends FrameLayout {
      * Edge length used on any axis whose measure spec is UNSPECIFIED. It is 100dp in pixels, so at
      * density 2.0 it is 200px.
      */
-    private final int defaultSize2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
+    private final int defaultSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
 
     private TextView    titleView;
     private ImageView   iconView;
@@ -87,14 +87,12 @@ public class LauncherButton extends FrameLayout {
         setFocusable(true);
 
         if (attrs != null) {
-            // Indices 0..3 are read below as color, padding, icon and title. Changing the
-            // styleable's order changes what each one picks up. A missing title attribute gives
-            // null, which hides the title view.
+            // A missing title attribute gives null, which hides the title view.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LauncherButton);
-            titleText = a.getString(3);
-            iconResource = a.getResourceId(2, iconResource);
-            buttonColor = a.getColor(0, buttonColor);
-            buttonPadding = a.getDimensionPixelSize(1, buttonPadding);
+            titleText = a.getString(R.styleable.LauncherButton_tileTitle);
+            iconResource = a.getResourceId(R.styleable.LauncherButton_tileSrc, iconResource);
+            buttonColor = a.getColor(R.styleable.LauncherButton_tileColor, buttonColor);
+            buttonPadding = a.getDimensionPixelSize(R.styleable.LauncherButton_tilePadding, buttonPadding);
             a.recycle();
 
             // update ui
@@ -210,8 +208,8 @@ public class LauncherButton extends FrameLayout {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         // Only UNSPECIFIED falls back to the default size. AT_MOST and EXACTLY both use the given
         // size as the bound.
-        int heightSize = heightMode != MeasureSpec.UNSPECIFIED ? MeasureSpec.getSize(heightMeasureSpec) : defaultSize2;
-        int widthSize = widthMode != MeasureSpec.UNSPECIFIED ? MeasureSpec.getSize(widthMeasureSpec) : defaultSize2;
+        int heightSize = heightMode != MeasureSpec.UNSPECIFIED ? MeasureSpec.getSize(heightMeasureSpec) : defaultSize;
+        int widthSize = widthMode != MeasureSpec.UNSPECIFIED ? MeasureSpec.getSize(widthMeasureSpec) : defaultSize;
 
         // keep squared appearance
         int finalSize = Math.min(widthSize, heightSize);
