@@ -197,12 +197,12 @@ public class MainFragment extends ActivityAwareFragment {
         if (enabledSections == null || enabledSections.size() == 0) {
             // load sections
             final Observable<Boolean> tvObservable = user.isSectionEnabled("tv");
-            final Observable<Boolean> voudObservable = user.isSectionEnabled("vclub");
+            final Observable<Boolean> vclubObservable = user.isSectionEnabled("vclub");
             final Observable<Boolean> radioObservable = user.isSectionEnabled("radio");
 
             sections = Observable.combineLatest(
                     tvObservable,
-                    voudObservable,
+                    vclubObservable,
                     radioObservable,
                     MainFragment::combineFlags
             )
@@ -229,11 +229,11 @@ public class MainFragment extends ActivityAwareFragment {
     /**
      * Order is tv, vclub, radio; buildSections reads indices 0, 1 and 2 in this order.
      */
-    private static ArrayList<Boolean> combineFlags(Boolean t, Boolean v, Boolean r) {
+    private static ArrayList<Boolean> combineFlags(Boolean tv, Boolean vclub, Boolean radio) {
         ArrayList<Boolean> flags = new ArrayList<>();
-        flags.add(t);
-        flags.add(v);
-        flags.add(r);
+        flags.add(tv);
+        flags.add(vclub);
+        flags.add(radio);
         return flags;
     }
 
@@ -293,7 +293,6 @@ public class MainFragment extends ActivityAwareFragment {
         if (pagerAdapter != null) {
             pagerAdapter.clearFragments();
             ArrayList<String> items = new ArrayList<>();
-            AppUtils.noOp(items);
             items.add("settings");
             pagerAdapter.addFragment(items, false);
             pagerAdapter.notifyDataSetChanged();
