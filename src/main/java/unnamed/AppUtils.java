@@ -87,49 +87,49 @@ public class AppUtils
   private static final String[] SUPPORTED_MODELS = { "MAG260", "MAG260-A20" };
   private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-  public static void showProgress(Context paramContext)
+  public static void showProgress(Context context)
   {
-    showProgress(paramContext, R.string.please_wait);
+    showProgress(context, R.string.please_wait);
   }
 
-  public static void showProgress(Context paramContext, DialogInterface.OnCancelListener paramOnCancelListener)
+  public static void showProgress(Context context, DialogInterface.OnCancelListener onCancelListener)
   {
-    showProgress(paramContext, R.string.please_wait, paramOnCancelListener);
+    showProgress(context, R.string.please_wait, onCancelListener);
   }
 
-  public static void showProgress(Context paramContext, int paramInt)
+  public static void showProgress(Context context, int messageId)
   {
-    showProgress(paramContext, paramContext.getString(paramInt));
+    showProgress(context, context.getString(messageId));
   }
 
-  public static void showProgress(Context paramContext, String paramString)
+  public static void showProgress(Context context, String message)
   {
-    showProgress(paramContext, paramString, null);
+    showProgress(context, message, null);
   }
 
-  public static void showProgress(Context paramContext, int paramInt, DialogInterface.OnCancelListener paramOnCancelListener)
+  public static void showProgress(Context context, int messageId, DialogInterface.OnCancelListener onCancelListener)
   {
-    showProgress(paramContext, paramContext.getString(paramInt), paramOnCancelListener);
+    showProgress(context, context.getString(messageId), onCancelListener);
   }
 
-  public static void showProgress(Context paramContext, String paramString, DialogInterface.OnCancelListener paramOnCancelListener)
+  public static void showProgress(Context context, String message, DialogInterface.OnCancelListener onCancelListener)
   {
     try
     {
       progressDialog.dismiss();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
-    progressDialog = new ProgressDialog(paramContext, R.style.ProgressDialogStyle);
-    progressDialog.setMessage(paramString);
-    if (paramOnCancelListener != null)
-      progressDialog.setOnCancelListener(paramOnCancelListener);
+    progressDialog = new ProgressDialog(context, R.style.ProgressDialogStyle);
+    progressDialog.setMessage(message);
+    if (onCancelListener != null)
+      progressDialog.setOnCancelListener(onCancelListener);
     try
     {
       progressDialog.show();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
   }
@@ -140,46 +140,46 @@ public class AppUtils
     {
       progressDialog.dismiss();
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
     progressDialog = null;
   }
 
-  public static void hideSystemUi(AppCompatActivity paramActivity)
+  public static void hideSystemUi(AppCompatActivity activity)
   {
-    View localView = paramActivity.getWindow().getDecorView();
-    int i = localView.getSystemUiVisibility();
-    boolean bool = ViewConfiguration.get(paramActivity).hasPermanentMenuKey();
-    int j = 0;
-    if (!bool)
-      j = 0x0 | 0x2;
+    View decorView = activity.getWindow().getDecorView();
+    int currentFlags = decorView.getSystemUiVisibility();
+    boolean hasMenuKey = ViewConfiguration.get(activity).hasPermanentMenuKey();
+    int flags = 0;
+    if (!hasMenuKey)
+      flags = 0x0 | 0x2;
     if (Build.VERSION.SDK_INT >= 16)
     {
-      j |= 1284;
-      if (!bool)
-        j |= 512;
+      flags |= 1284;
+      if (!hasMenuKey)
+        flags |= 512;
     }
     if (Build.VERSION.SDK_INT >= 19)
-      j |= 4096;
-    if ((i & j) == j)
+      flags |= 4096;
+    if ((currentFlags & flags) == flags)
       return;
-    localView.setSystemUiVisibility(j);
+    decorView.setSystemUiVisibility(flags);
   }
 
-  public static void deleteRecursively(String paramString)
+  public static void deleteRecursively(String path)
   {
-    File localFile = new File(paramString);
-    if (localFile.exists())
+    File file = new File(path);
+    if (file.exists())
     {
-      if (localFile.isDirectory())
+      if (file.isDirectory())
       {
-        String[] arrayOfString = localFile.list();
-        int i = arrayOfString.length;
-        for (int j = 0; j < i; j++)
-          deleteRecursively(localFile.getAbsolutePath() + "/" + arrayOfString[j]);
+        String[] names = file.list();
+        int count = names.length;
+        for (int i = 0; i < count; i++)
+          deleteRecursively(file.getAbsolutePath() + "/" + names[i]);
       }
-      localFile.delete();
+      file.delete();
     }
   }
 
@@ -193,195 +193,195 @@ public class AppUtils
 	  return "5.2.0";
   }
 
-  public static String nullIfEmptyUrl(String paramString)
+  public static String nullIfEmptyUrl(String url)
   {
-    if (TextUtils.isEmpty(paramString))
-      paramString = null;
-    else if (!android.util.Patterns.WEB_URL.matcher(paramString).matches())
-      paramString = null;
-    return paramString;
+    if (TextUtils.isEmpty(url))
+      url = null;
+    else if (!android.util.Patterns.WEB_URL.matcher(url).matches())
+      url = null;
+    return url;
   }
 
-  public static boolean isNetworkAvailable(Context paramContext)
+  public static boolean isNetworkAvailable(Context context)
   {
-    return ((ConnectivityManager)paramContext.getApplicationContext().getSystemService("connectivity")).getActiveNetworkInfo() != null;
+    return ((ConnectivityManager)context.getApplicationContext().getSystemService("connectivity")).getActiveNetworkInfo() != null;
   }
 
-  public static String capitalize(String paramString)
+  public static String capitalize(String text)
   {
-    if ((paramString == null) || (paramString.length() <= 0))
-      return paramString;
-    return paramString.substring(0, 1).toUpperCase() + paramString.substring(1, paramString.length());
+    if ((text == null) || (text.length() <= 0))
+      return text;
+    return text.substring(0, 1).toUpperCase() + text.substring(1, text.length());
   }
 
-  public static boolean containsSameElements(Collection<?> paramCollection1, Collection<?> paramCollection2)
+  public static boolean containsSameElements(Collection<?> first, Collection<?> second)
   {
-    if ((paramCollection1 == null) || (paramCollection2 == null))
-      return (paramCollection1 == null) && (paramCollection2 == null);
-    boolean bool = false;
-    if (paramCollection1.size() == paramCollection2.size())
-      bool = true;
-    if (bool)
+    if ((first == null) || (second == null))
+      return (first == null) && (second == null);
+    boolean sameSize = false;
+    if (first.size() == second.size())
+      sameSize = true;
+    if (sameSize)
     {
-      Iterator localIterator = paramCollection1.iterator();
-      while (localIterator.hasNext())
-        if (!paramCollection2.contains(localIterator.next()))
+      Iterator iterator = first.iterator();
+      while (iterator.hasNext())
+        if (!second.contains(iterator.next()))
           return false;
     }
-    return bool;
+    return sameSize;
   }
 
-  public static boolean equalsNullSafe(Object paramObject1, Object paramObject2)
+  public static boolean equalsNullSafe(Object first, Object second)
   {
-    return ((paramObject1 == null) && (paramObject2 == null)) || ((paramObject1 != null) && (paramObject2 != null) && (paramObject1.equals(paramObject2)));
+    return ((first == null) && (second == null)) || ((first != null) && (second != null) && (first.equals(second)));
   }
 
-  public static boolean isNullOrEmpty(Collection<?> paramCollection)
+  public static boolean isNullOrEmpty(Collection<?> collection)
   {
-    return (paramCollection == null) || (paramCollection.isEmpty());
+    return (collection == null) || (collection.isEmpty());
   }
 
-  public static boolean isNullOrEmpty(Map<?, ?> paramMap)
+  public static boolean isNullOrEmpty(Map<?, ?> map)
   {
-    return (paramMap == null) || (paramMap.isEmpty());
+    return (map == null) || (map.isEmpty());
   }
 
-  public static void showFragment(FragmentManager paramFragmentManager, int paramInt, Fragment paramFragment)
+  public static void showFragment(FragmentManager fragmentManager, int containerId, Fragment fragment)
   {
-    showFragment(paramFragmentManager, paramInt, paramFragment, false);
+    showFragment(fragmentManager, containerId, fragment, false);
   }
 
-  public static void showFragment(FragmentManager paramFragmentManager, int paramInt, Fragment paramFragment, boolean paramBoolean)
+  public static void showFragment(FragmentManager fragmentManager, int containerId, Fragment fragment, boolean addToBackStack)
   {
     try
     {
-      FragmentTransaction localTransaction = paramFragmentManager.beginTransaction();
-      localTransaction.setTransition(4097);
-      localTransaction.replace(paramInt, paramFragment);
-      if (paramBoolean)
-        localTransaction.addToBackStack("");
-      localTransaction.commitAllowingStateLoss();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.setTransition(4097);
+      transaction.replace(containerId, fragment);
+      if (addToBackStack)
+        transaction.addToBackStack("");
+      transaction.commitAllowingStateLoss();
       return;
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
   }
 
-  public static void removeFragment(FragmentManager paramFragmentManager, int paramInt)
+  public static void removeFragment(FragmentManager fragmentManager, int containerId)
   {
-    FragmentTransaction localTransaction = paramFragmentManager.beginTransaction();
-    Fragment localFragment = paramFragmentManager.findFragmentById(paramInt);
-    if ((localFragment != null) && (localFragment.isAdded()))
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    Fragment fragment = fragmentManager.findFragmentById(containerId);
+    if ((fragment != null) && (fragment.isAdded()))
     {
-      localTransaction.remove(localFragment);
-      localTransaction.commit();
-      paramFragmentManager.popBackStack();
+      transaction.remove(fragment);
+      transaction.commit();
+      fragmentManager.popBackStack();
     }
   }
 
-  public static float dpToPx(Context paramContext, float paramFloat)
+  public static float dpToPx(Context context, float dp)
   {
-    float f = paramFloat * 1.0F * paramContext.getResources().getDisplayMetrics().density;
+    float f = dp * 1.0F * context.getResources().getDisplayMetrics().density;
     return f;
   }
 
-  public static String encrypt(Context paramContext, String paramString)
+  public static String encrypt(Context context, String text)
   {
-    if (TextUtils.isEmpty(paramString))
-      return paramString;
-    String str1 = null;
-    String str2 = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+    if (TextUtils.isEmpty(text))
+      return text;
+    String encrypted = null;
+    String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
     try
     {
-      DESKeySpec localDESKeySpec = new DESKeySpec(str2.getBytes("UTF8"));
-      SecretKey localSecretKey = SecretKeyFactory.getInstance("DES").generateSecret(localDESKeySpec);
-      byte[] arrayOfByte = paramString.getBytes("UTF8");
-      Cipher localCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-      localCipher.init(1, localSecretKey);
-      str1 = Base64.encodeToString(localCipher.doFinal(arrayOfByte), 2);
-      return str1;
+      DESKeySpec keySpec = new DESKeySpec(androidId.getBytes("UTF8"));
+      SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
+      byte[] input = text.getBytes("UTF8");
+      Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+      cipher.init(1, key);
+      encrypted = Base64.encodeToString(cipher.doFinal(input), 2);
+      return encrypted;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
-    return str1;
+    return encrypted;
   }
 
-  public static String decrypt(Context paramContext, String paramString)
+  public static String decrypt(Context context, String text)
   {
-    if (TextUtils.isEmpty(paramString))
-      return paramString;
-    String str1 = null;
-    String str2 = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+    if (TextUtils.isEmpty(text))
+      return text;
+    String decrypted = null;
+    String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
     try
     {
-      DESKeySpec localDESKeySpec = new DESKeySpec(str2.getBytes("UTF8"));
-      SecretKey localSecretKey = SecretKeyFactory.getInstance("DES").generateSecret(localDESKeySpec);
-      byte[] arrayOfByte = Base64.decode(paramString, 2);
-      Cipher localCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-      localCipher.init(2, localSecretKey);
-      str1 = new String(localCipher.doFinal(arrayOfByte));
-      return str1;
+      DESKeySpec keySpec = new DESKeySpec(androidId.getBytes("UTF8"));
+      SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
+      byte[] input = Base64.decode(text, 2);
+      Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+      cipher.init(2, key);
+      decrypted = new String(cipher.doFinal(input));
+      return decrypted;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
-    return str1;
+    return decrypted;
   }
 
-  public static Drawable getDrawable(Context paramContext, int paramInt)
+  public static Drawable getDrawable(Context context, int drawableId)
   {
-    if (paramInt <= 0)
+    if (drawableId <= 0)
       return null;
-    return AppCompatDrawableManager.get().getDrawable(paramContext, paramInt);
+    return AppCompatDrawableManager.get().getDrawable(context, drawableId);
   }
 
-  public static Spanned fromHtml(String paramString)
+  public static Spanned fromHtml(String html)
   {
     if (Build.VERSION.SDK_INT >= 24)
-      return Html.fromHtml(paramString, 0);
-    return Html.fromHtml(paramString);
+      return Html.fromHtml(html, 0);
+    return Html.fromHtml(html);
   }
 
-  public static View buildQualityList(Context paramContext, int paramInt, List<MediaTrack> paramList, FileSelectListener paramFileSelectListener)
+  public static View buildQualityList(Context context, int unused, List<MediaTrack> tracks, FileSelectListener listener)
   {
-    LinearLayout localLinearLayout = new LinearLayout(paramContext);
-    localLinearLayout.setOrientation(1);
-    int i = 0;
-    List localList = sortVideoTracks(paramList);
-    Iterator localIterator = localList.iterator();
-    while (localIterator.hasNext())
+    LinearLayout list = new LinearLayout(context);
+    list.setOrientation(1);
+    int index = 0;
+    List videoTracks = sortVideoTracks(tracks);
+    Iterator iterator = videoTracks.iterator();
+    while (iterator.hasNext())
     {
-      int j = i;
-      MediaTrack localMediaTrack = (MediaTrack)localIterator.next();
-      View localView = LayoutInflater.from(paramContext).inflate(R.layout.quality_layout, localLinearLayout, false);
-      TextView localTextView1 = (TextView)localView.findViewById(R.id.languageTextView);
-      TextView localTextView2 = (TextView)localView.findViewById(R.id.qualityTextView);
-      localTextView1.setCompoundDrawablesWithIntrinsicBounds(getDrawable(paramContext, R.drawable.ic_film_compound), null, getDrawable(paramContext, R.drawable.ic_circle_compound), null);
-      VideoQuality localVideoQuality = localMediaTrack.getQuality();
-      StringBuilder localStringBuilder = new StringBuilder();
-      ArrayList localArrayList = localMediaTrack.getLanguages();
-      if ((localArrayList != null) && (!localArrayList.isEmpty()))
-        for (int k = 0; k < localArrayList.size(); k++)
+      int position = index;
+      MediaTrack track = (MediaTrack)iterator.next();
+      View row = LayoutInflater.from(context).inflate(R.layout.quality_layout, list, false);
+      TextView languageView = (TextView)row.findViewById(R.id.languageTextView);
+      TextView qualityView = (TextView)row.findViewById(R.id.qualityTextView);
+      languageView.setCompoundDrawablesWithIntrinsicBounds(getDrawable(context, R.drawable.ic_film_compound), null, getDrawable(context, R.drawable.ic_circle_compound), null);
+      VideoQuality quality = track.getQuality();
+      StringBuilder languageNames = new StringBuilder();
+      ArrayList languages = track.getLanguages();
+      if ((languages != null) && (!languages.isEmpty()))
+        for (int k = 0; k < languages.size(); k++)
         {
-          localStringBuilder.append(capitalize(new Locale((String)localArrayList.get(k)).getDisplayName(Locale.getDefault())));
-          if (k < -1 + localArrayList.size())
-            localStringBuilder.append(", ");
+          languageNames.append(capitalize(new Locale((String)languages.get(k)).getDisplayName(Locale.getDefault())));
+          if (k < -1 + languages.size())
+            languageNames.append(", ");
         }
-      localTextView1.setText(localStringBuilder.toString());
-      if (localVideoQuality != null)
-        localTextView2.setText(qualityLabel(paramContext, localVideoQuality, localStringBuilder.toString()));
-      localLinearLayout.addView(localView);
-      localView.setOnClickListener(paramView -> onQualityClicked(paramFileSelectListener, localList, j, paramView));
-      i++;
+      languageView.setText(languageNames.toString());
+      if (quality != null)
+        qualityView.setText(qualityLabel(context, quality, languageNames.toString()));
+      list.addView(row);
+      row.setOnClickListener(view -> onQualityClicked(listener, videoTracks, position, view));
+      index++;
     }
-    return localLinearLayout;
+    return list;
   }
 
-  private static void onQualityClicked(FileSelectListener paramFileSelectListener, List paramList, int paramInt, View paramView)
+  private static void onQualityClicked(FileSelectListener listener, List tracks, int position, View view)
   {
-    paramFileSelectListener.onFileSelected((MediaTrack)paramList.get(paramInt));
+    listener.onFileSelected((MediaTrack)tracks.get(position));
   }
 
   public static Observable<Pair<String, List<String>>> loadSubtitles(Context paramContext, List<MediaTrack> paramList)
