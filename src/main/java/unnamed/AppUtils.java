@@ -384,39 +384,39 @@ public class AppUtils
     listener.onFileSelected((MediaTrack)tracks.get(position));
   }
 
-  public static Observable<Pair<String, List<String>>> loadSubtitles(Context paramContext, List<MediaTrack> paramList)
+  public static Observable<Pair<String, List<String>>> loadSubtitles(Context context, List<MediaTrack> tracks)
   {
-    return Observable.from(paramList).filter(paramMediaTrack -> isSubtitleTrack(paramMediaTrack)).flatMap(paramMediaTrack -> loadSubtitleFile(paramContext, paramMediaTrack));
+    return Observable.from(tracks).filter(track -> isSubtitleTrack(track)).flatMap(track -> loadSubtitleFile(context, track));
   }
 
-  private static Boolean isSubtitleTrack(MediaTrack paramMediaTrack)
+  private static Boolean isSubtitleTrack(MediaTrack track)
   {
-    return Boolean.valueOf("sub".equals(paramMediaTrack.getType()));
+    return Boolean.valueOf("sub".equals(track.getType()));
   }
 
-  private static Observable loadSubtitleFile(Context paramContext, MediaTrack paramMediaTrack)
+  private static Observable loadSubtitleFile(Context context, MediaTrack track)
   {
-    return SubtitleLoader.load(paramContext, paramMediaTrack.getUrl()).map(paramString -> toPair(paramMediaTrack, paramString)).toObservable();
+    return SubtitleLoader.load(context, track.getUrl()).map(path -> toPair(track, path)).toObservable();
   }
 
-  private static Pair<String, List<String>> toPair(MediaTrack paramMediaTrack, String paramString)
+  private static Pair<String, List<String>> toPair(MediaTrack track, String path)
   {
-    return new Pair(paramString, paramMediaTrack.getLanguages());
+    return new Pair(path, track.getLanguages());
   }
 
-  public static boolean hasMultipleVideoTracks(MediaDetails paramMediaDetails)
+  public static boolean hasMultipleVideoTracks(MediaDetails movie)
   {
-    List localList = paramMediaDetails.getTracks();
-    if ((localList != null) && (localList.size() > 1))
+    List tracks = movie.getTracks();
+    if ((tracks != null) && (tracks.size() > 1))
     {
-      int i = 0;
-      Iterator localIterator = localList.iterator();
-      while (localIterator.hasNext())
+      int videoCount = 0;
+      Iterator iterator = tracks.iterator();
+      while (iterator.hasNext())
       {
-        if ("video".equals(((MediaTrack)localIterator.next()).getType()))
+        if ("video".equals(((MediaTrack)iterator.next()).getType()))
         {
-          i++;
-          if (i > 1)
+          videoCount++;
+          if (videoCount > 1)
             return true;
         }
       }
@@ -424,296 +424,296 @@ public class AppUtils
     return false;
   }
 
-  public static String getFileExtension(String paramString)
+  public static String getFileExtension(String path)
   {
-    if (paramString == null)
+    if (path == null)
       return null;
-    int i = extensionDotIndex(paramString);
-    if (i == -1)
+    int dotIndex = extensionDotIndex(path);
+    if (dotIndex == -1)
       return "";
-    return paramString.substring(i + 1);
+    return path.substring(dotIndex + 1);
   }
 
-  private static int extensionDotIndex(String paramString)
+  private static int extensionDotIndex(String path)
   {
-    if (paramString == null)
+    if (path == null)
       return -1;
-    int i = paramString.lastIndexOf('.');
-    if (lastSeparatorIndex(paramString) > i)
-      i = -1;
-    return i;
+    int dotIndex = path.lastIndexOf('.');
+    if (lastSeparatorIndex(path) > dotIndex)
+      dotIndex = -1;
+    return dotIndex;
   }
 
-  private static int lastSeparatorIndex(String paramString)
+  private static int lastSeparatorIndex(String path)
   {
-    if (paramString == null)
+    if (path == null)
       return -1;
-    return Math.max(paramString.lastIndexOf('/'), paramString.lastIndexOf('\\'));
+    return Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
   }
 
   // Keeps only video tracks: those with a quality sorted by it, those without appended at the end
-  private static List<MediaTrack> sortVideoTracks(List<MediaTrack> paramList)
+  private static List<MediaTrack> sortVideoTracks(List<MediaTrack> tracks)
   {
     // A copy is sorted, so the caller's list keeps all its tracks.
-    paramList = new ArrayList<>(paramList);
-    ArrayList<MediaTrack> localArrayList = new ArrayList<>();
-    List<MediaTrack> localList = new ArrayList<>();
-    Iterator<MediaTrack> localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    tracks = new ArrayList<>(tracks);
+    ArrayList<MediaTrack> sorted = new ArrayList<>();
+    List<MediaTrack> withoutQuality = new ArrayList<>();
+    Iterator<MediaTrack> iterator = tracks.iterator();
+    while (iterator.hasNext())
     {
-      MediaTrack localMediaTrack = localIterator.next();
-      if (!"video".equals(localMediaTrack.getType()))
+      MediaTrack track = iterator.next();
+      if (!"video".equals(track.getType()))
       {
-        localIterator.remove();
+        iterator.remove();
       }
       else
       {
-        if (localMediaTrack.getQuality() != null)
+        if (track.getQuality() != null)
           continue;
-        localList.add(localMediaTrack);
-        localIterator.remove();
+        withoutQuality.add(track);
+        iterator.remove();
       }
     }
-    localArrayList.addAll(paramList);
-    Collections.sort(localArrayList, (paramMediaTrack1, paramMediaTrack2) -> compareByQuality(paramMediaTrack1, paramMediaTrack2));
-    localArrayList.addAll(localList);
-    return localArrayList;
+    sorted.addAll(tracks);
+    Collections.sort(sorted, (first, second) -> compareByQuality(first, second));
+    sorted.addAll(withoutQuality);
+    return sorted;
   }
 
-  private static int compareByQuality(MediaTrack paramMediaTrack1, MediaTrack paramMediaTrack2)
+  private static int compareByQuality(MediaTrack first, MediaTrack second)
   {
-    return Integer.compare(paramMediaTrack1.getQuality().getLevel(), paramMediaTrack2.getQuality().getLevel());
+    return Integer.compare(first.getQuality().getLevel(), second.getQuality().getLevel());
   }
 
-  private static String qualityLabel(Context paramContext, VideoQuality paramVideoQuality, String paramString)
+  private static String qualityLabel(Context context, VideoQuality quality, String label)
   {
-    switch (paramVideoQuality.getLevel())
+    switch (quality.getLevel())
     {
     case 1:
-      paramString = paramContext.getString(R.string.normal_quality) + " (240)";
+      label = context.getString(R.string.normal_quality) + " (240)";
       break;
     case 2:
-      paramString = paramContext.getString(R.string.normal_quality) + " (360)";
+      label = context.getString(R.string.normal_quality) + " (360)";
       break;
     case 3:
-      paramString = paramContext.getString(R.string.good_quality) + " (480)";
+      label = context.getString(R.string.good_quality) + " (480)";
       break;
     case 4:
-      paramString = paramContext.getString(R.string.good_quality) + " (576)";
+      label = context.getString(R.string.good_quality) + " (576)";
       break;
     case 5:
-      paramString = paramContext.getString(R.string.excellent_quality) + " (720)";
+      label = context.getString(R.string.excellent_quality) + " (720)";
       break;
     case 6:
-      paramString = paramContext.getString(R.string.excellent_quality) + " (1080)";
+      label = context.getString(R.string.excellent_quality) + " (1080)";
       break;
     case 7:
-      paramString = paramContext.getString(R.string.best_quality) + " (4K)";
+      label = context.getString(R.string.best_quality) + " (4K)";
       break;
     default:
       break;
     }
-    return paramString;
+    return label;
   }
 
-  public static void showErrorDialog(Activity paramActivity, LogoData paramLogoData, String paramString1, String paramString2)
+  public static void showErrorDialog(Activity activity, LogoData logoData, String title, String message)
   {
-    AlertDialogBuilder localAlertDialogBuilder = new AlertDialogBuilder(paramActivity);
-    localAlertDialogBuilder.applyColors(paramActivity, paramLogoData.getBackgroundColor().intValue(), paramLogoData.getAccentColor().intValue());
-    localAlertDialogBuilder.setCancelable(false);
-    localAlertDialogBuilder.setTitle(paramString1);
-    localAlertDialogBuilder.setMessage(paramString2);
-    localAlertDialogBuilder.setPositiveButton(R.string.ok, AlertDialogBuilder::dismiss);
-    if (!paramActivity.isFinishing())
-      localAlertDialogBuilder.show();
+    AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
+    dialog.applyColors(activity, logoData.getBackgroundColor().intValue(), logoData.getAccentColor().intValue());
+    dialog.setCancelable(false);
+    dialog.setTitle(title);
+    dialog.setMessage(message);
+    dialog.setPositiveButton(R.string.ok, AlertDialogBuilder::dismiss);
+    if (!activity.isFinishing())
+      dialog.show();
   }
 
-  public static void showMessageNotification(Context paramContext, String paramString)
+  public static void showMessageNotification(Context context, String message)
   {
     if (SessionManager.getInstance().getCurrentUser() == null)
       return;
-    Intent localIntent1 = new Intent(paramContext, MainActivity.class);
-    localIntent1.putExtra("message", paramString);
-    TaskStackBuilder localTaskStackBuilder = TaskStackBuilder.create(paramContext);
-    localTaskStackBuilder.addNextIntentWithParentStack(localIntent1);
+    Intent openIntent = new Intent(context, MainActivity.class);
+    openIntent.putExtra("message", message);
+    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+    stackBuilder.addNextIntentWithParentStack(openIntent);
     // Android 12 and later require the mutability flag.
-    PendingIntent localPendingIntent = localTaskStackBuilder.getPendingIntent(0, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-    NotificationCompat.Builder localNotificationBuilder = new NotificationCompat.Builder(paramContext, "ministra_notify_message_channel").setContentIntent(localPendingIntent).setContentTitle((CharSequence)paramContext.getString(R.string.you_have_new_message)).setAutoCancel(true).setColor(ContextCompat.getColor(paramContext, R.color.notificationColor)).setSmallIcon(R.drawable.ic_stat_launcher);
-    NotificationChannel localNotificationChannel = null;
+    PendingIntent contentIntent = stackBuilder.getPendingIntent(0, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ministra_notify_message_channel").setContentIntent(contentIntent).setContentTitle((CharSequence)context.getString(R.string.you_have_new_message)).setAutoCancel(true).setColor(ContextCompat.getColor(context, R.color.notificationColor)).setSmallIcon(R.drawable.ic_stat_launcher);
+    NotificationChannel channel = null;
     if (Build.VERSION.SDK_INT >= 26)
-      localNotificationChannel = new NotificationChannel("ministra_notify_message_channel", paramContext.getString(R.string.tv_notifications), 3);
-    int i = NotificationHelper.postNotification(paramContext, localNotificationBuilder.build(), localNotificationChannel);
-    Intent localIntent2 = new Intent(MainActivity.ACTION_MESSAGE);
-    localIntent2.putExtra("id", i);
-    localIntent2.putExtra("message", paramString);
-    new Handler(Looper.getMainLooper()).postDelayed(() -> sendMessageBroadcast(paramContext, localIntent2), 3000L);
+      channel = new NotificationChannel("ministra_notify_message_channel", context.getString(R.string.tv_notifications), 3);
+    int notificationId = NotificationHelper.postNotification(context, builder.build(), channel);
+    Intent broadcast = new Intent(MainActivity.ACTION_MESSAGE);
+    broadcast.putExtra("id", notificationId);
+    broadcast.putExtra("message", message);
+    new Handler(Looper.getMainLooper()).postDelayed(() -> sendMessageBroadcast(context, broadcast), 3000L);
   }
 
-  private static void sendMessageBroadcast(Context paramContext, Intent paramIntent)
+  private static void sendMessageBroadcast(Context context, Intent intent)
   {
-    paramContext.sendBroadcast(paramIntent);
+    context.sendBroadcast(intent);
   }
 
-  private static String padSegments(String paramString1, String paramString2, int paramInt)
+  private static String padSegments(String text, String separator, int width)
   {
-    String[] arrayOfString = Pattern.compile(paramString2, 16).split(paramString1);
-    StringBuilder localStringBuilder = new StringBuilder();
-    int i = arrayOfString.length;
-    for (int j = 0; j < i; j++)
-      localStringBuilder.append(String.format("%" + paramInt + "s", new Object[] { arrayOfString[j] }));
-    return localStringBuilder.toString();
+    String[] segments = Pattern.compile(separator, 16).split(text);
+    StringBuilder padded = new StringBuilder();
+    int count = segments.length;
+    for (int i = 0; i < count; i++)
+      padded.append(String.format("%" + width + "s", new Object[] { segments[i] }));
+    return padded.toString();
   }
 
-  public static int compareVersions(String paramString1, String paramString2)
+  public static int compareVersions(String first, String second)
   {
-    String str1 = padVersion(paramString1);
-    String str2 = padVersion(paramString2);
-    return str1.compareTo(str2);
+    String paddedFirst = padVersion(first);
+    String paddedSecond = padVersion(second);
+    return paddedFirst.compareTo(paddedSecond);
   }
 
-  private static String padVersion(String paramString)
+  private static String padVersion(String version)
   {
-    return padSegments(paramString, ".", 4);
+    return padSegments(version, ".", 4);
   }
 
-  public static void hideKeyboard(View paramView)
+  public static void hideKeyboard(View view)
   {
-    ((InputMethodManager)paramView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(paramView.getWindowToken(), 0);
+    ((InputMethodManager)view.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
   }
 
-  public static AlertDialogBuilder showParentPasswordDialog(Context paramContext, User paramUser, CompositeSubscription paramSubscriptions, PasswordCallback paramPasswordCallback)
+  public static AlertDialogBuilder showParentPasswordDialog(Context context, User user, CompositeSubscription subscriptions, PasswordCallback callback)
   {
-    AlertDialogBuilder localAlertDialogBuilder = new AlertDialogBuilder(paramContext);
-    localAlertDialogBuilder.setTitle(R.string.fragment_tv_channels_dialog_parent_password_title);
-    localAlertDialogBuilder.setContentLayout(R.layout.dialog_parent_password_enter);
-    EditText localEditText = (EditText)localAlertDialogBuilder.findViewById(R.id.passwordField);
-    localAlertDialogBuilder.setFocusedViewId(localEditText.getId());
-    localAlertDialogBuilder.setPositiveButton(R.string.ok, paramDialog -> onPasswordConfirmed(paramUser, paramContext, localEditText, paramPasswordCallback, paramSubscriptions, paramDialog));
-    localAlertDialogBuilder.setNegativeButton(R.string.cancel, AlertDialogBuilder::cancel);
-    localAlertDialogBuilder.setOnDismissListener(paramDialogInterface -> onPasswordDialogDismiss(paramPasswordCallback, paramDialogInterface));
-    localAlertDialogBuilder.show();
-    return localAlertDialogBuilder;
+    AlertDialogBuilder passwordDialog = new AlertDialogBuilder(context);
+    passwordDialog.setTitle(R.string.fragment_tv_channels_dialog_parent_password_title);
+    passwordDialog.setContentLayout(R.layout.dialog_parent_password_enter);
+    EditText passwordField = (EditText)passwordDialog.findViewById(R.id.passwordField);
+    passwordDialog.setFocusedViewId(passwordField.getId());
+    passwordDialog.setPositiveButton(R.string.ok, dialog -> onPasswordConfirmed(user, context, passwordField, callback, subscriptions, dialog));
+    passwordDialog.setNegativeButton(R.string.cancel, AlertDialogBuilder::cancel);
+    passwordDialog.setOnDismissListener(dialogInterface -> onPasswordDialogDismiss(callback, dialogInterface));
+    passwordDialog.show();
+    return passwordDialog;
   }
 
-  private static void onPasswordConfirmed(User paramUser, Context paramContext, EditText paramEditText, PasswordCallback paramPasswordCallback, CompositeSubscription paramSubscriptions, AlertDialogBuilder paramAlertDialogBuilder)
+  private static void onPasswordConfirmed(User user, Context context, EditText passwordField, PasswordCallback callback, CompositeSubscription subscriptions, AlertDialogBuilder dialog)
   {
-    paramSubscriptions.add(paramUser.getParentPassword().observeOn(AndroidSchedulers.mainThread()).subscribe(paramString -> checkPasswordInput(paramContext, paramEditText, paramPasswordCallback, paramAlertDialogBuilder, paramString), paramThrowable -> {
-      showPasswordError(paramContext, paramThrowable);
+    subscriptions.add(user.getParentPassword().observeOn(AndroidSchedulers.mainThread()).subscribe(parentPassword -> checkPasswordInput(context, passwordField, callback, dialog, parentPassword), error -> {
+      showPasswordError(context, error);
     }));
   }
 
-  private static void checkPasswordInput(Context paramContext, EditText paramEditText, PasswordCallback paramPasswordCallback, AlertDialogBuilder paramAlertDialogBuilder, String paramString)
+  private static void checkPasswordInput(Context context, EditText passwordField, PasswordCallback callback, AlertDialogBuilder dialog, String parentPassword)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(parentPassword))
     {
-      ToastHelper.show(paramContext, R.string.fragment_tv_channels_dialog_parent_password_unknown);
+      ToastHelper.show(context, R.string.fragment_tv_channels_dialog_parent_password_unknown);
       return;
     }
-    if (equalsNullSafe(paramString, paramEditText.getText().toString()))
+    if (equalsNullSafe(parentPassword, passwordField.getText().toString()))
     {
-      paramPasswordCallback.onPasswordAccepted();
-      paramAlertDialogBuilder.dismiss();
+      callback.onPasswordAccepted();
+      dialog.dismiss();
     }
     else
     {
-      ToastHelper.show(paramContext, R.string.fragment_tv_channels_dialog_parent_password_incorrect);
+      ToastHelper.show(context, R.string.fragment_tv_channels_dialog_parent_password_incorrect);
     }
   }
 
-  private static void showPasswordError(Context paramContext, Throwable paramThrowable)
+  private static void showPasswordError(Context context, Throwable error)
   {
-    ToastHelper.show(paramContext, R.string.fragment_tv_channels_dialog_parent_password_unknown);
+    ToastHelper.show(context, R.string.fragment_tv_channels_dialog_parent_password_unknown);
   }
 
-  private static void onPasswordDialogDismiss(PasswordCallback paramPasswordCallback, DialogInterface paramDialogInterface)
+  private static void onPasswordDialogDismiss(PasswordCallback callback, DialogInterface dialog)
   {
-    paramPasswordCallback.onPasswordDismissed();
+    callback.onPasswordDismissed();
   }
 
-  public static ScreenStyle createScreenStyle(Context paramContext, int paramInt)
+  public static ScreenStyle createScreenStyle(Context context, int styleCode)
   {
-    return createScreenStyleFor(paramContext, paramInt);
+    return createScreenStyleFor(context, styleCode);
   }
 
-  private static ScreenStyle createScreenStyleFor(Context paramContext, int paramInt)
+  private static ScreenStyle createScreenStyleFor(Context context, int styleCode)
   {
-    switch (paramInt)
+    switch (styleCode)
     {
     default:
-      return new ScreenStylePhone(paramContext);
+      return new ScreenStylePhone(context);
     case 0:
       return new ScreenStyleBasic();
     case 2:
     }
-    return new ScreenStyleTablet(paramContext);
+    return new ScreenStyleTablet(context);
   }
 
-  public static String removeWhitespace(String paramString)
+  public static String removeWhitespace(String text)
   {
-    return paramString.replaceAll("\\s", "");
+    return text.replaceAll("\\s", "");
   }
 
-  public static void adjustPasswordToggle(TextInputLayout paramTextInputLayout)
+  public static void adjustPasswordToggle(TextInputLayout inputLayout)
   {
-    CheckableImageButton localCheckableImageButton = (CheckableImageButton)paramTextInputLayout.findViewById(R.id.text_input_end_icon);
-    if ((localCheckableImageButton == null) || (!(localCheckableImageButton.getLayoutParams() instanceof FrameLayout.LayoutParams)))
+    CheckableImageButton toggleButton = (CheckableImageButton)inputLayout.findViewById(R.id.text_input_end_icon);
+    if ((toggleButton == null) || (!(toggleButton.getLayoutParams() instanceof FrameLayout.LayoutParams)))
       return;
-    FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)localCheckableImageButton.getLayoutParams();
-    localLayoutParams.setMargins(localLayoutParams.leftMargin, localLayoutParams.topMargin, localLayoutParams.rightMargin, paramTextInputLayout.getContext().getResources().getDimensionPixelOffset(R.dimen.auth_toggle_button_bottom_button));
+    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)toggleButton.getLayoutParams();
+    layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, inputLayout.getContext().getResources().getDimensionPixelOffset(R.dimen.auth_toggle_button_bottom_button));
   }
 
-  public static void noOp(ArrayList<String> paramArrayList)
+  public static void noOp(ArrayList<String> items)
   {
   }
 
-  public static ArrayList<SortOption> getChannelSortOptions(Context paramContext)
+  public static ArrayList<SortOption> getChannelSortOptions(Context context)
   {
-    ArrayList localArrayList = new ArrayList();
-    localArrayList.add(new SortOption(2, paramContext.getString(R.string.fragment_tv_filter_sort_number)));
-    localArrayList.add(new SortOption(3, paramContext.getString(R.string.fragment_tv_filter_sort_number_dec)));
-    localArrayList.add(new SortOption(0, paramContext.getString(R.string.fragment_tv_filter_sort_name)));
-    localArrayList.add(new SortOption(1, paramContext.getString(R.string.fragment_tv_filter_sort_name_dec)));
-    return localArrayList;
+    ArrayList options = new ArrayList();
+    options.add(new SortOption(2, context.getString(R.string.fragment_tv_filter_sort_number)));
+    options.add(new SortOption(3, context.getString(R.string.fragment_tv_filter_sort_number_dec)));
+    options.add(new SortOption(0, context.getString(R.string.fragment_tv_filter_sort_name)));
+    options.add(new SortOption(1, context.getString(R.string.fragment_tv_filter_sort_name_dec)));
+    return options;
   }
 
-  public static int getUserVersionCode(User paramUser)
+  public static int getUserVersionCode(User user)
   {
-    String str = paramUser.getVersion();
-    if (str == null)
+    String version = user.getVersion();
+    if (version == null)
       return 50300;
-    Matcher localMatcher = Pattern.compile("\\d+\\.\\d+\\.\\d+").matcher(str);
-    if (!localMatcher.find())
+    Matcher matcher = Pattern.compile("\\d+\\.\\d+\\.\\d+").matcher(version);
+    if (!matcher.find())
       return 50300;
     // Every non-digit becomes 0, so "5.6.0" turns into 50600
-    return Integer.parseInt(localMatcher.group().replaceAll("[\\D]", "0"));
+    return Integer.parseInt(matcher.group().replaceAll("[\\D]", "0"));
   }
 
-  public static boolean isUserVersionAtLeast50600(User paramUser)
+  public static boolean isUserVersionAtLeast50600(User user)
   {
-    int i = getUserVersionCode(paramUser);
-    boolean bool = false;
-    if (i >= 50600)
-      bool = true;
-    return bool;
+    int versionCode = getUserVersionCode(user);
+    boolean atLeast = false;
+    if (versionCode >= 50600)
+      atLeast = true;
+    return atLeast;
   }
 
-  public static ArrayList<SortOption> getVideoSortOptions(Context paramContext, boolean paramBoolean)
+  public static ArrayList<SortOption> getVideoSortOptions(Context context, boolean allOptions)
   {
-    ArrayList localArrayList = new ArrayList();
-    localArrayList.add(new SortOption(6, paramContext.getString(R.string.fragment_video_filter_sort_date)));
-    localArrayList.add(new SortOption(0, paramContext.getString(R.string.fragment_video_filter_sort_name)));
-    localArrayList.add(new SortOption(5, paramContext.getString(R.string.fragment_video_filter_sort_rating)));
-    if (paramBoolean)
+    ArrayList options = new ArrayList();
+    options.add(new SortOption(6, context.getString(R.string.fragment_video_filter_sort_date)));
+    options.add(new SortOption(0, context.getString(R.string.fragment_video_filter_sort_name)));
+    options.add(new SortOption(5, context.getString(R.string.fragment_video_filter_sort_rating)));
+    if (allOptions)
     {
-      localArrayList.add(new SortOption(4, paramContext.getString(R.string.fragment_video_filter_sort_year)));
-      localArrayList.add(2, new SortOption(1, paramContext.getString(R.string.fragment_video_filter_sort_name_dec)));
+      options.add(new SortOption(4, context.getString(R.string.fragment_video_filter_sort_year)));
+      options.add(2, new SortOption(1, context.getString(R.string.fragment_video_filter_sort_name_dec)));
     }
-    return localArrayList;
+    return options;
   }
 
-  public static Comparator<VideoItem> comparatorFor(int paramInt)
+  public static Comparator<VideoItem> comparatorFor(int sortId)
   {
-    switch (paramInt)
+    switch (sortId)
     {
     default:
       return numberAscComparator();
@@ -726,193 +726,193 @@ public class AppUtils
     return numberDescComparator();
   }
 
-  private static int compareNamesAsc(VideoItem paramVideoItem1, VideoItem paramVideoItem2)
+  private static int compareNamesAsc(VideoItem first, VideoItem second)
   {
-    return NaturalOrder.compare(paramVideoItem1.getName(), paramVideoItem2.getName());
+    return NaturalOrder.compare(first.getName(), second.getName());
   }
 
   private static Comparator<VideoItem> nameAscComparator()
   {
-    return (paramVideoItem1, paramVideoItem2) -> compareNamesAsc(paramVideoItem1, paramVideoItem2);
+    return (first, second) -> compareNamesAsc(first, second);
   }
 
-  private static int compareNamesDesc(VideoItem paramVideoItem1, VideoItem paramVideoItem2)
+  private static int compareNamesDesc(VideoItem first, VideoItem second)
   {
-    return NaturalOrder.compare(paramVideoItem2.getName(), paramVideoItem1.getName());
+    return NaturalOrder.compare(second.getName(), first.getName());
   }
 
   private static Comparator<VideoItem> nameDescComparator()
   {
-    return (paramVideoItem1, paramVideoItem2) -> compareNamesDesc(paramVideoItem1, paramVideoItem2);
+    return (first, second) -> compareNamesDesc(first, second);
   }
 
-  private static int compareNumbersAsc(VideoItem paramVideoItem1, VideoItem paramVideoItem2)
+  private static int compareNumbersAsc(VideoItem first, VideoItem second)
   {
-    return paramVideoItem1.getNumber() - paramVideoItem2.getNumber();
+    return first.getNumber() - second.getNumber();
   }
 
   private static Comparator<VideoItem> numberAscComparator()
   {
-    return (paramVideoItem1, paramVideoItem2) -> compareNumbersAsc(paramVideoItem1, paramVideoItem2);
+    return (first, second) -> compareNumbersAsc(first, second);
   }
 
-  private static int compareNumbersDesc(VideoItem paramVideoItem1, VideoItem paramVideoItem2)
+  private static int compareNumbersDesc(VideoItem first, VideoItem second)
   {
-    return paramVideoItem2.getNumber() - paramVideoItem1.getNumber();
+    return second.getNumber() - first.getNumber();
   }
 
   private static Comparator<VideoItem> numberDescComparator()
   {
-    return (paramVideoItem1, paramVideoItem2) -> compareNumbersDesc(paramVideoItem1, paramVideoItem2);
+    return (first, second) -> compareNumbersDesc(first, second);
   }
 
-  // paramFlags is Context.RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED, which Android 13 and later
+  // flags is Context.RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED, which Android 13 and later
   // take as is. Before, a receiver not exported takes only broadcasts from holders of the app's
   // own signature permission (the manifest's), that is from this app and the system.
-  public static void registerReceiver(Context paramContext, BroadcastReceiver paramReceiver, IntentFilter paramFilter, int paramFlags)
+  public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags)
   {
     if (Build.VERSION.SDK_INT >= 33)
-      paramContext.registerReceiver(paramReceiver, paramFilter, paramFlags);
-    else if (paramFlags == Context.RECEIVER_NOT_EXPORTED)
-      paramContext.registerReceiver(paramReceiver, paramFilter, paramContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+      context.registerReceiver(receiver, filter, flags);
+    else if (flags == Context.RECEIVER_NOT_EXPORTED)
+      context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     else
-      paramContext.registerReceiver(paramReceiver, paramFilter);
+      context.registerReceiver(receiver, filter);
   }
 
-  public static Observable<Intent> playbackEvents(Context paramContext, List<String> paramList)
+  public static Observable<Intent> playbackEvents(Context context, List<String> extraActions)
   {
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_NEXT");
-    localIntentFilter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_PAUSE");
-    localIntentFilter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_PLAY");
-    localIntentFilter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_PLAY_PAUSE");
-    localIntentFilter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_PREVIOUS");
-    localIntentFilter.addAction("android.media.AUDIO_BECOMING_NOISY");
-    localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-    if ((paramList != null) && (!paramList.isEmpty()))
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_NEXT");
+    filter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_PAUSE");
+    filter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_PLAY");
+    filter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_PLAY_PAUSE");
+    filter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_PREVIOUS");
+    filter.addAction("android.media.AUDIO_BECOMING_NOISY");
+    filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+    if ((extraActions != null) && (!extraActions.isEmpty()))
     {
-      Iterator localIterator = paramList.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = extraActions.iterator();
+      while (iterator.hasNext())
       {
-        String str = (String)localIterator.next();
-        localIntentFilter.addAction(str);
+        String action = (String)iterator.next();
+        filter.addAction(action);
       }
     }
-    return ActionReceiverRx.register(paramContext, localIntentFilter).debounce(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
+    return ActionReceiverRx.register(context, filter).debounce(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
   }
 
-  public static Observable<Intent> playbackEvents(Context paramContext)
+  public static Observable<Intent> playbackEvents(Context context)
   {
-    return playbackEvents(paramContext, null);
+    return playbackEvents(context, null);
   }
 
-  public static void tintLeftDrawable(int paramInt, TextView paramTextView)
+  public static void tintLeftDrawable(int color, TextView textView)
   {
-    paramTextView.getCompoundDrawables()[0].setColorFilter(paramInt, PorterDuff.Mode.SRC_ATOP);
+    textView.getCompoundDrawables()[0].setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
   }
 
-  public static void setBackgroundTint(View paramView, int paramInt)
+  public static void setBackgroundTint(View view, int color)
   {
     if (Build.VERSION.SDK_INT >= 21)
-      paramView.getBackground().setColorFilter(paramInt, PorterDuff.Mode.SRC_IN);
+      view.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     else
-      paramView.setBackgroundColor(paramInt);
+      view.setBackgroundColor(color);
   }
 
-  public static StateListDrawable createPressedSelector(int paramInt1, int paramInt2)
+  public static StateListDrawable createPressedSelector(int normalColor, int pressedColor)
   {
-    StateListDrawable localStateListDrawable = new StateListDrawable();
-    localStateListDrawable.addState(new int[] { 16842908 }, new ColorDrawable(paramInt2));
-    localStateListDrawable.addState(new int[] { 16842919 }, new ColorDrawable(paramInt2));
-    localStateListDrawable.addState(new int[0], new ColorDrawable(paramInt1));
-    return localStateListDrawable;
+    StateListDrawable selector = new StateListDrawable();
+    selector.addState(new int[] { 16842908 }, new ColorDrawable(pressedColor));
+    selector.addState(new int[] { 16842919 }, new ColorDrawable(pressedColor));
+    selector.addState(new int[0], new ColorDrawable(normalColor));
+    return selector;
   }
 
-  public static void loadBackground(LogoData paramLogoData, View paramView)
+  public static void loadBackground(LogoData logoData, View view)
   {
-    String str;
-    if (paramLogoData.getUrl() == null)
-      str = null;
+    String url;
+    if (logoData.getUrl() == null)
+      url = null;
     else
-      str = nullIfEmptyUrl(paramLogoData.getUrl());
-    if (!TextUtils.isEmpty(str))
-      Glide.with(paramView.getContext()).load(str).placeholder(R.drawable.bg).error(R.drawable.bg).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<GlideDrawable>()
+      url = nullIfEmptyUrl(logoData.getUrl());
+    if (!TextUtils.isEmpty(url))
+      Glide.with(view.getContext()).load(url).placeholder(R.drawable.bg).error(R.drawable.bg).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<GlideDrawable>()
       {
         @Override
-        public void onResourceReady(GlideDrawable paramAnonymousDrawable, GlideAnimation<? super GlideDrawable> paramAnonymousTransition)
+        public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> animation)
         {
-          paramView.setBackground(paramAnonymousDrawable);
+          view.setBackground(drawable);
         }
       });
   }
 
-  public static void applyCascadeTheme(LogoData paramLogoData, CascadeView paramCascadeView)
+  public static void applyCascadeTheme(LogoData logoData, CascadeView cascadeView)
   {
-    if ((paramLogoData == null) || (paramCascadeView == null))
+    if ((logoData == null) || (cascadeView == null))
       return;
-    paramCascadeView.setCentralTitleBackgroundColor(paramLogoData.getBackgroundColor());
-    paramCascadeView.setCentralBackgroundColor(paramLogoData.getBackgroundColor());
-    paramCascadeView.setMenuBackgroundColor(paramLogoData.getBackgroundColor());
-    paramCascadeView.setMenuTitleBackgroundColor(paramLogoData.getBackgroundColor());
-    paramCascadeView.setTitlesTextColor(paramLogoData.getTextColor());
-    paramCascadeView.setCloseButtonColor(paramLogoData.getTextColor());
+    cascadeView.setCentralTitleBackgroundColor(logoData.getBackgroundColor());
+    cascadeView.setCentralBackgroundColor(logoData.getBackgroundColor());
+    cascadeView.setMenuBackgroundColor(logoData.getBackgroundColor());
+    cascadeView.setMenuTitleBackgroundColor(logoData.getBackgroundColor());
+    cascadeView.setTitlesTextColor(logoData.getTextColor());
+    cascadeView.setCloseButtonColor(logoData.getTextColor());
   }
 
-  public static Subscription autoRotateOnDelay(Activity paramActivity, VideoPlayerView paramVideoPlayerView)
+  public static Subscription autoRotateOnDelay(Activity activity, VideoPlayerView playerView)
   {
-    if (DeviceChecker.isTablet(paramActivity))
+    if (DeviceChecker.isTablet(activity))
       return null;
-    return Observable.timer(500L, TimeUnit.MILLISECONDS).doOnNext((Action1<Long>) paramLong -> {
-      rotateToLandscape(paramActivity, paramVideoPlayerView, paramLong);
+    return Observable.timer(500L, TimeUnit.MILLISECONDS).doOnNext((Action1<Long>) tick -> {
+      rotateToLandscape(activity, playerView, tick);
     }).observeOn(Schedulers.io()).subscribe();
   }
 
-  private static void rotateToLandscape(Activity paramActivity, VideoPlayerView paramVideoPlayerView, Long paramLong)
+  private static void rotateToLandscape(Activity activity, VideoPlayerView playerView, Long tick)
   {
-    if ((!isAutoRotateEnabled(paramActivity)) || (paramVideoPlayerView.getOrientationManager().isLocked()) || (paramVideoPlayerView.isRotationLocked()) || (paramActivity.getRequestedOrientation() == 2))
+    if ((!isAutoRotateEnabled(activity)) || (playerView.getOrientationManager().isLocked()) || (playerView.isRotationLocked()) || (activity.getRequestedOrientation() == 2))
       return;
-    paramActivity.setRequestedOrientation(2);
+    activity.setRequestedOrientation(2);
   }
 
-  public static boolean isAutoRotateEnabled(Context paramContext)
+  public static boolean isAutoRotateEnabled(Context context)
   {
     try
     {
-      int i = Settings.System.getInt(paramContext.getContentResolver(), "accelerometer_rotation");
-      boolean bool = false;
-      if (i == 1)
-        bool = true;
-      return bool;
+      int rotation = Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation");
+      boolean enabled = false;
+      if (rotation == 1)
+        enabled = true;
+      return enabled;
     }
-    catch (Settings.SettingNotFoundException localSettingNotFoundException)
+    catch (Settings.SettingNotFoundException e)
     {
-      localSettingNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
     return false;
   }
 
-  public static void clearTimeshiftCacheAsync(Context paramContext)
+  public static void clearTimeshiftCacheAsync(Context context)
   {
-    new Thread(() -> clearTimeshiftCache(paramContext)).start();
+    new Thread(() -> clearTimeshiftCache(context)).start();
   }
 
-  private static void clearTimeshiftCache(Context paramContext)
+  private static void clearTimeshiftCache(Context context)
   {
-    deleteRecursively(paramContext.getCacheDir().getAbsolutePath() + "/timeshift");
+    deleteRecursively(context.getCacheDir().getAbsolutePath() + "/timeshift");
   }
 
-  public static String formatDuration(long paramLong)
+  public static String formatDuration(long millis)
   {
-    return String.format(Locale.getDefault(), "%02d:%02d:%02d", new Object[] { Long.valueOf(TimeUnit.MILLISECONDS.toHours(paramLong)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(paramLong) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(paramLong))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(paramLong) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(paramLong))) });
+    return String.format(Locale.getDefault(), "%02d:%02d:%02d", new Object[] { Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))) });
   }
 
-  public static String getTimeshiftDir(Context paramContext)
+  public static String getTimeshiftDir(Context context)
   {
-    String str = paramContext.getCacheDir().getAbsolutePath() + "/timeshift";
-    File localFile = new File(str);
-    if (!localFile.exists())
-      localFile.mkdir();
-    return str;
+    String path = context.getCacheDir().getAbsolutePath() + "/timeshift";
+    File dir = new File(path);
+    if (!dir.exists())
+      dir.mkdir();
+    return path;
   }
 
   public static abstract interface PasswordCallback
@@ -924,6 +924,6 @@ public class AppUtils
 
   public static abstract interface FileSelectListener
   {
-    public abstract void onFileSelected(MediaTrack paramMediaTrack);
+    public abstract void onFileSelected(MediaTrack track);
   }
 }
