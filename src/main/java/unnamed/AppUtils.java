@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.TaskStackBuilder;
@@ -10,10 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
@@ -77,7 +80,6 @@ import javax.crypto.spec.DESKeySpec;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -153,15 +155,15 @@ public class AppUtils
     boolean hasMenuKey = ViewConfiguration.get(activity).hasPermanentMenuKey();
     int flags = 0;
     if (!hasMenuKey)
-      flags = 0x0 | 0x2;
-    if (Build.VERSION.SDK_INT >= 16)
+      flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
     {
-      flags |= 1284;
+      flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
       if (!hasMenuKey)
-        flags |= 512;
+        flags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
     }
-    if (Build.VERSION.SDK_INT >= 19)
-      flags |= 4096;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+      flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     if ((currentFlags & flags) == flags)
       return;
     decorView.setSystemUiVisibility(flags);
@@ -197,14 +199,14 @@ public class AppUtils
   {
     if (TextUtils.isEmpty(url))
       url = null;
-    else if (!android.util.Patterns.WEB_URL.matcher(url).matches())
+    else if (!Patterns.WEB_URL.matcher(url).matches())
       url = null;
     return url;
   }
 
   public static boolean isNetworkAvailable(Context context)
   {
-    return ((ConnectivityManager)context.getApplicationContext().getSystemService("connectivity")).getActiveNetworkInfo() != null;
+    return ((ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
   }
 
   public static String capitalize(String text)
@@ -223,7 +225,7 @@ public class AppUtils
       sameSize = true;
     if (sameSize)
     {
-      Iterator iterator = first.iterator();
+      Iterator<?> iterator = first.iterator();
       while (iterator.hasNext())
         if (!second.contains(iterator.next()))
           return false;
@@ -256,7 +258,7 @@ public class AppUtils
     try
     {
       FragmentTransaction transaction = fragmentManager.beginTransaction();
-      transaction.setTransition(4097);
+      transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
       transaction.replace(containerId, fragment);
       if (addToBackStack)
         transaction.addToBackStack("");
@@ -282,8 +284,7 @@ public class AppUtils
 
   public static float dpToPx(Context context, float dp)
   {
-    float f = dp * 1.0F * context.getResources().getDisplayMetrics().density;
-    return f;
+    return dp * context.getResources().getDisplayMetrics().density;
   }
 
   public static String encrypt(Context context, String text)
@@ -291,15 +292,15 @@ public class AppUtils
     if (TextUtils.isEmpty(text))
       return text;
     String encrypted = null;
-    String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+    String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     try
     {
       DESKeySpec keySpec = new DESKeySpec(androidId.getBytes("UTF8"));
       SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
       byte[] input = text.getBytes("UTF8");
       Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-      cipher.init(1, key);
-      encrypted = Base64.encodeToString(cipher.doFinal(input), 2);
+      cipher.init(Cipher.ENCRYPT_MODE, key);
+      encrypted = Base64.encodeToString(cipher.doFinal(input), Base64.NO_WRAP);
       return encrypted;
     }
     catch (Throwable ignored)
@@ -313,14 +314,14 @@ public class AppUtils
     if (TextUtils.isEmpty(text))
       return text;
     String decrypted = null;
-    String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+    String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     try
     {
       DESKeySpec keySpec = new DESKeySpec(androidId.getBytes("UTF8"));
       SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
-      byte[] input = Base64.decode(text, 2);
+      byte[] input = Base64.decode(text, Base64.NO_WRAP);
       Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-      cipher.init(2, key);
+      cipher.init(Cipher.DECRYPT_MODE, key);
       decrypted = new String(cipher.doFinal(input));
       return decrypted;
     }
@@ -339,34 +340,34 @@ public class AppUtils
 
   public static Spanned fromHtml(String html)
   {
-    if (Build.VERSION.SDK_INT >= 24)
-      return Html.fromHtml(html, 0);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+      return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
     return Html.fromHtml(html);
   }
 
   public static View buildQualityList(Context context, int unused, List<MediaTrack> tracks, FileSelectListener listener)
   {
     LinearLayout list = new LinearLayout(context);
-    list.setOrientation(1);
+    list.setOrientation(LinearLayout.VERTICAL);
     int index = 0;
-    List videoTracks = sortVideoTracks(tracks);
-    Iterator iterator = videoTracks.iterator();
+    List<MediaTrack> videoTracks = sortVideoTracks(tracks);
+    Iterator<MediaTrack> iterator = videoTracks.iterator();
     while (iterator.hasNext())
     {
       int position = index;
-      MediaTrack track = (MediaTrack)iterator.next();
+      MediaTrack track = iterator.next();
       View row = LayoutInflater.from(context).inflate(R.layout.quality_layout, list, false);
-      TextView languageView = (TextView)row.findViewById(R.id.languageTextView);
-      TextView qualityView = (TextView)row.findViewById(R.id.qualityTextView);
+      TextView languageView = row.findViewById(R.id.languageTextView);
+      TextView qualityView = row.findViewById(R.id.qualityTextView);
       languageView.setCompoundDrawablesWithIntrinsicBounds(getDrawable(context, R.drawable.ic_film_compound), null, getDrawable(context, R.drawable.ic_circle_compound), null);
       VideoQuality quality = track.getQuality();
       StringBuilder languageNames = new StringBuilder();
-      ArrayList languages = track.getLanguages();
+      ArrayList<String> languages = track.getLanguages();
       if ((languages != null) && (!languages.isEmpty()))
         for (int k = 0; k < languages.size(); k++)
         {
-          languageNames.append(capitalize(new Locale((String)languages.get(k)).getDisplayName(Locale.getDefault())));
-          if (k < -1 + languages.size())
+          languageNames.append(capitalize(new Locale(languages.get(k)).getDisplayName(Locale.getDefault())));
+          if (k < languages.size() - 1)
             languageNames.append(", ");
         }
       languageView.setText(languageNames.toString());
@@ -379,9 +380,9 @@ public class AppUtils
     return list;
   }
 
-  private static void onQualityClicked(FileSelectListener listener, List tracks, int position, View view)
+  private static void onQualityClicked(FileSelectListener listener, List<MediaTrack> tracks, int position, View view)
   {
-    listener.onFileSelected((MediaTrack)tracks.get(position));
+    listener.onFileSelected(tracks.get(position));
   }
 
   public static Observable<Pair<String, List<String>>> loadSubtitles(Context context, List<MediaTrack> tracks)
@@ -389,31 +390,31 @@ public class AppUtils
     return Observable.from(tracks).filter(track -> isSubtitleTrack(track)).flatMap(track -> loadSubtitleFile(context, track));
   }
 
-  private static Boolean isSubtitleTrack(MediaTrack track)
+  private static boolean isSubtitleTrack(MediaTrack track)
   {
-    return Boolean.valueOf("sub".equals(track.getType()));
+    return "sub".equals(track.getType());
   }
 
-  private static Observable loadSubtitleFile(Context context, MediaTrack track)
+  private static Observable<Pair<String, List<String>>> loadSubtitleFile(Context context, MediaTrack track)
   {
     return SubtitleLoader.load(context, track.getUrl()).map(path -> toPair(track, path)).toObservable();
   }
 
   private static Pair<String, List<String>> toPair(MediaTrack track, String path)
   {
-    return new Pair(path, track.getLanguages());
+    return new Pair<>(path, track.getLanguages());
   }
 
   public static boolean hasMultipleVideoTracks(MediaDetails movie)
   {
-    List tracks = movie.getTracks();
+    List<MediaTrack> tracks = movie.getTracks();
     if ((tracks != null) && (tracks.size() > 1))
     {
       int videoCount = 0;
-      Iterator iterator = tracks.iterator();
+      Iterator<MediaTrack> iterator = tracks.iterator();
       while (iterator.hasNext())
       {
-        if ("video".equals(((MediaTrack)iterator.next()).getType()))
+        if ("video".equals(iterator.next().getType()))
         {
           videoCount++;
           if (videoCount > 1)
@@ -537,11 +538,11 @@ public class AppUtils
     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
     stackBuilder.addNextIntentWithParentStack(openIntent);
     // Android 12 and later require the mutability flag.
-    PendingIntent contentIntent = stackBuilder.getPendingIntent(0, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ministra_notify_message_channel").setContentIntent(contentIntent).setContentTitle((CharSequence)context.getString(R.string.you_have_new_message)).setAutoCancel(true).setColor(ContextCompat.getColor(context, R.color.notificationColor)).setSmallIcon(R.drawable.ic_stat_launcher);
+    PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ministra_notify_message_channel").setContentIntent(contentIntent).setContentTitle(context.getString(R.string.you_have_new_message)).setAutoCancel(true).setColor(ContextCompat.getColor(context, R.color.notificationColor)).setSmallIcon(R.drawable.ic_stat_launcher);
     NotificationChannel channel = null;
-    if (Build.VERSION.SDK_INT >= 26)
-      channel = new NotificationChannel("ministra_notify_message_channel", context.getString(R.string.tv_notifications), 3);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+      channel = new NotificationChannel("ministra_notify_message_channel", context.getString(R.string.tv_notifications), NotificationManager.IMPORTANCE_DEFAULT);
     int notificationId = NotificationHelper.postNotification(context, builder.build(), channel);
     Intent broadcast = new Intent(MainActivity.ACTION_MESSAGE);
     broadcast.putExtra("id", notificationId);
@@ -556,11 +557,11 @@ public class AppUtils
 
   private static String padSegments(String text, String separator, int width)
   {
-    String[] segments = Pattern.compile(separator, 16).split(text);
+    String[] segments = Pattern.compile(separator, Pattern.LITERAL).split(text);
     StringBuilder padded = new StringBuilder();
     int count = segments.length;
     for (int i = 0; i < count; i++)
-      padded.append(String.format("%" + width + "s", new Object[] { segments[i] }));
+      padded.append(String.format("%" + width + "s", segments[i]));
     return padded.toString();
   }
 
@@ -578,7 +579,7 @@ public class AppUtils
 
   public static void hideKeyboard(View view)
   {
-    ((InputMethodManager)view.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    ((InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
   }
 
   public static AlertDialogBuilder showParentPasswordDialog(Context context, User user, CompositeSubscription subscriptions, PasswordCallback callback)
@@ -655,7 +656,7 @@ public class AppUtils
 
   public static void adjustPasswordToggle(TextInputLayout inputLayout)
   {
-    CheckableImageButton toggleButton = (CheckableImageButton)inputLayout.findViewById(R.id.text_input_end_icon);
+    CheckableImageButton toggleButton = inputLayout.findViewById(R.id.text_input_end_icon);
     if ((toggleButton == null) || (!(toggleButton.getLayoutParams() instanceof FrameLayout.LayoutParams)))
       return;
     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)toggleButton.getLayoutParams();
@@ -668,7 +669,7 @@ public class AppUtils
 
   public static ArrayList<SortOption> getChannelSortOptions(Context context)
   {
-    ArrayList options = new ArrayList();
+    ArrayList<SortOption> options = new ArrayList<>();
     options.add(new SortOption(2, context.getString(R.string.fragment_tv_filter_sort_number)));
     options.add(new SortOption(3, context.getString(R.string.fragment_tv_filter_sort_number_dec)));
     options.add(new SortOption(0, context.getString(R.string.fragment_tv_filter_sort_name)));
@@ -699,7 +700,7 @@ public class AppUtils
 
   public static ArrayList<SortOption> getVideoSortOptions(Context context, boolean allOptions)
   {
-    ArrayList options = new ArrayList();
+    ArrayList<SortOption> options = new ArrayList<>();
     options.add(new SortOption(6, context.getString(R.string.fragment_video_filter_sort_date)));
     options.add(new SortOption(0, context.getString(R.string.fragment_video_filter_sort_name)));
     options.add(new SortOption(5, context.getString(R.string.fragment_video_filter_sort_rating)));
@@ -771,7 +772,7 @@ public class AppUtils
   // own signature permission (the manifest's), that is from this app and the system.
   public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags)
   {
-    if (Build.VERSION.SDK_INT >= 33)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
       context.registerReceiver(receiver, filter, flags);
     else if (flags == Context.RECEIVER_NOT_EXPORTED)
       context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
@@ -787,14 +788,14 @@ public class AppUtils
     filter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_PLAY");
     filter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_PLAY_PAUSE");
     filter.addAction("com.infomir.stalkertv.VideoPlayerView.ACTION_PREVIOUS");
-    filter.addAction("android.media.AUDIO_BECOMING_NOISY");
-    filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+    filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+    filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
     if ((extraActions != null) && (!extraActions.isEmpty()))
     {
-      Iterator iterator = extraActions.iterator();
+      Iterator<String> iterator = extraActions.iterator();
       while (iterator.hasNext())
       {
-        String action = (String)iterator.next();
+        String action = iterator.next();
         filter.addAction(action);
       }
     }
@@ -813,7 +814,7 @@ public class AppUtils
 
   public static void setBackgroundTint(View view, int color)
   {
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       view.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     else
       view.setBackgroundColor(color);
@@ -822,8 +823,8 @@ public class AppUtils
   public static StateListDrawable createPressedSelector(int normalColor, int pressedColor)
   {
     StateListDrawable selector = new StateListDrawable();
-    selector.addState(new int[] { 16842908 }, new ColorDrawable(pressedColor));
-    selector.addState(new int[] { 16842919 }, new ColorDrawable(pressedColor));
+    selector.addState(new int[] { android.R.attr.state_focused }, new ColorDrawable(pressedColor));
+    selector.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(pressedColor));
     selector.addState(new int[0], new ColorDrawable(normalColor));
     return selector;
   }
@@ -862,23 +863,23 @@ public class AppUtils
   {
     if (DeviceChecker.isTablet(activity))
       return null;
-    return Observable.timer(500L, TimeUnit.MILLISECONDS).doOnNext((Action1<Long>) tick -> {
-      rotateToLandscape(activity, playerView, tick);
+    return Observable.timer(500L, TimeUnit.MILLISECONDS).doOnNext(tick -> {
+      followUserRotation(activity, playerView, tick);
     }).observeOn(Schedulers.io()).subscribe();
   }
 
-  private static void rotateToLandscape(Activity activity, VideoPlayerView playerView, Long tick)
+  private static void followUserRotation(Activity activity, VideoPlayerView playerView, Long tick)
   {
-    if ((!isAutoRotateEnabled(activity)) || (playerView.getOrientationManager().isLocked()) || (playerView.isRotationLocked()) || (activity.getRequestedOrientation() == 2))
+    if ((!isAutoRotateEnabled(activity)) || (playerView.getOrientationManager().isLocked()) || (playerView.isRotationLocked()) || (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER))
       return;
-    activity.setRequestedOrientation(2);
+    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
   }
 
   public static boolean isAutoRotateEnabled(Context context)
   {
     try
     {
-      int rotation = Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation");
+      int rotation = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
       boolean enabled = false;
       if (rotation == 1)
         enabled = true;
@@ -903,7 +904,7 @@ public class AppUtils
 
   public static String formatDuration(long millis)
   {
-    return String.format(Locale.getDefault(), "%02d:%02d:%02d", new Object[] { Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))) });
+    return String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis), TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
   }
 
   public static String getTimeshiftDir(Context context)
@@ -915,15 +916,15 @@ public class AppUtils
     return path;
   }
 
-  public static abstract interface PasswordCallback
+  public interface PasswordCallback
   {
-    public abstract void onPasswordAccepted();
+    void onPasswordAccepted();
 
-    public abstract void onPasswordDismissed();
+    void onPasswordDismissed();
   }
 
-  public static abstract interface FileSelectListener
+  public interface FileSelectListener
   {
-    public abstract void onFileSelected(MediaTrack track);
+    void onFileSelected(MediaTrack track);
   }
 }
