@@ -195,7 +195,7 @@ public class AppUtils
 	  return "5.2.0";
   }
 
-  public static String nullIfEmptyUrl(String url)
+  public static String validUrlOrNull(String url)
   {
     if (TextUtils.isEmpty(url))
       url = null;
@@ -663,10 +663,6 @@ public class AppUtils
     layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, inputLayout.getContext().getResources().getDimensionPixelOffset(R.dimen.auth_toggle_button_bottom_button));
   }
 
-  public static void noOp(ArrayList<String> items)
-  {
-  }
-
   public static ArrayList<SortOption> getChannelSortOptions(Context context)
   {
     ArrayList<SortOption> options = new ArrayList<>();
@@ -835,7 +831,7 @@ public class AppUtils
     if (logoData.getUrl() == null)
       url = null;
     else
-      url = nullIfEmptyUrl(logoData.getUrl());
+      url = validUrlOrNull(logoData.getUrl());
     if (!TextUtils.isEmpty(url))
       Glide.with(view.getContext()).load(url).placeholder(R.drawable.bg).error(R.drawable.bg).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<GlideDrawable>()
       {

@@ -161,7 +161,7 @@ public class MainFragment extends ActivityAwareFragment {
 
     private void loadLogo(LogoData logo) {
         // A null or empty URL loads nothing, and the view keeps its current image.
-        String logoUrl = logo.getUrl() == null ? null : AppUtils.nullIfEmptyUrl(logo.getUrl());
+        String logoUrl = logo.getUrl() == null ? null : AppUtils.validUrlOrNull(logo.getUrl());
         if (!TextUtils.isEmpty(logoUrl)) {
             Glide.with(getContext())
                     .load(logoUrl)
