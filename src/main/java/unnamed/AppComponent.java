@@ -24,7 +24,7 @@ import javax.inject.Provider;
 /**
  * The app's injection, written by hand where Dagger would generate it: one injector per activity,
  * and for each LicenceBaseActivity a fragment dispatcher holding the fragments it hosts. Objects
- * are made by the first commit's factories and set with its injectors, binders and accessors.
+ * are made by the app's factories and set with the static injectors, binders and accessors.
  */
 public class AppComponent {
 
@@ -67,7 +67,7 @@ public class AppComponent {
     map.put(IntroFragment.class, () -> new IntroInjectorBuilder(activity));
     map.put(CreateAccountFragment.class, () -> new CreateAccountInjectorBuilder(activity));
     map.put(AddAccountFragment.class, AddAccountInjectorBuilder::new);
-    map.put(LauncherPageFragment.class, SearchFragmentInjectorBuilder::new);
+    map.put(LauncherPageFragment.class, LauncherPageInjectorBuilder::new);
     map.put(AutoCompleteListFragment.class, AutoCompleteListInjectorBuilder::new);
     bind(map, EditAccountFragment.class,
         fragment -> EditAccountFragmentBinder.bindPresenter(fragment, activationPresenter()));
@@ -118,7 +118,7 @@ public class AppComponent {
     return DispatchingAndroidInjector_Factory.newInstance(map, Collections.emptyMap());
   }
 
-  // The first commit's injector builders, implemented. The fragment that a builder is seeded with
+  // The injector builders of the fragment maps above. The fragment that a builder is seeded with
   // is the one its injector is given, so they keep nothing of the seed.
 
   private class GuideInjectorBuilder extends GuideInjectorHolder.GuideInjector.GuideInjectorBase {
@@ -176,7 +176,7 @@ public class AppComponent {
     }
   }
 
-  private class SearchFragmentInjectorBuilder extends SearchFragmentInjectorHolder.SearchFragmentInjector.SearchFragmentInjectorBase {
+  private class LauncherPageInjectorBuilder extends SearchFragmentInjectorHolder.SearchFragmentInjector.SearchFragmentInjectorBase {
     @Override public void seedInstance(LauncherPageFragment instance) {
     }
 
