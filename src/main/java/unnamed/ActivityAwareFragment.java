@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 /**
- * Holds the host from a() until c(). Attaching to a Context that is not a LicenceBaseActivity
- * fails the cast.
+ * Holds the host from onAttach until onDetach. Attaching to a Context that is not a
+ * LicenceBaseActivity fails the cast.
  */
 public class ActivityAwareFragment  extends Fragment {
 

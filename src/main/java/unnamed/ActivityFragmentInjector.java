@@ -7,7 +7,7 @@ import dagger.android.DispatchingAndroidInjector;
 public final class ActivityFragmentInjector {
 
     /**
-     * Sets the field that s() returns; until this runs, s() returns null.
+     * Sets the field that supportFragmentInjector() returns; until this runs, it returns null.
      */
     public static void setFragmentInjector(LicenceBaseActivity activity, DispatchingAndroidInjector<Fragment> fragmentInjector) {
         activity.fragmentInjector = fragmentInjector;

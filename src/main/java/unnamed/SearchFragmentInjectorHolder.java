@@ -3,7 +3,7 @@ package unnamed;
 import dagger.android.AndroidInjector;
 
 /**
- * Groups the injector interface and base class bound to SearchFragment.
+ * Groups the injector interface and base class bound to LauncherPageFragment.
  */
 public abstract class SearchFragmentInjectorHolder {
 
