@@ -3,7 +3,7 @@ package unnamed;
 import androidx.fragment.app.Fragment;
 
 /**
- * Named only by AutoCompleteListInjectorHolder; it shows nothing.
+ * Named only by its injector binding (AutoCompleteListInjectorHolder, AppComponent); it shows nothing.
  */
 public class AutoCompleteListFragment extends Fragment {
 
