@@ -176,11 +176,11 @@ public class AppComponent {
     }
   }
 
-  private class LauncherPageInjectorBuilder extends SearchFragmentInjectorHolder.SearchFragmentInjector.SearchFragmentInjectorBase {
+  private class LauncherPageInjectorBuilder extends LauncherPageInjectorHolder.LauncherPageInjector.LauncherPageInjectorBase {
     @Override public void seedInstance(LauncherPageFragment instance) {
     }
 
-    @Override public SearchFragmentInjectorHolder.SearchFragmentInjector build() {
+    @Override public LauncherPageInjectorHolder.LauncherPageInjector build() {
       return fragment -> LauncherPageFragmentBinder.setNavigator(fragment, navigator);
     }
   }
