@@ -7,11 +7,11 @@ import javax.inject.Provider;
 
 /**
  * Factory over providers. Each create() builds a new ServerLoginPresenterImpl and calls every
- * provider's b() once.
+ * provider's get() once.
  */
 public final class ServerLoginPresenterFactory implements Factory {
     private final Provider<Context> context;
-    private final Provider<ServerLoginView> pagesSource;
+    private final Provider<ServerLoginView> view;
     private final Provider<AuthRequests> licenceApi;
     private final Provider<BillingManager> billing;
     private final Provider<LauncherNavigator> statistics;
@@ -21,34 +21,34 @@ public final class ServerLoginPresenterFactory implements Factory {
         return create();
     }
 
-    public ServerLoginPresenterFactory(Provider<Context> context, Provider<ServerLoginView> pagesSource,
+    public ServerLoginPresenterFactory(Provider<Context> context, Provider<ServerLoginView> view,
                                         Provider<AuthRequests> licenceApi, Provider<BillingManager> billing, Provider<LauncherNavigator> statistics) {
         this.context = context;
-        this.pagesSource = pagesSource;
+        this.view = view;
         this.licenceApi = licenceApi;
         this.billing = billing;
         this.statistics = statistics;
     }
 
     public ServerLoginPresenterImpl create() {
-        return create(context, pagesSource, licenceApi, billing, statistics);
+        return create(context, view, licenceApi, billing, statistics);
     }
 
     /**
      * Reads every provider immediately for a single presenter.
      */
-    public static ServerLoginPresenterImpl create(Provider<Context> context, Provider<ServerLoginView> pagesSource,
+    public static ServerLoginPresenterImpl create(Provider<Context> context, Provider<ServerLoginView> view,
                                                    Provider<AuthRequests> licenceApi, Provider<BillingManager> billing,
                                                    Provider<LauncherNavigator> statistics) {
-        return new ServerLoginPresenterImpl(context.get(), pagesSource.get(), licenceApi.get(), billing.get(), statistics.get());
+        return new ServerLoginPresenterImpl(context.get(), view.get(), licenceApi.get(), billing.get(), statistics.get());
     }
 
     /**
      * Stores the providers only, so they are read later on each create().
      */
-    public static ServerLoginPresenterFactory createProvider(Provider<Context> context, Provider<ServerLoginView> pagesSource,
+    public static ServerLoginPresenterFactory createProvider(Provider<Context> context, Provider<ServerLoginView> view,
                                                               Provider<AuthRequests> licenceApi, Provider<BillingManager> billing,
                                                               Provider<LauncherNavigator> statistics) {
-        return new ServerLoginPresenterFactory(context, pagesSource, licenceApi, billing, statistics);
+        return new ServerLoginPresenterFactory(context, view, licenceApi, billing, statistics);
     }
 }
