@@ -10,7 +10,6 @@ import com.infomir.stalkertv.users.User;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import rx.Observable;
 import rx.Single;
@@ -216,8 +215,8 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
      */
     private Subscription createServerCheck() {
         return Observable
-                .fromCallable((Callable<AuthResponse>) this::checkServer)
-                .map(response -> mapNotAuthorized(response))
+                .fromCallable(this::checkServer)
+                .map(response -> mapOutdated(response))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::showServerProgress)
@@ -229,8 +228,8 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         return licenceApi.checkServer(user);
     }
 
-    private AuthResponse mapNotAuthorized(AuthResponse authResponse) {
-        return isNotAuthorized(authResponse) ? new AuthResponse<>(1005) : authResponse;
+    private AuthResponse mapOutdated(AuthResponse authResponse) {
+        return isOutdated(authResponse) ? new AuthResponse<>(1005) : authResponse;
     }
 
     private void showServerProgress() {
@@ -318,18 +317,18 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         view.hideProgress();
     }
 
-    private boolean isNotAuthorized(AuthResponse response) {
+    private boolean isOutdated(AuthResponse response) {
         // Either check alone is enough.
-        return isUnauthorized(response) || isExpired(response);
+        return isVersionNameOlder(response) || isVersionCodeOlder(response);
     }
 
-    private boolean isUnauthorized(AuthResponse response) {
+    private boolean isVersionNameOlder(AuthResponse response) {
         // True when the server's version name compares lower than the app's.
         return response instanceof VersionNameResponse &&
                 AppUtils.compareVersions(((VersionNameResponse) response).getVersionName(), AppUtils.getVersionName()) < 0;
     }
 
-    private boolean isExpired(AuthResponse response) {
+    private boolean isVersionCodeOlder(AuthResponse response) {
         return response instanceof VersionCodeResponse &&
                 ((VersionCodeResponse) response).getVersionCode() < AppUtils.getMajorVersion();
     }
