@@ -94,7 +94,7 @@ public class LoginAuthFragment extends BaseLicencePage {
   @Override protected void updateTitle() {
     super.updateTitle();
     // A title update also notifies the presenter and clears the error.
-    presenter.onActivateClicked();
+    presenter.onLoginPageShown();
     showError(null);
   }
 

@@ -27,7 +27,7 @@ public interface ServerLoginPresenter {
 
     void onActivationKeyChanged(String key);
 
-    void onActivateClicked();
+    void onLoginPageShown();
 
     /**
      * Покупка лицензионного ключа

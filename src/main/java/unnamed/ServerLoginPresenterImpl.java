@@ -339,10 +339,10 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
     }
 
     @Override
-    public void onActivateClicked() {
-        String name = user.getServer();
-        if (!TextUtils.isEmpty(name)) {
-            view.setServerAddress(name);
+    public void onLoginPageShown() {
+        String server = user.getServer();
+        if (!TextUtils.isEmpty(server)) {
+            view.setServerAddress(server);
         }
     }
 
