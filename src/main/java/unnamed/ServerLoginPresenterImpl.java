@@ -211,7 +211,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
 
     /**
      * A server response whose version is lower than the app's is replaced with a 1005 error before
-     * onActivationKeyResponse sees it.
+     * onServerCheckResult sees it.
      */
     private Subscription createServerCheck() {
         return Observable
@@ -221,7 +221,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::showServerProgress)
                 .doOnTerminate(this::hideServerProgress)
-                .subscribe(this::onActivationKeyResponse, this::onUnknownError);
+                .subscribe(this::onServerCheckResult, this::onUnknownError);
     }
 
     private AuthResponse checkServer() throws Exception {
@@ -248,7 +248,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
      * On success the response is kept for later logins, and any stored purchase is fetched so the
      * key can be pre-filled.
      */
-    private void onActivationKeyResponse(AuthResponse response) {
+    private void onServerCheckResult(AuthResponse response) {
         if (response.isError()) {
             view.showServerError(response.getMessage());
         } else {
