@@ -102,10 +102,10 @@ public class LoginAuthFragment extends BaseLicencePage {
    * The value is stored even when the view is not created yet, so onViewCreated can apply it
    * later.
    */
-  public void setTitle(String errorText) {
+  public void setTitle(String title) {
     if (loginTitleView != null) {
-      loginTitleView.setText(errorText);
+      loginTitleView.setText(title);
     }
-    pendingTitle = errorText;
+    pendingTitle = title;
   }
 }

@@ -14,7 +14,7 @@ public interface ServerLoginView {
 
     void showLoginError(String errorText);
 
-    void setServerAddress(String clickableText);
+    void setServerAddress(String server);
 
     void showProgress();
 

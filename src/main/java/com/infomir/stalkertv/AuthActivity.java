@@ -105,8 +105,8 @@ public class AuthActivity extends LicenceBaseActivity implements ServerLoginView
   }
 
   @Override
-  public void setServerAddress(String clickableText) {
-    loginPage.setTitle(clickableText);
+  public void setServerAddress(String server) {
+    loginPage.setTitle(server);
   }
 
   @Override
