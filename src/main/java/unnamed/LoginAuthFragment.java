@@ -69,7 +69,7 @@ public class LoginAuthFragment extends BaseLicencePage {
             LoginAuthFragment::areCredentialsValid
         )
         .subscribe(enabled -> setContinueEnabled(continueButton, enabled));
-    RxViews.clicks((View) continueButton).subscribe(v -> onLoginClicked(loginEditText, v));
+    RxViews.clicks(continueButton).subscribe(v -> onLoginClicked(loginEditText, v));
   }
 
   private static Boolean areCredentialsValid(String login, String password) {

@@ -39,7 +39,7 @@ public class PortalAuthFragment extends BaseLicencePage {
     continueButton.setEnabled(!TextUtils.isEmpty(portalUrlEdit.getText()));
     RxViews.textChanges(portalUrlEdit).subscribe(url -> setContinueEnabled(continueButton, url));
     // Errors from the click stream are passed to ErrorLogger.log.
-    RxViews.clicks((View) continueButton).subscribe(this::onContinueClicked, ErrorLogger::log);
+    RxViews.clicks(continueButton).subscribe(this::onContinueClicked, ErrorLogger::log);
   }
 
   private void setContinueEnabled(Button continueButton, String url) {
