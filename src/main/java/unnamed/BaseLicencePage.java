@@ -8,7 +8,7 @@ public abstract class BaseLicencePage extends ActivityAwareFragment {
     protected abstract String getTitle();
 
     public void setToolbarTitle() {
-        // The host must be a BaseActivity or the cast fails. A missing action bar controller is
+        // The host must be an AppCompatActivity or the cast fails. A missing action bar controller is
         // skipped.
         ActionBar actionBarController = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBarController != null) {
