@@ -62,7 +62,7 @@ public class IntroFragment extends MvpFragment implements IntroView {
 
       }
 
-      @Override public void onPageScrollStateChanged(int pos) {
+      @Override public void onPageScrollStateChanged(int state) {
 
       }
     });
