@@ -367,9 +367,9 @@ public class AddAccountFragment extends Fragment implements
             addButton.setText(R.string.fragment_add_account_save_button);
             loginEditText.setText(user.getLogin());
             passwordEditText.setText(user.getPassword());
-            // A plain account fills only the server field. An extended one uses the auth, API and
+            // A plain account fills only the server field. An easy-input one uses the auth, API and
             // images servers and opens the extra area.
-            if (!user.isExtended()) {
+            if (!user.isEasyInput()) {
                 serverEditText.setText(user.getServer());
             } else {
                 expandButton.setChecked(true);

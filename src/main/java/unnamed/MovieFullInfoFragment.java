@@ -281,7 +281,7 @@ public class MovieFullInfoFragment extends ActivityAwareFragment {
         // drawables.
         if (!TextUtils.isEmpty(details.getPosterPath()))
             webView.loadDataWithBaseURL("file:///android_res/drawable/",
-                    resultHtml + TextUtils.htmlEncode(user.getServerUrl() + details.getPosterPath()) + "\"/><p>" + details_builder.toString() +
+                    resultHtml + TextUtils.htmlEncode(user.getImagesUrl() + details.getPosterPath()) + "\"/><p>" + details_builder.toString() +
                             "</p></font></body></html>",
                     "text/html", "UTF-8", null);
         else

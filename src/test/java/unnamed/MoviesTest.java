@@ -147,7 +147,7 @@ public class MoviesTest extends PortalTest {
     for (String part : new String[] {"<big>The Long Road</big>", "The Long Road Home", "2015",
         String.format(Locale.getDefault(), "%.2f", 7.5), String.format(Locale.getDefault(), "%.2f", 7.2),
         "Drama, Adventure", "Anna Berg", "John Doe, Mary Major", "Two friends cross a continent.",
-        "src=\"" + activity.getCurrentUser().getServerUrl() + "/files/poster-1.png\""}) {
+        "src=\"" + activity.getCurrentUser().getImagesUrl() + "/files/poster-1.png\""}) {
       assertTrue(part, page.contains(part));
     }
     choose("Quiet Harbour");

@@ -132,7 +132,7 @@ public class User {
         changed();
     }
 
-    public boolean isExtended() {
+    public boolean isEasyInput() {
         return easyInput;
     }
 
@@ -190,7 +190,7 @@ public class User {
     /**
      * The base of the portal's image paths (posters).
      */
-    public String getServerUrl() {
+    public String getImagesUrl() {
         return easyInput ? imagesServer : server;
     }
 
