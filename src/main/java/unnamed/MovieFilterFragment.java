@@ -77,10 +77,10 @@ public class MovieFilterFragment extends ActivityAwareFragment {
 
         rootView = inflater.inflate(R.layout.movies_filter_fragment, container, false);
         emptyView = rootView.findViewById(R.id.emptyView);
-        final EditText searchEditText = (EditText) rootView.findViewById(R.id.searchEditText);
-        final CheckBox favoriteCheckBox = (CheckBox) rootView.findViewById(R.id.favoriteCheckBox);
-        final FixedSpinner categoriesSpinner = (FixedSpinner) rootView.findViewById(R.id.categoriesSpinner);
-        final FixedSpinner genresSpinner = (FixedSpinner) rootView.findViewById(R.id.genresSpinner);
+        final EditText searchEditText = rootView.findViewById(R.id.searchEditText);
+        final CheckBox favoriteCheckBox = rootView.findViewById(R.id.favoriteCheckBox);
+        final FixedSpinner categoriesSpinner = rootView.findViewById(R.id.categoriesSpinner);
+        final FixedSpinner genresSpinner = rootView.findViewById(R.id.genresSpinner);
         final Spinner sortSpinner = rootView.findViewById(R.id.sortSpinner);
 
         final MovieSettings settings = user.getMovieSettings();
@@ -187,12 +187,12 @@ public class MovieFilterFragment extends ActivityAwareFragment {
         final SortAdapter sortAdapter = new SortAdapter(getContext(), true, user);
         // Read before the adapter and listener are set. The loop below then selects the matching
         // entry.
-        final SortOption selectedSort = (SortOption) settings.getSort().getValue();
+        final SortOption selectedSort = settings.getSort().getValue();
         sortSpinner.setAdapter(sortAdapter);
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                settings.setSort((SortOption) sortAdapter.getItem(i));
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                settings.setSort(sortAdapter.getItem(position));
             }
 
             @Override
@@ -202,7 +202,7 @@ public class MovieFilterFragment extends ActivityAwareFragment {
 
         for (int i = 0; i < sortAdapter.getCount(); i++) {
             // The first match wins. If nothing matches, the spinner stays at its default position.
-            if (AppUtils.equalsNullSafe((SortOption) sortAdapter.getItem(i), selectedSort)) {
+            if (AppUtils.equalsNullSafe(sortAdapter.getItem(i), selectedSort)) {
                 sortSpinner.setSelection(i);
                 break;
             }
