@@ -166,7 +166,7 @@ public class MovieFullInfoFragment extends ActivityAwareFragment {
                 "<html>" +
                 "<script>" +
                     "function onError() {" +
-                        (!(boolean) details.getFavorite().getValue() ?
+                        (!details.getFavorite().getValue() ?
                         "document.getElementsByTagName(\"img\")[0].remove();" :
                         "var image = document.getElementsByTagName(\"img\")[0];" +
                             "image.src = \"ic_favorite_active.png\";" +
