@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Writes the package-private presenter field, which playMovie uses when play is pressed.
+ * Writes the package-private trackProvider field, which playMovie uses when play is pressed.
  */
 public final class MovieMenuAccessor {
     public static void setPresenter(MovieMenuFragment instance, TrackProvider trackProvider) {
-        instance.presenter = trackProvider;
+        instance.trackProvider = trackProvider;
     }
 }

@@ -23,7 +23,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class MovieMenuFragment extends ActivityAwareFragment {
 
-    TrackProvider presenter;
+    TrackProvider trackProvider;
     private MenuRadioButton descriptionButton;
     private Subscription disposable;
     private AlertDialogBuilder dialog;
@@ -102,19 +102,19 @@ public class MovieMenuFragment extends ActivityAwareFragment {
     }
 
     private void playMovie() {
-        // Tracks are handed to the presenter before either playback path.
-        MediaDetails movie = (MediaDetails) user.getMovieSettings().getSelectedMovie().getValue();
+        // Tracks are handed to the track provider before either playback path.
+        MediaDetails movie = user.getMovieSettings().getSelectedMovie().getValue();
         if (movie == null)
             return;
-        presenter.setTracks(movie.getTracks());
+        trackProvider.setTracks(movie.getTracks());
         // More than one video track opens a quality picker. Otherwise track 0 is played directly.
         if (AppUtils.hasMultipleVideoTracks(movie))
-            showDescriptionDialog(movie);
+            showQualityDialog(movie);
         else
             ((MoviesActivity)getLicenceActivity()).loadVideo(true, 0);
     }
 
-    private void showDescriptionDialog(MediaDetails movie) {
+    private void showQualityDialog(MediaDetails movie) {
         dialog = new AlertDialogBuilder(getLicenceActivity());
         dialog.setTitle(movie.getName());
         dialog.setCancelable(true);
@@ -125,10 +125,10 @@ public class MovieMenuFragment extends ActivityAwareFragment {
             dialog.show();
     }
 
-    private void onItemPicked(MediaTrack which) {
+    private void onItemPicked(MediaTrack track) {
         // A null pick is ignored and the dialog stays open.
-        if (which == null) return;
-        ((MoviesActivity)getLicenceActivity()).loadVideo(false, which.getId());
+        if (track == null) return;
+        ((MoviesActivity)getLicenceActivity()).loadVideo(false, track.getId());
         dialog.dismiss();
     }
 
