@@ -52,7 +52,7 @@ public class MoviesActivity extends LicenceBaseActivity {
   private View movieInfo;
   private ListView seasonsList;
   private PlayerSettingsMenu playerMenu;
-  private Subscription selectedMovie;
+  private Subscription selectedMovieSubscription;
   private Subscription rotation;
 
   @Override
@@ -61,9 +61,9 @@ public class MoviesActivity extends LicenceBaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_movies);
 
-    player = (VideoPlayerView) findViewById(R.id.videoPlayer);
+    player = findViewById(R.id.videoPlayer);
     movieInfo = findViewById(R.id.movieInfoContainer);
-    seasonsList = (ListView) findViewById(R.id.listView);
+    seasonsList = findViewById(R.id.listView);
     playerMenu = new PlayerSettingsMenu(this, player, findViewById(R.id.playerSettings));
 
     final User user = getCurrentUser();
@@ -77,7 +77,7 @@ public class MoviesActivity extends LicenceBaseActivity {
       // The seasons pane lists the seasons of the selected movie.
       final SeasonsAdapter seasonsAdapter = new SeasonsAdapter(logoData);
       seasonsList.setAdapter(seasonsAdapter);
-      selectedMovie = user.getMovieSettings().getSelectedMovie().asObservable()
+      selectedMovieSubscription = user.getMovieSettings().getSelectedMovie().asObservable()
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(movie -> showSeasons(seasonsAdapter, movie), ErrorLogger::log);
     }
@@ -101,9 +101,9 @@ public class MoviesActivity extends LicenceBaseActivity {
 
   @Override
   protected void onDestroy() {
-    if (selectedMovie != null) {
-      selectedMovie.unsubscribe();
-      selectedMovie = null;
+    if (selectedMovieSubscription != null) {
+      selectedMovieSubscription.unsubscribe();
+      selectedMovieSubscription = null;
     }
     if (rotation != null) {
       rotation.unsubscribe();
