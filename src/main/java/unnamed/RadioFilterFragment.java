@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -44,7 +45,7 @@ public class RadioFilterFragment extends ActivityAwareFragment {
     private Timer searchTimer;
 
     private View rootView;
-    private RadioState filter;
+    private RadioState radioState;
 
     /**
      * The empty view is shown only in touch mode and hidden when navigating by keys or D-pad.
@@ -91,9 +92,9 @@ public class RadioFilterFragment extends ActivityAwareFragment {
 
         rootView = inflater.inflate(R.layout.radio_filter_fragment, container, false);
         emptyView = rootView.findViewById(R.id.emptyView);
-        searchEdit = (EditText) rootView.findViewById(R.id.searchEditText);
-        favoriteCheckBox = (CheckBox) rootView.findViewById(R.id.favoriteCheckBox);
-        sortingSpinner = (Spinner) rootView.findViewById(R.id.sortingSpinner);
+        searchEdit = rootView.findViewById(R.id.searchEditText);
+        favoriteCheckBox = rootView.findViewById(R.id.favoriteCheckBox);
+        sortingSpinner = rootView.findViewById(R.id.sortingSpinner);
 
         favoriteCheckBox.setTextColor(logo.getTextColor());
         searchEdit.setTextColor(logo.getTextColor());
@@ -101,10 +102,10 @@ public class RadioFilterFragment extends ActivityAwareFragment {
         sortingSpinner.getBackground().setColorFilter(logo.getTextColor(), PorterDuff.Mode.SRC_ATOP);
         sortingSpinner.setPopupBackgroundDrawable(new ColorDrawable(logo.getBackgroundColor()));
 
-        filter = user.getRadioState();
+        radioState = user.getRadioState();
         SortAdapter sortAdapter = new SortAdapter(getLicenceActivity(), user);
-        String searchText = filter.getSearchText();
-        boolean isFavorite = filter.isFavoritesOnly();
+        String searchText = radioState.getSearchText();
+        boolean isFavorite = radioState.isFavoritesOnly();
         
         // Same icon rule as the text watcher. With text, the active search icon goes on the left
         // and the clear icon on the right; when empty, only the plain search icon shows.
@@ -154,7 +155,7 @@ public class RadioFilterFragment extends ActivityAwareFragment {
                         // The filter reads the views, so it runs on the main thread.
                         searchEdit.post(RadioFilterFragment.this::applyFilter);
                     }
-                }, 1 * 1000);
+                }, 1000);
             }
 
             @Override
@@ -166,7 +167,7 @@ public class RadioFilterFragment extends ActivityAwareFragment {
         searchEdit.setOnTouchListener(this::onSearchTouch);
         searchEdit.setOnFocusChangeListener(this::onSearchFocusChanged);
         searchEdit.setOnEditorActionListener(this::onSearchEditorAction);
-        favoriteCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> RadioFilterFragment.this.onFavoriteChanged(logo, buttonView, isChecked));
+        favoriteCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onFavoriteChanged(logo, buttonView, isChecked));
         sortingSpinner.setAdapter(sortAdapter);
         sortingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -178,7 +179,7 @@ public class RadioFilterFragment extends ActivityAwareFragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        sortingSpinner.setSelection(sortAdapter.getPosition(filter.getSortOption()));
+        sortingSpinner.setSelection(sortAdapter.getPosition(radioState.getSortOption()));
 
         rootView.getViewTreeObserver().addOnTouchModeChangeListener(touchModeListener);
 
@@ -212,16 +213,15 @@ public class RadioFilterFragment extends ActivityAwareFragment {
         // On API 19 and later the system UI is hidden again once the field loses focus.
         if (!hasFocus) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-            boolean isVersionAfterKitKat = Build.VERSION.SDK_INT >= 19;
-            if (isVersionAfterKitKat) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AppUtils.hideSystemUi(getLicenceActivity());
             }
         }
     }
     private boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 3 is EditorInfo.IME_ACTION_SEARCH. It only closes the keyboard; filtering still comes
-        // from the debounce timer.
-        if (actionId == 3) {
+        // The search action only closes the keyboard; filtering still comes from the debounce
+        // timer.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             InputMethodManager imm = (InputMethodManager) getLicenceActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             return true;
@@ -269,7 +269,7 @@ public class RadioFilterFragment extends ActivityAwareFragment {
     }
 
     private void applyFilter() {
-        filter.setFilter(buildFilterParams());
+        radioState.setFilter(buildFilterParams());
     }
 
     private FilterParams buildFilterParams() {
