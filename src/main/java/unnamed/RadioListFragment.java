@@ -54,9 +54,9 @@ public class RadioListFragment extends ActivityAwareFragment {
         this.adapter = createAdapter();
 
         View v = inflater.inflate(R.layout.fragment_radio, container, false);
-        ExtendedListView radioList = (ExtendedListView) v.findViewById(R.id.radioList);
-        ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-        TextView emptyText = (TextView) v.findViewById(R.id.emptyTextView);
+        ExtendedListView radioList = v.findViewById(R.id.radioList);
+        ProgressBar progressBar = v.findViewById(R.id.progressBar);
+        TextView emptyText = v.findViewById(R.id.emptyTextView);
         radioList.setProgressBar(progressBar);
         radioList.setEmptyTextView(emptyText);
         radioList.setAdapter(adapter);
@@ -81,7 +81,7 @@ public class RadioListFragment extends ActivityAwareFragment {
                 });
     }
     private void onPlaybackError(RadioAdapter adapter, Throwable error) {
-        adapter.setCurrentStation((Station) radioState.getCurrentStation().getValue(), isPlaying());
+        adapter.setCurrentStation(radioState.getCurrentStation().getValue(), isPlaying());
         Toast.makeText(getContext(), getString(R.string.playback_error), Toast.LENGTH_SHORT).show();
     }
     private RadioAdapter createAdapter() {
@@ -122,13 +122,13 @@ public class RadioListFragment extends ActivityAwareFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(RadioListFragment::isNotNull)
                 .subscribe(station -> {
-                    playStation(adapter, stationList, station);
+                    showCurrentStation(adapter, stationList, station);
                 }, ErrorLogger::log);
     }
-    private static Boolean isNotNull(Station station) {
+    private static boolean isNotNull(Station station) {
         return station != null;
     }
-    private void playStation(RadioAdapter adapter, ExtendedListView radioList, Station station) {
+    private void showCurrentStation(RadioAdapter adapter, ExtendedListView radioList, Station station) {
         adapter.setCurrentStation(station, isPlaying());
         scrollToStation(radioList, adapter, station);
     }
@@ -139,18 +139,18 @@ public class RadioListFragment extends ActivityAwareFragment {
         return radioState.getStations()
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
-                .subscribe(stationListResult -> {
-                    showStations(stationList, adapter, stationListResult);
+                .subscribe(stations -> {
+                    showStations(stationList, adapter, stations);
                 }, error -> {
                     onLoadError(stationList, error);
                 });
     }
-    private static void showStations(ExtendedListView stationList, RadioAdapter adapter, List stationListResult) {
+    private static void showStations(ExtendedListView stationList, RadioAdapter adapter, List<Station> stations) {
         stationList.setLoading(false);
 
         // Replaces the whole content rather than merging.
         adapter.clear();
-        adapter.addAll(stationListResult);
+        adapter.addAll(stations);
         adapter.notifyDataSetChanged();
     }
     private static void onLoadError(ExtendedListView stationList, Throwable error) {
@@ -227,12 +227,12 @@ public class RadioListFragment extends ActivityAwareFragment {
 
             // After onDestroyView there is no radio state and no list to refresh.
             if (adapter != null && radioState != null) {
-                adapter.setCurrentStation((Station) radioState.getCurrentStation().getValue(), isPlaying());
+                adapter.setCurrentStation(radioState.getCurrentStation().getValue(), isPlaying());
             }
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             bound = false;
             // While disconnected, play and stop do nothing and isPlaying() returns false.
             radioService = null;
