@@ -5,8 +5,8 @@ public final class TrackSelectionFragmentInjector
     /**
      * Writes the package-visible field directly. It must run before a subtitle page is built.
      */
-    public static void injectTrackSource(TrackSelectionFragment aTarget, TrackProvider aTrackProvider)
+    public static void injectTrackSource(TrackSelectionFragment fragment, TrackProvider trackProvider)
     {
-        ((TrackSelectionFragment)aTarget).externalTrackSource = ((TrackProvider)aTrackProvider);
+        fragment.externalTrackSource = trackProvider;
     }
 }
