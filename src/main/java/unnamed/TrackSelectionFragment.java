@@ -67,7 +67,7 @@ public class TrackSelectionFragment extends ActivityAwareFragment implements Foc
             return null;
         }
 
-        final VideoPlayerView player = (VideoPlayerView) getLicenceActivity().findViewById(playerId);
+        final VideoPlayerView player = getLicenceActivity().findViewById(playerId);
 
         if (player == null)
         {
@@ -118,7 +118,7 @@ public class TrackSelectionFragment extends ActivityAwareFragment implements Foc
 
         final View root = inflater.inflate(R.layout.fragment_video_player_tracks, container, false);
 
-        final RadioGroupFocused tracksRadioGroup = (RadioGroupFocused) root.findViewById(R.id.tracksRadioGroup);
+        final RadioGroupFocused tracksRadioGroup = root.findViewById(R.id.tracksRadioGroup);
         this.tracksRadioGroup = tracksRadioGroup;
 
         // A subtitle list starts with an "off" button, which is checked when no subtitle track is
@@ -132,7 +132,7 @@ public class TrackSelectionFragment extends ActivityAwareFragment implements Foc
             {
                 button.setChecked(true);
             }
-            button.setOnCheckedChangeListener((compund, checked) -> onOffSelected(player, trackStore, compund, checked));
+            button.setOnCheckedChangeListener((buttonView, checked) -> onOffSelected(player, trackStore, buttonView, checked));
         }
 
         for (final Track track : allTracks)
@@ -147,7 +147,7 @@ public class TrackSelectionFragment extends ActivityAwareFragment implements Foc
             }
             // Each button reports both checking and unchecking. applyTrackSelection acts only on
             // checked, so one switch applies and saves once.
-            button.setOnCheckedChangeListener((compund, checked) -> onTrackSelected(player, trackStore, track, compund, checked));
+            button.setOnCheckedChangeListener((buttonView, checked) -> onTrackSelected(player, trackStore, track, buttonView, checked));
         }
 
         tracksRadioGroup.setFocusLostListener(player::onMenuFocusLost);
