@@ -71,23 +71,23 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
         View v = inflater.inflate(R.layout.fragment_settings_player, container, false);
         /** Player Settings **/
         v.findViewById(R.id.choosePlayerLayout).setVisibility(View.VISIBLE);
-            bufferSlider = (Slider) v.findViewById(R.id.bufferSlider);
-            bufferText = (TextView) v.findViewById(R.id.bufferText);
-            playerSpinner = (Spinner) v.findViewById(R.id.playerSpinner);
+            bufferSlider = v.findViewById(R.id.bufferSlider);
+            bufferText = v.findViewById(R.id.bufferText);
+            playerSpinner = v.findViewById(R.id.playerSpinner);
                 bufferSliderContainer = v.findViewById(R.id.bufferSliderContainer);
 
             v.findViewById(R.id.udpProxyLayout);
             v.findViewById(R.id.udpProxyDivider);
-                udpProxyCheckBoxContainer = (FrameLayout) v.findViewById(R.id.udpProxyCheckBox);
+                udpProxyCheckBoxContainer = v.findViewById(R.id.udpProxyCheckBox);
                     // The checkbox is the container's first child. Clicks are handled on the
                     // container, which toggles it in onUdpProxyClick.
                     udpProxyCheckBox = (CheckBox) udpProxyCheckBoxContainer.getChildAt(0);
-                udpProxyServerField = (ExtendedEditText) v.findViewById(R.id.udpProxyServerField);
+                udpProxyServerField = v.findViewById(R.id.udpProxyServerField);
 
-            audioLangSpinner = (Spinner) v.findViewById(R.id.audioLangSpinner);
-            subtitlesLangSpinner = (Spinner) v.findViewById(R.id.subtitlesLangSpinner);
+            audioLangSpinner = v.findViewById(R.id.audioLangSpinner);
+            subtitlesLangSpinner = v.findViewById(R.id.subtitlesLangSpinner);
             hardwareDecodingButton = v.findViewById(R.id.hardwareDecodingButton);
-                hardwareDecodingSwitch = (Switch) v.findViewById(R.id.hardwareDecodingSwitch);
+                hardwareDecodingSwitch = v.findViewById(R.id.hardwareDecodingSwitch);
 
         bufferSlider.setMaxValue(bufferValues.length - 1);
         bufferText.setText(formatBufferTime(bufferSize));
@@ -125,8 +125,8 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
                 AppPreferences.setBufferSize(context, bufferValues[position]);
             }
         });
-        // Key handling for D-pad use; see onPlayerKey.
-        bufferSliderContainer.setOnKeyListener(this::onPlayerKey);
+        // Key handling for D-pad use; see onBufferSliderKey.
+        bufferSliderContainer.setOnKeyListener(this::onBufferSliderKey);
 
         playerSpinner.setAdapter(new PlayerAdapter(context, R.layout.view_spinner_item));
         // The stored index is used directly as the spinner position.
@@ -250,7 +250,7 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
      * does not leave the screen. Every other key-down, centre and Enter included, goes to the
      * slider. Non-down events are consumed only while the row is pressed.
      */
-    private boolean onPlayerKey(View v, int keyCode, KeyEvent event) {
+    private boolean onBufferSliderKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return buttonPressed;
         }
