@@ -48,7 +48,7 @@ public class VideoFitFragment extends ActivityAwareFragment
             return null;
         }
 
-        final VideoPlayerView player = (VideoPlayerView) getLicenceActivity().findViewById(playerId);
+        final VideoPlayerView player = getLicenceActivity().findViewById(playerId);
 
         if (player == null)
         {
@@ -61,10 +61,10 @@ public class VideoFitFragment extends ActivityAwareFragment
 
         final View root = inflater.inflate(R.layout.fragment_video_player_settngs_video_fit, container, false);
 
-        this.videoFitRadioGroup = (RadioGroupFocused) root.findViewById(R.id.videoFitRadioGroup);
+        this.videoFitRadioGroup = root.findViewById(R.id.videoFitRadioGroup);
 
-        final MenuRadioButton widthVideoFitRadioButton  = (MenuRadioButton) videoFitRadioGroup.findViewById(R.id.widthVideoFitRadioButton);
-        final MenuRadioButton heightVideoFitRadioButton = (MenuRadioButton) videoFitRadioGroup.findViewById(R.id.heightVideoFitRadioButton);
+        final MenuRadioButton widthVideoFitRadioButton  = videoFitRadioGroup.findViewById(R.id.widthVideoFitRadioButton);
+        final MenuRadioButton heightVideoFitRadioButton = videoFitRadioGroup.findViewById(R.id.heightVideoFitRadioButton);
 
         widthVideoFitRadioButton .setTextColor(logoData.getTextColor());
         heightVideoFitRadioButton.setTextColor(logoData.getTextColor());
@@ -73,7 +73,7 @@ public class VideoFitFragment extends ActivityAwareFragment
 
         // Updates are observed on the main thread because they change views. The subscription is
         // released in onDestroyView.
-        this.subscription = player.getVideoFit().asObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(this::applyVideoFit, (error) -> logError(error));
+        this.subscription = player.getVideoFit().asObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(this::applyVideoFit, (error) -> ignoreError(error));
 
         videoFitRadioGroup.setFocusLostListener(player::onMenuFocusLost);
 
@@ -109,13 +109,13 @@ public class VideoFitFragment extends ActivityAwareFragment
      */
     private void applyVideoFit(Integer videoFit)
     {
-        if (videoFit.intValue() == 1)
+        if (videoFit == 1)
         {
             ignoreCallback = true;
             videoFitRadioGroup.check(R.id.widthVideoFitRadioButton);
             ignoreCallback = false;
         }
-        else if (videoFit.intValue() == 0)
+        else if (videoFit == 0)
         {
             ignoreCallback = true;
             videoFitRadioGroup.check(R.id.heightVideoFitRadioButton);
@@ -143,7 +143,7 @@ public class VideoFitFragment extends ActivityAwareFragment
         videoFitRadioGroup.onFocusLost();
     }
 
-    private static void logError(Throwable error)
+    private static void ignoreError(Throwable error)
     {
 
     }
