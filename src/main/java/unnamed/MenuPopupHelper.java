@@ -99,9 +99,8 @@ public class MenuPopupHelper {
   /**
    * Shows the popup, throwing if there is no anchor view.
    */
-  public void checkAnchor() {
-    // This call actually shows the popup. It throws only when nothing is showing and the anchor is
-    // null.
+  public void showOrThrow() {
+    // It throws only when nothing is showing and the anchor is null.
     if (!show()) {
       throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
     }
@@ -184,15 +183,14 @@ public class MenuPopupHelper {
       int x,
       int y,
       boolean useOffsets,
-      boolean overlapAnchorOnPopupShow
+      boolean showTitle
   ) {
     final MenuPopupBridge popup = getPopup();
-    popup.setShowTitle(overlapAnchorOnPopupShow);
+    popup.setShowTitle(showTitle);
 
     if (useOffsets) {
       // Shift left by the anchor's width when the resolved gravity is right
-      final int edgeGravityHorizontal;
-      edgeGravityHorizontal = GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(anchorView))
+      final int edgeGravityHorizontal = GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(anchorView))
           & Gravity.HORIZONTAL_GRAVITY_MASK;
       if (edgeGravityHorizontal == Gravity.RIGHT) {
         x -= anchorView.getWidth();
