@@ -97,12 +97,12 @@ public class AppComponent {
   }
 
   private void injectMoviesActivity(MoviesActivity activity) {
-    MoviesActivityInjector.setPresenter(activity, new TrackProviderImpl(activity));
+    MoviesActivityInjector.setTrackProvider(activity, new TrackProviderImpl(activity));
     // The menu hands the movie's tracks to the activity's provider, and the subtitle page lists them.
     Map<Class<?>, Provider<AndroidInjector.Factory<?>>> map = new HashMap<>();
     map.put(MoviesFragment.class, MoviesInjectorBuilder::new);
     bind(map, MovieMenuFragment.class,
-        fragment -> MovieMenuAccessor.setPresenter(fragment, activity.trackProvider));
+        fragment -> MovieMenuAccessor.setTrackProvider(fragment, activity.trackProvider));
     bind(map, TrackSelectionFragment.class,
         fragment -> TrackSelectionFragmentInjector.injectTrackSource(fragment, activity.trackProvider));
     ActivityFragmentInjector.setFragmentInjector(activity, fragmentInjector(map));

@@ -7,7 +7,7 @@ public final class MoviesActivityInjector {
     /**
      * Stores the given provider in the activity's trackProvider field as passed.
      */
-    public static void setPresenter(MoviesActivity activity, TrackProvider trackProvider) {
+    public static void setTrackProvider(MoviesActivity activity, TrackProvider trackProvider) {
         activity.trackProvider = trackProvider;
     }
 }
