@@ -139,13 +139,13 @@ class AccountsAdapter extends UserListAdapter<AccountsAdapter.AccountViewHolder>
             super(v);
 
             this.listener = listener;
-            this.accountText = v.findViewById(R.id.account_text);
-            this.serverText = v.findViewById(R.id.server_text);
-            this.optionImage = v.findViewById(R.id.option_image_view);
+            this.accountText = (TextView) v.findViewById(R.id.account_text);
+            this.serverText = (TextView) v.findViewById(R.id.server_text);
+            this.optionImage = (ImageView) v.findViewById(R.id.option_image_view);
 
             v.findViewById(R.id.account_root_view).setOnClickListener(this::onAccountClicked);
             optionImage.setOnClickListener(this::onOptionClicked);
-            errorText = v.findViewById(R.id.error_text_view);
+            errorText = (TextView) v.findViewById(R.id.error_text_view);
         }
 
         /**

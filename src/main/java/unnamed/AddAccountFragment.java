@@ -168,20 +168,20 @@ public class AddAccountFragment extends Fragment implements
 
         View view = inflater.inflate(R.layout.new_fragment_add_account, container, false);
 
-        loginInput = view.findViewById(R.id.login_input);
+        loginInput = (TextInputLayout) view.findViewById(R.id.login_input);
         loginEditText = (ExtendedEditText) loginInput.getEditText();
-        passwordInput = view.findViewById(R.id.password_input);
+        passwordInput = (TextInputLayout) view.findViewById(R.id.password_input);
         passwordEditText = (ExtendedEditText) passwordInput.getEditText();
-        errorText = view.findViewById(R.id.error_text);
+        errorText = (TextView) view.findViewById(R.id.error_text);
         dimOverlay = view.findViewById(R.id.dim_overlay);
-        addButton = view.findViewById(R.id.add_button);
-        scrollView = view.findViewById(R.id.scroll_view);
+        addButton = (Button) view.findViewById(R.id.add_button);
+        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
         contentLayout = scrollView.findViewById(R.id.content_layout);
-        braceImage = view.findViewById(R.id.brace_image);
-        braceImage2 = view.findViewById(R.id.brace_image2);
-        descriptionText = view.findViewById(R.id.description_text);
-        descriptionText2 = view.findViewById(R.id.description_text2);
-        purchaseButton = view.findViewById(R.id.purchase_button);
+        braceImage = (ImageView) view.findViewById(R.id.brace_image);
+        braceImage2 = (ImageView) view.findViewById(R.id.brace_image2);
+        descriptionText = (TextView) view.findViewById(R.id.description_text);
+        descriptionText2 = (TextView) view.findViewById(R.id.description_text2);
+        purchaseButton = (ImageButton) view.findViewById(R.id.purchase_button);
 
 
         // Editing a field clears its invalid mark and recomputes the button state. The same
@@ -205,13 +205,13 @@ public class AddAccountFragment extends Fragment implements
         loginEditText.setOnEditorActionListener(this);
         passwordEditText.setOnEditorActionListener(this);
 
-        serverInput = view.findViewById(R.id.server_input);
+        serverInput = (TextInputLayout) view.findViewById(R.id.server_input);
         serverEditText = (ExtendedEditText) serverInput.getEditText();
-        apiServerInput = view.findViewById(R.id.api_server_input);
+        apiServerInput = (TextInputLayout) view.findViewById(R.id.api_server_input);
         apiServerEditText = (ExtendedEditText) apiServerInput.getEditText();
-        imagesServerInput = view.findViewById(R.id.images_server_input);
+        imagesServerInput = (TextInputLayout) view.findViewById(R.id.images_server_input);
         imagesServerEditText = (ExtendedEditText) imagesServerInput.getEditText();
-        expandButton = view.findViewById(R.id.expand_button);
+        expandButton = (ImageCheckBox) view.findViewById(R.id.expand_button);
         expandableArea = view.findViewById(R.id.expandable_area);
 
         serverEditText.addTextChangedListener(new SimpleTextWatcher() {
@@ -242,7 +242,7 @@ public class AddAccountFragment extends Fragment implements
         apiServerEditText.setOnEditorActionListener(this);
         imagesServerEditText.setOnEditorActionListener(this);
 
-        activationCodeInput = view.findViewById(R.id.activation_code_input);
+        activationCodeInput = (TextInputLayout) view.findViewById(R.id.activation_code_input);
         activationCodeEditText = (ExtendedEditText) activationCodeInput.getEditText();
 
         activationCodeEditText.addTextChangedListener(new SimpleTextWatcher() {

@@ -17,16 +17,16 @@ import com.infomir.stalkertv.users.User;
  */
 public class CategorySpinnerAdapter extends ArrayAdapter<Category> {
 
-  private LogoData logoData;
+  private LogoData settings;
 
   public CategorySpinnerAdapter(Context context, User user) {
     super(context, 0);
-    logoData = user.getLogoData();
+    settings = user.getLogoData();
   }
 
   @Override
-  public View getView(int position, View convertView, ViewGroup parent) {
-    Category category = getItem(position);
+  public View getView(int i, View convertView, ViewGroup parent) {
+    Category category = getItem(i);
     // A null item returns convertView unchanged, and that may itself be null.
     if (category == null) {
       return convertView;
@@ -40,14 +40,14 @@ public class CategorySpinnerAdapter extends ArrayAdapter<Category> {
     // The root of view_spinner_item must be a TextView for this cast.
     TextView text = (TextView) view;
     text.setText(AppUtils.capitalize(category.getTitle()));
-    text.setTextColor(logoData.getTextColor());
+    text.setTextColor(settings.getTextColor().intValue());
     Drawable d = AppUtils.getDrawable(getContext(), R.drawable.ic_categories);
     if (d != null) {
       // Position 0 tints the icon with the text colour; all other positions use the accent colour.
-      if (position > 0) {
-        d.setColorFilter(logoData.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+      if (i > 0) {
+        d.setColorFilter(settings.getAccentColor().intValue(), PorterDuff.Mode.SRC_ATOP);
       } else {
-        d.setColorFilter(logoData.getTextColor(), PorterDuff.Mode.SRC_ATOP);
+        d.setColorFilter(settings.getTextColor().intValue(), PorterDuff.Mode.SRC_ATOP);
       }
     }
     text.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
@@ -56,9 +56,9 @@ public class CategorySpinnerAdapter extends ArrayAdapter<Category> {
   }
 
   @Override
-  public View getDropDownView(int position, View convertView, ViewGroup parent) {
+  public View getDropDownView(int i, View convertView, ViewGroup parent) {
     // Drop-down rows show the title in the text colour, with no icon.
-    Category category = getItem(position);
+    Category category = getItem(i);
     if (category == null) {
       return convertView;
     }
@@ -68,7 +68,7 @@ public class CategorySpinnerAdapter extends ArrayAdapter<Category> {
     }
     TextView text = (TextView) view;
     text.setText(AppUtils.capitalize(category.getTitle()));
-    text.setTextColor(logoData.getTextColor());
+    text.setTextColor(settings.getTextColor().intValue());
 
     return view;
   }

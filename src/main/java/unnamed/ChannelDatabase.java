@@ -144,8 +144,8 @@ public class ChannelDatabase {
 
         // Ids are collected first and deleted afterwards. Each delete re-queries and republishes
         // the list.
-        for (Integer id : removeNotifications) {
-            deleteNotification(userID, id);
+        for (Integer i : removeNotifications) {
+            deleteNotification(userID, i.intValue());
         }
 
         queryNotifications(userID);

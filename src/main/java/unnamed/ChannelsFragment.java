@@ -33,9 +33,9 @@ public class ChannelsFragment extends Fragment {
         }
 
         final View view = inflater.inflate(R.layout.fragment_tv_channels, container, false);
-        final ExtendedListView channelsList = view.findViewById(R.id.channelsList);
-        final TextView message = view.findViewById(R.id.emptyTextView);
-        final ProgressBar progressBar = view.findViewById(R.id.progressBar);
+        final ExtendedListView channelsList = (ExtendedListView) view.findViewById(R.id.channelsList);
+        final TextView message = (TextView) view.findViewById(R.id.emptyTextView);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
         presenter = new ChannelsPresenter(activity, channelsList, user);
         channelsList.setEmptyTextView(message);

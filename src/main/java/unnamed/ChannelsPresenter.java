@@ -200,7 +200,7 @@ public class ChannelsPresenter {
     }
 
     private VideoPlayerView getPlayer() {
-        return activity.findViewById(R.id.videoPlayer);
+        return (VideoPlayerView) activity.findViewById(R.id.videoPlayer);
     }
 
     /**
@@ -222,8 +222,8 @@ public class ChannelsPresenter {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.view_tv_channel_item, parent, false);
             }
             final Channel channel = getItem(position);
-            final TextView number = view.findViewById(R.id.numberTextView);
-            final TextView name = view.findViewById(R.id.nameTextView);
+            final TextView number = (TextView) view.findViewById(R.id.numberTextView);
+            final TextView name = (TextView) view.findViewById(R.id.nameTextView);
 
             number.setText(String.valueOf(channel.getNumber()));
             name.setText(channel.getName());

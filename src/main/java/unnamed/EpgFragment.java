@@ -34,9 +34,9 @@ public class EpgFragment extends Fragment {
         }
 
         final View view = inflater.inflate(R.layout.fragment_tv_epg, container, false);
-        final ExtendedListView epgList = view.findViewById(R.id.epgList);
-        final TextView emptyTextView = view.findViewById(R.id.emptyTextView);
-        final ProgressBar progressBar = view.findViewById(R.id.progressBar);
+        final ExtendedListView epgList = (ExtendedListView) view.findViewById(R.id.epgList);
+        final TextView emptyTextView = (TextView) view.findViewById(R.id.emptyTextView);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
         // Both the divider drawable and its height are cleared, so rows have no gap between them.
         epgList.setDivider(null);

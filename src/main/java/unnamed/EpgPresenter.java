@@ -119,9 +119,9 @@ public class EpgPresenter {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.view_tv_epg_item, parent, false);
             }
             final Programme programme = getItem(position);
-            final TextView time = view.findViewById(R.id.timeTextView);
-            final TextView name = view.findViewById(R.id.nameTextView);
-            final TextView reminder = view.findViewById(R.id.reminderTextView);
+            final TextView time = (TextView) view.findViewById(R.id.timeTextView);
+            final TextView name = (TextView) view.findViewById(R.id.nameTextView);
+            final TextView reminder = (TextView) view.findViewById(R.id.reminderTextView);
             final int textColor = user.getLogoData().getTextColor();
             final boolean reminded = ChannelDatabase.getInstance(getContext()).queryNotification(user.hashCode(), programme.getId()) != null;
 

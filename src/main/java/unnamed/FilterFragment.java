@@ -84,10 +84,10 @@ public class FilterFragment extends ActivityAwareFragment {
 
         filterView = inflater.inflate(R.layout.fragment_tv_filter, container, false);
 
-        final CheckBox favoriteCheckBox = filterView.findViewById(R.id.favoriteCheckBox);
-        final EditText searchField = filterView.findViewById(R.id.searchField);
-        final Spinner categorySpinner = filterView.findViewById(R.id.categoriesSpinner);
-        final Spinner sortSpinner = filterView.findViewById(R.id.sortSpinner);
+        final CheckBox favoriteCheckBox = (CheckBox) filterView.findViewById(R.id.favoriteCheckBox);
+        final EditText searchField = (EditText) filterView.findViewById(R.id.searchField);
+        final Spinner categorySpinner = (Spinner) filterView.findViewById(R.id.categoriesSpinner);
+        final Spinner sortSpinner = (Spinner) filterView.findViewById(R.id.sortSpinner);
 
         emptyView = filterView.findViewById(R.id.emptyView);
 
@@ -122,12 +122,12 @@ public class FilterFragment extends ActivityAwareFragment {
 
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Newlines are stripped. When any were removed, setText fires this callback again
                 // with the cleaned text, and that pass updates the icons and the model. For
                 // example, a pasted "news\nhd" is stored as "newshd".

@@ -25,26 +25,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class GenreFilterAdapter extends ArrayAdapter implements Filterable {
 
-    private LogoData logoData;
+    private LogoData settings;
     private List<Genre> filteredGenres;
     private List<Genre> allGenres;
 
     @Override
-    public Object getItem(int position) {
-        return getGenreAt(position);
+    public Object getItem(int i) {
+        return getGenreAt(i);
     }
 
     public GenreFilterAdapter(Context context, User user) {
         super(context, 0);
-        logoData = user.getLogoData();
+        settings = user.getLogoData();
         // Filtered on a worker thread while addAll may run on the main thread.
         allGenres = new CopyOnWriteArrayList<>();
         filteredGenres = new ArrayList<>();
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        Genre genre = getGenreAt(position);
+    public View getView(int i, View convertView, ViewGroup parent) {
+        Genre genre = getGenreAt(i);
         if (genre == null) {
             return convertView;
         }
@@ -55,13 +55,13 @@ public class GenreFilterAdapter extends ArrayAdapter implements Filterable {
         }
         TextView text = (TextView) view;
         text.setText(AppUtils.capitalize(genre.getTitle()));
-        text.setTextColor(logoData.getTextColor());
+        text.setTextColor(settings.getTextColor());
         Drawable d = AppUtils.getDrawable(getContext(), R.drawable.ic_genre);
         if (d != null) {
-            if (position > 0) {
-                d.setColorFilter(logoData.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+            if (i > 0) {
+                d.setColorFilter(settings.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
             } else {
-                d.setColorFilter(logoData.getTextColor(), PorterDuff.Mode.SRC_ATOP);
+                d.setColorFilter(settings.getTextColor(), PorterDuff.Mode.SRC_ATOP);
             }
         }
         text.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
@@ -70,8 +70,8 @@ public class GenreFilterAdapter extends ArrayAdapter implements Filterable {
     }
 
     @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        Genre genre = getGenreAt(position);
+    public View getDropDownView(int i, View convertView, ViewGroup parent) {
+        Genre genre = getGenreAt(i);
         if (genre == null) {
             return convertView;
         }
@@ -82,14 +82,14 @@ public class GenreFilterAdapter extends ArrayAdapter implements Filterable {
         }
         TextView text = (TextView) view;
         text.setText(AppUtils.capitalize(genre.getTitle()));
-        text.setTextColor(logoData.getTextColor());
+        text.setTextColor(settings.getTextColor());
 
         return view;
     }
 
-    public Genre getGenreAt(int position) {
-        // Throws IndexOutOfBoundsException for a position outside 0 to getCount()-1.
-        return filteredGenres.get(position);
+    public Genre getGenreAt(int i) {
+        // Throws IndexOutOfBoundsException for i outside 0 to getCount()-1.
+        return filteredGenres.get(i);
     }
 
     @Override

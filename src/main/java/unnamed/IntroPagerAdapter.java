@@ -28,21 +28,22 @@ public class IntroPagerAdapter extends PagerAdapter {
   @Override
   public Object instantiateItem(ViewGroup container, int position) {
     final OnboardingStep step = OnboardingStep.values()[position];
-    View root =
-        LayoutInflater.from(container.getContext())
-            .inflate(R.layout.intro_step_layout, container, false);
+    ViewGroup mRoot =
+        (ViewGroup)
+            LayoutInflater.from(container.getContext())
+                .inflate(R.layout.intro_step_layout, container, false);
     // The layout is inflated without attaching, then added by hand. destroyItem takes the
     // same view out again.
-    container.addView(root);
-    TextView text = root.findViewById(R.id.title);
-    ImageView icon = root.findViewById(R.id.backgroundView);
+    container.addView(mRoot);
+    TextView text = mRoot.findViewById(R.id.title);
+    ImageView icon = mRoot.findViewById(R.id.backgroundView);
     text.setText(step.getTextRes());
     icon.setImageDrawable(
         container
             .getContext()
             .getResources()
             .getDrawable(step.getIconRes()));
-    return root;
+    return mRoot;
   }
 
   @Override

@@ -47,18 +47,18 @@ public class LicenceAuthFragment extends BaseLicencePage {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        licenceInputLayout = view.findViewById(R.id.licence_key_auth_input_layout);
-        licenceKeyEditText = view.findViewById(R.id.licence_key_edit_text);
+        licenceInputLayout = (TextInputLayout) view.findViewById(R.id.licence_key_auth_input_layout);
+        licenceKeyEditText = (MaskEditText) view.findViewById(R.id.licence_key_edit_text);
         // Done submits only when the text has the configured full length. Otherwise it returns
         // false and the key is left to default handling.
         licenceInputLayout.getEditText().setOnEditorActionListener(this::onLicenceKeyEditorAction);
         final Button continueButton = view.findViewById(R.id.continue_button);
-        TextView textTitle = view.findViewById(R.id.title_licence_auth_text_view);
+        TextView textTitle = (TextView) view.findViewById(R.id.title_licence_auth_text_view);
         textTitle.setGravity(getResources().getBoolean(R.bool.isTablet) ? Gravity.CENTER : Gravity.START);
         RxViews.clicks(continueButton).subscribe(this::onContinueClicked);
         // Continue is enabled only while the key field is filled.
         RxViews.filled(licenceKeyEditText).subscribe(continueButton::setEnabled);
-        RxViews.clicks(view.findViewById(R.id.buy_licence_text_view)).subscribe(this::onBuyClicked);
+        RxViews.clicks((TextView) view.findViewById(R.id.buy_licence_text_view)).subscribe(this::onBuyClicked);
     }
 
     private boolean onLicenceKeyEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {

@@ -229,11 +229,11 @@ public class MainFragment extends ActivityAwareFragment {
     /**
      * Order is tv, vclub, radio; buildSections reads indices 0, 1 and 2 in this order.
      */
-    private static ArrayList<Boolean> combineFlags(Boolean tv, Boolean vclub, Boolean radio) {
+    private static ArrayList<Boolean> combineFlags(Boolean t, Boolean v, Boolean r) {
         ArrayList<Boolean> flags = new ArrayList<>();
-        flags.add(tv);
-        flags.add(vclub);
-        flags.add(radio);
+        flags.add(t);
+        flags.add(v);
+        flags.add(r);
         return flags;
     }
 

@@ -77,10 +77,10 @@ public class MovieFilterFragment extends ActivityAwareFragment {
 
         rootView = inflater.inflate(R.layout.movies_filter_fragment, container, false);
         emptyView = rootView.findViewById(R.id.emptyView);
-        final EditText searchEditText = rootView.findViewById(R.id.searchEditText);
-        final CheckBox favoriteCheckBox = rootView.findViewById(R.id.favoriteCheckBox);
-        final FixedSpinner categoriesSpinner = rootView.findViewById(R.id.categoriesSpinner);
-        final FixedSpinner genresSpinner = rootView.findViewById(R.id.genresSpinner);
+        final EditText searchEditText = (EditText) rootView.findViewById(R.id.searchEditText);
+        final CheckBox favoriteCheckBox = (CheckBox) rootView.findViewById(R.id.favoriteCheckBox);
+        final FixedSpinner categoriesSpinner = (FixedSpinner) rootView.findViewById(R.id.categoriesSpinner);
+        final FixedSpinner genresSpinner = (FixedSpinner) rootView.findViewById(R.id.genresSpinner);
         final Spinner sortSpinner = rootView.findViewById(R.id.sortSpinner);
 
         final MovieSettings settings = user.getMovieSettings();
@@ -191,8 +191,8 @@ public class MovieFilterFragment extends ActivityAwareFragment {
         sortSpinner.setAdapter(sortAdapter);
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                settings.setSort(sortAdapter.getItem(position));
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                settings.setSort((SortOption) sortAdapter.getItem(i));
             }
 
             @Override

@@ -125,10 +125,10 @@ public class MovieMenuFragment extends ActivityAwareFragment {
             dialog.show();
     }
 
-    private void onItemPicked(MediaTrack track) {
+    private void onItemPicked(MediaTrack which) {
         // A null pick is ignored and the dialog stays open.
-        if (track == null) return;
-        ((MoviesActivity)getLicenceActivity()).loadVideo(false, track.getId());
+        if (which == null) return;
+        ((MoviesActivity)getLicenceActivity()).loadVideo(false, which.getId());
         dialog.dismiss();
     }
 

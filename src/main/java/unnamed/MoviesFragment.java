@@ -39,9 +39,9 @@ public class MoviesFragment extends ActivityAwareFragment {
         final User user = getLicenceActivity().getCurrentUser();
         if (user == null) return super.onCreateView(inflater, container, savedInstanceState);
         final View result = inflater.inflate(R.layout.fragment_movies, container, false);
-        final ExtendedListView moviesList = result.findViewById(R.id.moviesList);
-        final TextView emptyText = result.findViewById(R.id.emptyTextView);
-        final ProgressBar progressBar = result.findViewById(R.id.progressBar);
+        final ExtendedListView moviesList = (ExtendedListView) result.findViewById(R.id.moviesList);
+        final TextView emptyText = (TextView) result.findViewById(R.id.emptyTextView);
+        final ProgressBar progressBar = (ProgressBar) result.findViewById(R.id.progressBar);
         final MovieSettings settings = user.getMovieSettings();
         final MoviesAdapter adapter = new MoviesAdapter(getLicenceActivity(), user.getLogoData());
 
@@ -118,8 +118,8 @@ public class MoviesFragment extends ActivityAwareFragment {
             if (view == null)
                 view = LayoutInflater.from(getContext()).inflate(R.layout.movie_item, parent, false);
             final MediaDetails movie = getItem(position);
-            final TextView nameTextView = view.findViewById(R.id.nameTextView);
-            final TextView yearTextView = view.findViewById(R.id.yearTextView);
+            final TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
+            final TextView yearTextView = (TextView) view.findViewById(R.id.yearTextView);
             nameTextView.setText(movie.getName());
             nameTextView.setTextColor(logoData.getTextColor());
             yearTextView.setText(movie.getYear() > 0 ? String.valueOf(movie.getYear()) : "");

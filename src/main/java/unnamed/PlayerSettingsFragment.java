@@ -71,23 +71,23 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
         View v = inflater.inflate(R.layout.fragment_settings_player, container, false);
         /** Player Settings **/
         v.findViewById(R.id.choosePlayerLayout).setVisibility(View.VISIBLE);
-            bufferSlider = v.findViewById(R.id.bufferSlider);
-            bufferText = v.findViewById(R.id.bufferText);
-            playerSpinner = v.findViewById(R.id.playerSpinner);
+            bufferSlider = (Slider) v.findViewById(R.id.bufferSlider);
+            bufferText = (TextView) v.findViewById(R.id.bufferText);
+            playerSpinner = (Spinner) v.findViewById(R.id.playerSpinner);
                 bufferSliderContainer = v.findViewById(R.id.bufferSliderContainer);
 
             v.findViewById(R.id.udpProxyLayout);
             v.findViewById(R.id.udpProxyDivider);
-                udpProxyCheckBoxContainer = v.findViewById(R.id.udpProxyCheckBox);
+                udpProxyCheckBoxContainer = (FrameLayout) v.findViewById(R.id.udpProxyCheckBox);
                     // The checkbox is the container's first child. Clicks are handled on the
                     // container, which toggles it in onUdpProxyClick.
                     udpProxyCheckBox = (CheckBox) udpProxyCheckBoxContainer.getChildAt(0);
-                udpProxyServerField = v.findViewById(R.id.udpProxyServerField);
+                udpProxyServerField = (ExtendedEditText) v.findViewById(R.id.udpProxyServerField);
 
-            audioLangSpinner = v.findViewById(R.id.audioLangSpinner);
-            subtitlesLangSpinner = v.findViewById(R.id.subtitlesLangSpinner);
+            audioLangSpinner = (Spinner) v.findViewById(R.id.audioLangSpinner);
+            subtitlesLangSpinner = (Spinner) v.findViewById(R.id.subtitlesLangSpinner);
             hardwareDecodingButton = v.findViewById(R.id.hardwareDecodingButton);
-                hardwareDecodingSwitch = v.findViewById(R.id.hardwareDecodingSwitch);
+                hardwareDecodingSwitch = (Switch) v.findViewById(R.id.hardwareDecodingSwitch);
 
         bufferSlider.setMaxValue(bufferValues.length - 1);
         bufferText.setText(formatBufferTime(bufferSize));

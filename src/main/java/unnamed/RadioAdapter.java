@@ -45,10 +45,10 @@ public class RadioAdapter extends ArrayAdapter<Station> {
         if (view == null)
             view = LayoutInflater.from(getContext()).inflate(R.layout.radio_station_item, parent, false);
         final Station station = getItem(position);
-        final TextView numberTextView = view.findViewById(R.id.numberTextView);
-        final TextView nameTextView = view.findViewById(R.id.nameTextView);
-        final CheckBox favoriteCheckBox = view.findViewById(R.id.favoriteCheckBox);
-        final ImageButton playButton = view.findViewById(R.id.playButton);
+        final TextView numberTextView = (TextView) view.findViewById(R.id.numberTextView);
+        final TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
+        final CheckBox favoriteCheckBox = (CheckBox) view.findViewById(R.id.favoriteCheckBox);
+        final ImageButton playButton = (ImageButton) view.findViewById(R.id.playButton);
 
         final boolean current = station.equals(currentStation);
         final boolean stationPlaying = current && playing;

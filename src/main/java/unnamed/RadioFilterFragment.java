@@ -92,9 +92,9 @@ public class RadioFilterFragment extends ActivityAwareFragment {
 
         rootView = inflater.inflate(R.layout.radio_filter_fragment, container, false);
         emptyView = rootView.findViewById(R.id.emptyView);
-        searchEdit = rootView.findViewById(R.id.searchEditText);
-        favoriteCheckBox = rootView.findViewById(R.id.favoriteCheckBox);
-        sortingSpinner = rootView.findViewById(R.id.sortingSpinner);
+        searchEdit = (EditText) rootView.findViewById(R.id.searchEditText);
+        favoriteCheckBox = (CheckBox) rootView.findViewById(R.id.favoriteCheckBox);
+        sortingSpinner = (Spinner) rootView.findViewById(R.id.sortingSpinner);
 
         favoriteCheckBox.setTextColor(logo.getTextColor());
         searchEdit.setTextColor(logo.getTextColor());
@@ -155,7 +155,7 @@ public class RadioFilterFragment extends ActivityAwareFragment {
                         // The filter reads the views, so it runs on the main thread.
                         searchEdit.post(RadioFilterFragment.this::applyFilter);
                     }
-                }, 1000);
+                }, 1 * 1000);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class RadioFilterFragment extends ActivityAwareFragment {
         searchEdit.setOnTouchListener(this::onSearchTouch);
         searchEdit.setOnFocusChangeListener(this::onSearchFocusChanged);
         searchEdit.setOnEditorActionListener(this::onSearchEditorAction);
-        favoriteCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onFavoriteChanged(logo, buttonView, isChecked));
+        favoriteCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> RadioFilterFragment.this.onFavoriteChanged(logo, buttonView, isChecked));
         sortingSpinner.setAdapter(sortAdapter);
         sortingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -213,7 +213,8 @@ public class RadioFilterFragment extends ActivityAwareFragment {
         // On API 19 and later the system UI is hidden again once the field loses focus.
         if (!hasFocus) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            boolean isVersionAfterKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+            if (isVersionAfterKitKat) {
                 AppUtils.hideSystemUi(getLicenceActivity());
             }
         }

@@ -54,9 +54,9 @@ public class RadioListFragment extends ActivityAwareFragment {
         this.adapter = createAdapter();
 
         View v = inflater.inflate(R.layout.fragment_radio, container, false);
-        ExtendedListView radioList = v.findViewById(R.id.radioList);
-        ProgressBar progressBar = v.findViewById(R.id.progressBar);
-        TextView emptyText = v.findViewById(R.id.emptyTextView);
+        ExtendedListView radioList = (ExtendedListView) v.findViewById(R.id.radioList);
+        ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        TextView emptyText = (TextView) v.findViewById(R.id.emptyTextView);
         radioList.setProgressBar(progressBar);
         radioList.setEmptyTextView(emptyText);
         radioList.setAdapter(adapter);
@@ -139,18 +139,18 @@ public class RadioListFragment extends ActivityAwareFragment {
         return radioState.getStations()
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
-                .subscribe(stations -> {
-                    showStations(stationList, adapter, stations);
+                .subscribe(stationListResult -> {
+                    showStations(stationList, adapter, stationListResult);
                 }, error -> {
                     onLoadError(stationList, error);
                 });
     }
-    private static void showStations(ExtendedListView stationList, RadioAdapter adapter, List<Station> stations) {
+    private static void showStations(ExtendedListView stationList, RadioAdapter adapter, List stationListResult) {
         stationList.setLoading(false);
 
         // Replaces the whole content rather than merging.
         adapter.clear();
-        adapter.addAll(stations);
+        adapter.addAll(stationListResult);
         adapter.notifyDataSetChanged();
     }
     private static void onLoadError(ExtendedListView stationList, Throwable error) {
@@ -232,7 +232,7 @@ public class RadioListFragment extends ActivityAwareFragment {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName name) {
+        public void onServiceDisconnected(ComponentName arg0) {
             bound = false;
             // While disconnected, play and stop do nothing and isPlaying() returns false.
             radioService = null;

@@ -80,6 +80,6 @@ public class TrackProviderImpl implements TrackProvider {
     }
 
     private VideoPlayerView player() {
-        return activity.findViewById(R.id.videoPlayer);
+        return (VideoPlayerView) activity.findViewById(R.id.videoPlayer);
     }
 }

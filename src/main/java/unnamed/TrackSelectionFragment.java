@@ -67,7 +67,7 @@ public class TrackSelectionFragment extends ActivityAwareFragment implements Foc
             return null;
         }
 
-        final VideoPlayerView player = getLicenceActivity().findViewById(playerId);
+        final VideoPlayerView player = (VideoPlayerView) getLicenceActivity().findViewById(playerId);
 
         if (player == null)
         {
@@ -118,7 +118,7 @@ public class TrackSelectionFragment extends ActivityAwareFragment implements Foc
 
         final View root = inflater.inflate(R.layout.fragment_video_player_tracks, container, false);
 
-        final RadioGroupFocused tracksRadioGroup = root.findViewById(R.id.tracksRadioGroup);
+        final RadioGroupFocused tracksRadioGroup = (RadioGroupFocused) root.findViewById(R.id.tracksRadioGroup);
         this.tracksRadioGroup = tracksRadioGroup;
 
         // A subtitle list starts with an "off" button, which is checked when no subtitle track is

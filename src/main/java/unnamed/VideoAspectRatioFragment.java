@@ -50,7 +50,7 @@ public class VideoAspectRatioFragment extends ActivityAwareFragment
             return null;
         }
 
-        final VideoPlayerView player = getLicenceActivity().findViewById(playerId);
+        final VideoPlayerView player = (VideoPlayerView) getLicenceActivity().findViewById(playerId);
 
         if (player == null)
         {
@@ -64,11 +64,11 @@ public class VideoAspectRatioFragment extends ActivityAwareFragment
 
         final View root = inflater.inflate(R.layout.fragment_video_player_settngs_aspect_ratio, container, false);
 
-        this.aspectRadioGroup = root.findViewById(R.id.aspectRadioGroup);
+        this.aspectRadioGroup = (RadioGroupFocused) root.findViewById(R.id.aspectRadioGroup);
 
-        final MenuRadioButton aspectAutoRadioButton = aspectRadioGroup.findViewById(R.id.aspectAutoRadioButton);
-        final MenuRadioButton  aspect169RadioButton = aspectRadioGroup.findViewById(R.id.aspect169RadioButton);
-        final MenuRadioButton   aspect43RadioButton = aspectRadioGroup.findViewById(R.id.aspect43RadioButton);
+        final MenuRadioButton aspectAutoRadioButton = (MenuRadioButton) aspectRadioGroup.findViewById(R.id.aspectAutoRadioButton);
+        final MenuRadioButton  aspect169RadioButton = (MenuRadioButton) aspectRadioGroup.findViewById(R.id.aspect169RadioButton);
+        final MenuRadioButton   aspect43RadioButton = (MenuRadioButton) aspectRadioGroup.findViewById(R.id.aspect43RadioButton);
 
         aspectAutoRadioButton.setTextColor(logoData.getTextColor());
         aspect169RadioButton .setTextColor(logoData.getTextColor());

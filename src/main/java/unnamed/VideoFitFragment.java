@@ -48,7 +48,7 @@ public class VideoFitFragment extends ActivityAwareFragment
             return null;
         }
 
-        final VideoPlayerView player = getLicenceActivity().findViewById(playerId);
+        final VideoPlayerView player = (VideoPlayerView) getLicenceActivity().findViewById(playerId);
 
         if (player == null)
         {
@@ -61,10 +61,10 @@ public class VideoFitFragment extends ActivityAwareFragment
 
         final View root = inflater.inflate(R.layout.fragment_video_player_settngs_video_fit, container, false);
 
-        this.videoFitRadioGroup = root.findViewById(R.id.videoFitRadioGroup);
+        this.videoFitRadioGroup = (RadioGroupFocused) root.findViewById(R.id.videoFitRadioGroup);
 
-        final MenuRadioButton widthVideoFitRadioButton  = videoFitRadioGroup.findViewById(R.id.widthVideoFitRadioButton);
-        final MenuRadioButton heightVideoFitRadioButton = videoFitRadioGroup.findViewById(R.id.heightVideoFitRadioButton);
+        final MenuRadioButton widthVideoFitRadioButton  = (MenuRadioButton) videoFitRadioGroup.findViewById(R.id.widthVideoFitRadioButton);
+        final MenuRadioButton heightVideoFitRadioButton = (MenuRadioButton) videoFitRadioGroup.findViewById(R.id.heightVideoFitRadioButton);
 
         widthVideoFitRadioButton .setTextColor(logoData.getTextColor());
         heightVideoFitRadioButton.setTextColor(logoData.getTextColor());

@@ -61,9 +61,9 @@ public class MoviesActivity extends LicenceBaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_movies);
 
-    player = findViewById(R.id.videoPlayer);
+    player = (VideoPlayerView) findViewById(R.id.videoPlayer);
     movieInfo = findViewById(R.id.movieInfoContainer);
-    seasonsList = findViewById(R.id.listView);
+    seasonsList = (ListView) findViewById(R.id.listView);
     playerMenu = new PlayerSettingsMenu(this, player, findViewById(R.id.playerSettings));
 
     final User user = getCurrentUser();

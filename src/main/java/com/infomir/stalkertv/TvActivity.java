@@ -39,7 +39,7 @@ public class TvActivity extends LicenceBaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_tv);
 
-    final VideoPlayerView player = findViewById(R.id.videoPlayer);
+    final VideoPlayerView player = (VideoPlayerView) findViewById(R.id.videoPlayer);
     playerMenu = new PlayerSettingsMenu(this, player, findViewById(R.id.playerSettings));
 
     final User user = getCurrentUser();
